@@ -724,7 +724,7 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
                 img2.setVisibility(View.VISIBLE);
                 break;
             case "标准":
-                ImageView img3 = (ImageView) bmi.findViewById(R.id.item_bmi_img4);
+                ImageView img3 = (ImageView) bmi.findViewById(R.id.item_bmi_img3);
                 img3.setVisibility(View.VISIBLE);
                 break;
             case "超重":
@@ -1001,7 +1001,7 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
                 img2.setVisibility(View.VISIBLE);
                 break;
             case "标准":
-                ImageView img3 = (ImageView) bad_bmi.findViewById(R.id.item_bmi_img4);
+                ImageView img3 = (ImageView) bad_bmi.findViewById(R.id.item_bmi_img3);
                 img3.setVisibility(View.VISIBLE);
                 break;
             case "超重":

@@ -209,6 +209,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
      */
     private void initLine(float weiMax, float weiT) {
         View view = new View(this);
+        view.setId(1); // the target marker is placed ABOVE this line
         View viewX = new View(this);
         View viewY = new View(this);
         RelativeLayout.LayoutParams yParams = new RelativeLayout.LayoutParams(1,
@@ -347,6 +348,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         phase_sina.setOnClickListener(this);
         fenxiang_quxiao.setOnClickListener(this);
         phase_measur_time.setText(AccordDate);
+        phase_measur_time.setOnClickListener(this);
         phase_measur_img.setOnClickListener(this);
         phase_measur_back.setOnClickListener(this);
         phase_measur_share1.setOnClickListener(this);
@@ -629,7 +631,6 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         List<ILineDataSet> mLineDataSets = new ArrayList<ILineDataSet>();
         mLineDataSets.add(mLineDataSet);
         LineData mLineData = new LineData(x, mLineDataSets);
-        mLineData.addDataSet(mLineDataSet);
 
 
         return mLineData;

@@ -658,7 +658,9 @@ public class CalendarsssActivity extends Activity implements
 		// Date.getMonth is zero-based, so this gives 1 to 12.
 		int nowMon = date.getMonth() + 1;
 		String yyyy = sd1.format(date);
-		String dd = sd2.format(date);
+		// Every month is taken from its 1st, so a month shorter than today's day of the month is
+		// neither skipped nor rolled into the next one.
+		String dd = "01";
 		// January to April reach back into the previous year, so their months are written out one
 		// by one with yyyy - 1.
 		if (nowMon == 1) {
@@ -666,44 +668,38 @@ public class CalendarsssActivity extends Activity implements
 			list.add(0, (Integer.parseInt(yyyy) - 1) + "-12-" + dd);
 			list.add(0, (Integer.parseInt(yyyy) - 1) + "-11-" + dd);
 			list.add(0, (Integer.parseInt(yyyy) - 1) + "-10-" + dd);
-			if (!dd.equals("31"))
-				list.add(0, (Integer.parseInt(yyyy) - 1) + "-9-" + dd);
+			list.add(0, (Integer.parseInt(yyyy) - 1) + "-9-" + dd);
 		} else if (nowMon == 2) {
 			list.add(0, yyyy + "-02-" + dd);
 			list.add(0, yyyy + "-01-" + dd);
 			list.add(0, (Integer.parseInt(yyyy) - 1) + "-12-" + dd);
 			list.add(0, (Integer.parseInt(yyyy) - 1) + "-11-" + dd);
-			if (!dd.equals("28"))
-				list.add(0, (Integer.parseInt(yyyy) - 1) + "-10-" + dd);
+			list.add(0, (Integer.parseInt(yyyy) - 1) + "-10-" + dd);
 		} else if (nowMon == 3) {
 			list.add(0, yyyy + "-03-" + dd);
 			list.add(0, yyyy + "-02-" + dd);
 			list.add(0, yyyy + "-01-" + dd);
 			list.add(0, (Integer.parseInt(yyyy) - 1) + "-12-" + dd);
-			if (!dd.equals("01"))
-				list.add(0, (Integer.parseInt(yyyy) - 1) + "-11-" + dd);
+			list.add(0, (Integer.parseInt(yyyy) - 1) + "-11-" + dd);
 		} else if (nowMon == 4) {
 			list.add(0, yyyy + "-04-" + dd);
 			list.add(0, yyyy + "-03-" + dd);
 			list.add(0, yyyy + "-02-" + dd);
 			list.add(0, yyyy + "-01-" + dd);
-			if (!dd.equals("30"))
-				list.add(0, (Integer.parseInt(yyyy) - 1) + "-12-" + dd);
+			list.add(0, (Integer.parseInt(yyyy) - 1) + "-12-" + dd);
 		} else if (nowMon == 5 || nowMon == 7 || nowMon == 8 || nowMon == 10
 				|| nowMon == 12) {
 			list.add(0, yyyy + "-" + getMon(nowMon) + "-" + dd);
 			list.add(0, yyyy + "-" + getMon((nowMon - 1)) + "-" + dd);
 			list.add(0, yyyy + "-" + getMon((nowMon - 2)) + "-" + dd);
 			list.add(0, yyyy + "-" + getMon((nowMon - 3)) + "-" + dd);
-			if (!dd.equals("31"))
-				list.add(0, yyyy + "-" + getMon((nowMon - 4)) + "-" + dd);
+			list.add(0, yyyy + "-" + getMon((nowMon - 4)) + "-" + dd);
 		} else {
 			list.add(0, yyyy + "-" + getMon(nowMon) + "-" + dd);
 			list.add(0, yyyy + "-" + getMon((nowMon - 1)) + "-" + dd);
 			list.add(0, yyyy + "-" + getMon((nowMon - 2)) + "-" + dd);
 			list.add(0, yyyy + "-" + getMon((nowMon - 3)) + "-" + dd);
-			if (!dd.equals("30"))
-				list.add(0, yyyy + "-" + getMon((nowMon - 4)) + "-" + dd);
+			list.add(0, yyyy + "-" + getMon((nowMon - 4)) + "-" + dd);
 		}
 		return list;
 	}
