@@ -1,0 +1,7 @@
+package com.github.mikephil.charting.utils;
+
+/**
+ * Stand-in for MPAndroidChart 2.x (that API is not served): only what PhaseMeasurActivity calls.
+ */
+public class ViewPortHandler {
+}
