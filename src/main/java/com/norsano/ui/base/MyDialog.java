@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.norsano.R;
+import com.norsano.utils.UIUtils;
 
 /**
  * 确认对话框 (base_dialog): 一段消息或自定义内容, 下方确定和取消按钮.
@@ -77,7 +78,8 @@ public class MyDialog extends Dialog {
 					positiveListener, DialogInterface.BUTTON_POSITIVE);
 			setButton(dialog, (TextView) layout.findViewById(R.id.negativeButton), negativeText,
 					negativeListener, DialogInterface.BUTTON_NEGATIVE);
-			dialog.setContentView(layout);
+			dialog.setContentView(layout, new ViewGroup.LayoutParams(UIUtils.dip2px(context, 280),
+					ViewGroup.LayoutParams.WRAP_CONTENT));
 			return dialog;
 		}
 
