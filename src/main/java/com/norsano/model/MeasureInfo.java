@@ -183,6 +183,13 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 		return 0;
 	}
 
+	/**
+	 * Bone in raw stored kg, like getWeightKg.
+	 */
+	public float getBoneKg() {
+		return this.mDataMap.containsKey(DataType.bone) ? this.mDataMap.get(DataType.bone).floatValue() : 0;
+	}
+
 	public float[] getDataStandard(DataType dataType) {
 		float[] array = null;
 

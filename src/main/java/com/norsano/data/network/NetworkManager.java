@@ -225,7 +225,7 @@ public class NetworkManager {
         requestMsg.put("fat", info.getDataValue(IDataInfo.DataType.fat));
         requestMsg.put("muscle", info.getDataValue(IDataInfo.DataType.muscle));
         requestMsg.put("moisture", info.getDataValue(IDataInfo.DataType.moisture));
-        requestMsg.put("bone", info.getDataValue(IDataInfo.DataType.bone));
+        requestMsg.put("bone", info.getBoneKg());
         requestMsg.put("bmr", info.getDataValue(IDataInfo.DataType.bm));
 
         AC.sendToService("scale", "scale",
@@ -286,12 +286,11 @@ public class NetworkManager {
         requestMsg.put("birth", userInfo.getBirthday());
         requestMsg.put("img_url", userInfo.getPortraitDownloadUrl());
 
-        // with weight unit setting 2 the stored target weight is halved before sending
+        // with weight unit setting 2 the getter's factor (2.2046 for LANGUAGE 2, else 2) is divided out
         if (2 == IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2)) {
-            // For example, a stored target of 120 goes out as 60.0, and any other unit setting
-            // sends the stored value unchanged. createUser sends target_weight without this
+            // so the server always gets kg. createUser sends target_weight without this
             // scaling, whatever the setting.
-            requestMsg.put("target_weight", userInfo.getTargetWeight() / 2.0);
+            requestMsg.put("target_weight", userInfo.getTargetWeight() / (2 == IFitScaleSettings.Unit.getInt("LANGUAGE", 2) ? 2.2046 : 2.0));
         } else {
             requestMsg.put("target_weight", userInfo.getTargetWeight());
         }

@@ -1,0 +1,50 @@
+package com.norsano.data.network;
+
+import static com.norsano.data.network.TestAccount.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.norsano.model.IDataInfo.DataType;
+import com.norsano.model.MeasureInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MeasureDataManagerTest {
+
+	@Test
+	public void keepsLatestPerUserThroughPreferencesAndCloud() {
+		Application app = RuntimeEnvironment.getApplication();
+		TestAccount.signUp("ann@example.com", "secret1");
+		TestAccount.createUser("Ann", 60);
+		MeasureDataManager manager = MeasureDataManager.getInstance(app);
+		manager.initData();
+		MeasureInfo newer = MeasureSyncTest.measure("0", "2024-03-05 08:00:00", 61.5f);
+		for (MeasureInfo info : new MeasureInfo[] {newer, MeasureSyncTest.measure("0", "2024-03-04 08:00:00", 60)}) {
+			app.sendBroadcast(new Intent("MSG_MATCHED_COMMUN_DATA").putExtra("data", info));
+			idle();
+		}
+		assertEquals(newer, manager.getLatestMeasureInfo());
+		MeasureInfo saved = MeasureInfo.getLatestMeasureInfoFromSharePreference("0");
+		assertEquals(newer, saved);
+		assertEquals(61.5, saved.getWeightKg(), 0.01);
+		assertEquals(20, saved.getDataValue(DataType.fat), 0.01);
+
+		// without the saved copy, a new manager gets the latest back from the cloud
+		manager.release();
+		MeasureInfo.deleteSharePreferenceMeasure("0");
+		manager = MeasureDataManager.getInstance(app);
+		manager.initData();
+		assertNull(manager.getLatestMeasureInfo());
+		idle();
+		assertEquals(newer, manager.getLatestMeasureInfo());
+		assertEquals(newer, MeasureInfo.getLatestMeasureInfoFromSharePreference("0"));
+		manager.release();
+	}
+}
