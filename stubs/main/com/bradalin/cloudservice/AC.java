@@ -81,6 +81,9 @@ public class AC {
 			result = work.run();
 		} catch (ACException e) {
 			error = e;
+		} catch (RuntimeException e) {
+			// a malformed request, as a server would answer it
+			error = new ACException(ACException.BAD_REQUEST, String.valueOf(e));
 		}
 		final T r = result;
 		final ACException e = error;
