@@ -1,73 +1,37 @@
 package com.norsano;
 
+import static com.norsano.data.network.TestAccount.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bradalin.cloudservice.AC;
-import com.bradalin.cloudservice.PayloadCallback;
-import com.bradalin.service.ACException;
 import com.bradalin.service.ACMsg;
-import com.bradalin.service.ACUserInfo;
-import com.norsano.data.network.NetworkManager;
-import com.norsano.model.AccountInfo;
-import com.norsano.setting.IFitScaleSettings;
+import com.norsano.data.network.TestAccount;
 import com.norsano.ui.newup.CalendarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasureReportTest {
-
-	public static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
 
 	/**
 	 * Signs up an account in the cloud stand-in with its main user "Tom" (uid 0, 175 cm, target
 	 * 60 kg) and one measurement per time given ("yyyy-MM-dd HH:mm:ss"), weight 70 + i and fat 20 + i.
 	 */
 	public static void seed(String... times) {
-		AC.accountMgr().sendVerifyCode("tom@example.com", 1, null);
-		idle();
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(AC.TAG);
-		String log = logs.get(logs.size() - 1).msg;
-		AC.accountMgr().register("tom@example.com", "", "secret", "Tom", log.substring(log.length() - 6),
-				new PayloadCallback<ACUserInfo>() {
-					public void success(ACUserInfo info) {
-						AccountInfo.getInstance().saveAccountInfo(info);
-					}
-
-					public void error(ACException e) {
-					}
-				});
-		idle();
-		IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 1);
-		AccountInfo.UserInfo user = new AccountInfo.UserInfo();
-		user.setNickname("Tom");
-		user.setGender(1);
-		user.setHeight(175);
-		user.setBirthday("1990-01-01");
-		user.setTargetWeight(60);
-		NetworkManager.getInstance().createUser(user, null);
-		idle();
-		AccountInfo.getInstance().saveUserList(new ArrayList<AccountInfo.UserInfo>());
-		AccountInfo.getInstance().addUser(user);
+		TestAccount.signUp("tom@example.com", "secret");
+		TestAccount.createUser("Tom", 60);
 		for (int i = 0; i < times.length; i++) {
 			ACMsg m = new ACMsg();
 			m.setName("SetWeightData");

@@ -1,6 +1,6 @@
 package com.norsano;
 
-import static com.norsano.MeasureReportTest.idle;
+import static com.norsano.data.network.TestAccount.idle;
 import static com.norsano.MeasureReportTest.seed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
