@@ -148,6 +148,8 @@ public class HistoryTest implements NetworkManager.IGetMeasureDataListener {
 		click(a, R.id.history_change_user);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		UserMenu menu = a.findViewById(R.id.history_user_menu);
+		assertTrue(menu.getWidth() > 0);
+		assertEquals(-menu.getWidth(), menu.getTranslationX(), 0);
 		menu.performItemClick(menu.getChildAt(1), 1, 1);
 		idle();
 		assertEquals("Bob", text(a, R.id.history_username));
