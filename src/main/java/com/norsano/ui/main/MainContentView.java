@@ -86,6 +86,8 @@ public class MainContentView extends RelativeLayout implements View.OnClickListe
         public void onClick(View v) {
             if (mDataDetailView.getVisibility() != View.VISIBLE) {
                 MainInfoItemView dataView = (MainInfoItemView) v;
+                mCover.setVisibility(View.VISIBLE);
+                mDataDetailView.show(mInfo, (IDataInfo.DataType) dataView.getTag());
             }
         }
     };
@@ -135,6 +137,7 @@ public class MainContentView extends RelativeLayout implements View.OnClickListe
         mCover = this.findViewById(R.id.main_cover);
 
         mDataDetailView = (DataDetailView) this.findViewById(R.id.main_data_detail);
+        mDataDetailView.setCloseClickListener(mDetailViewCloseListener);
 
         mSetting.setOnClickListener(this);
         mHistory.setOnClickListener(this);

@@ -21,6 +21,7 @@ public class MainInfoLayout extends ScrollView {
 	private boolean mIsTouching;
 	
 	private LinearLayout mLinearLayout;
+	private View.OnClickListener mItemClickListener;
 	
 	public MainInfoLayout(Context context) {
 		super(context);
@@ -43,11 +44,12 @@ public class MainInfoLayout extends ScrollView {
 	}
  	
 	/**
-	 * Sets the listener on the existing rows, not on the scroll view itself. It applies only to
-	 * rows present at call time.
+	 * Sets the listener on the rows, not on the scroll view itself: on the existing rows and on
+	 * those that setData builds later.
 	 */
 	@Override
 	public void setOnClickListener(View.OnClickListener l) {
+		mItemClickListener = l;
 		for(int i=0; i<mLinearLayout.getChildCount(); i++) {
 			mLinearLayout.getChildAt(i).setOnClickListener(l);
 		}
@@ -67,6 +69,7 @@ public class MainInfoLayout extends ScrollView {
 		for(int i=0; i<types.length; i++){
 			MainInfoItemView infoItemView = new MainInfoItemView(this.getContext());
 			infoItemView.setData(info, types[i]);
+			infoItemView.setOnClickListener(mItemClickListener);
 			mLinearLayout.addView(infoItemView,lp);
 		}
 	}
