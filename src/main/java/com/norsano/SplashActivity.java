@@ -192,8 +192,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			String password = IFitScaleSettings.Login
 					.getString("LAST_LOGIN_PASSWORD");
 			if (!TextUtils.isEmpty(userName) && !TextUtils.isEmpty(password)) {
-			}
-			if (vId == R.id.first) {
+				tryAutoLogin();
+			} else if (vId == R.id.first) {
 				gotoRegister();
 			} else if (vId == R.id.login) {
 				gotoLogin();
@@ -333,9 +333,9 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 		// Downloads run asynchronously, so navigation does not wait for them. Only users with no
 		// local file and a non-empty URL are fetched.
 		for(final AccountInfo.UserInfo userinfo : userList) {
-			// For example, account 7 and user 3 give PORTRAIT_PATH + "7-3-headPortrait.jpg".
+			// For example, account 7 and user 3 give PORTRAIT_PATH + "73headPortrait.jpg".
 			final File file = new File(IFitScaleConstains.PORTRAIT_PATH
-					+ AccountInfo.getInstance().getAccountId() + "-" + userinfo.getUserId() + "-" + IFitScaleConstains.PORTRAIT_NAME);
+					+ AccountInfo.getInstance().getAccountId() + userinfo.getUserId() + IFitScaleConstains.PORTRAIT_NAME);
 			if (!file.exists()) {
 				if(!TextUtils.isEmpty(userinfo.getPortraitDownloadUrl())) {
 					String url = userinfo.getPortraitDownloadUrl();

@@ -15,11 +15,11 @@ public class IFitScaleConstains {
 	 * application files
 	 */
 	public static String APP_PATH = Environment.getExternalStorageDirectory().getPath() + File.separator + "ifitscale" + File.separator;
-	// 用户头像保存目录，文件名为 accountId-userId-PORTRAIT_NAME
+	// 用户头像保存目录，文件名为 accountId+userId+PORTRAIT_NAME
 	public static String PORTRAIT_PATH = APP_PATH + "image" + File.separator;
 	/**
-	 * Suffix of each portrait file name, as in 7-3-headPortrait.jpg. SplashActivity downloads a
-	 * portrait only when this exact file is absent.
+	 * Suffix of each portrait file name, as in 73headPortrait.jpg (account 7, user 3). SplashActivity
+	 * downloads a portrait only when this exact file is absent.
 	 */
 	public static String PORTRAIT_NAME = "headPortrait.jpg";
 	public static String TEMP_PORTRAIT_NAME = "headPortrait_temp.jpg";

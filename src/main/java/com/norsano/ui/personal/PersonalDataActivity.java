@@ -220,8 +220,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 				gender.setText(R.string.gender_woman);
 			}
 
-			Bitmap bitmap = BitmapUtils.loadBitmap(IFitScaleConstains.PORTRAIT_PATH + AccountInfo.getInstance().getAccountId() + "-"
-					+ mUserInfo.getUserId() + "-" + IFitScaleConstains.PORTRAIT_NAME);
+			Bitmap bitmap = BitmapUtils.loadBitmap(IFitScaleConstains.PORTRAIT_PATH + AccountInfo.getInstance().getAccountId()
+					+ mUserInfo.getUserId() + IFitScaleConstains.PORTRAIT_NAME);
 			loadPortrait(bitmap);
 
 			birthday.setText(mUserInfo.getBirthday());
@@ -296,7 +296,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.btn_user_save:
-			UserInfo userInfo3 = new UserInfo();
+			UserInfo userInfo3 = new UserInfo(mUserInfo);
 			if(mUserInfo.getPortraitDownloadUrl() == null){
 				mUserInfo.setPortraitDownloadUrl("");
 			}
