@@ -1,10 +1,13 @@
 package com.norsano.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +16,7 @@ import com.bradalin.cloudservice.AC;
 import com.bradalin.cloudservice.PayloadCallback;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACUserInfo;
+import com.norsano.MeasureReportActivity;
 import com.norsano.R;
 import com.norsano.data.network.MeasureDataManager;
 import com.norsano.data.network.NetworkManager;
@@ -20,6 +24,10 @@ import com.norsano.model.AccountInfo;
 import com.norsano.model.IDataInfo.DataType;
 import com.norsano.model.MeasureInfo;
 import com.norsano.setting.IFitScaleSettings;
+import com.norsano.ui.MyManageActivity;
+import com.norsano.ui.history.ScaleHistoryActivity;
+import com.norsano.ui.share.ShareActivity;
+import com.norsano.ui.weight.TargetWeightActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +132,93 @@ public class MainScreenTest {
 		assertEquals(a.getString(R.string.no_measure_yet), text(a, R.id.main_time));
 		assertEquals("Ann", text(a, R.id.main_name));
 		assertEquals(View.GONE, a.findViewById(R.id.main_body_age).getVisibility());
+	}
+
+	static View row(Activity a, int i) {
+		return ((ViewGroup) ((ViewGroup) a.findViewById(R.id.main_info_list)).getChildAt(0)).getChildAt(i);
+	}
+
+	@Test
+	public void rowOpensItsDetailCardWhichCloseAndBackClose() {
+		login(60);
+		MainActivity a = start().get();
+		View card = a.findViewById(R.id.main_data_detail);
+		row(a, 1).performClick();
+		assertEquals(View.VISIBLE, card.getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.main_cover).getVisibility());
+		assertEquals(a.getString(R.string.fat) + "  35.0%", text(a, R.id.data_detail_name));
+		assertEquals(a.getString(R.string.define_fat), text(a, R.id.data_detail_define));
+		assertEquals(a.getString(R.string.tip_fat), text(a, R.id.data_detail_evaluation));
+		a.findViewById(R.id.data_detail_close).performClick();
+		assertEquals(View.GONE, card.getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.main_cover).getVisibility());
+
+		row(a, 0).performClick();
+		assertEquals(String.format(a.getString(R.string.to_target_weight_less), "55.0kg", "5.0kg"), text(a, R.id.data_detail_define));
+		a.onBackPressed();
+		assertEquals(View.GONE, card.getVisibility());
+		assertFalse(a.isFinishing());
+
+		AccountInfo.getInstance().getCurrentUser().setTargetWeight(0);
+		row(a, 0).performClick();
+		a.findViewById(R.id.data_detail_define).performClick();
+		assertEquals(TargetWeightActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static void touch(Activity a, int action, float y, long time) {
+		MotionEvent e = MotionEvent.obtain(0, time, action, 100, y, 0);
+		a.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	@Test
+	public void arrowAndDragCollapseAndExpandTheRows() {
+		login(60);
+		MainActivity a = start().get();
+		View score = a.findViewById(R.id.main_score);
+		a.findViewById(R.id.main_arrow).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, score.getVisibility());
+		a.findViewById(R.id.main_arrow).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, score.getVisibility());
+
+		int[] at = new int[2];
+		a.findViewById(R.id.main_info_list).getLocationOnScreen(at);
+		float y = at[1] + 20;
+		touch(a, MotionEvent.ACTION_DOWN, y, 0);
+		touch(a, MotionEvent.ACTION_MOVE, y - 30, 50);
+		touch(a, MotionEvent.ACTION_MOVE, y - 400, 100);
+		touch(a, MotionEvent.ACTION_UP, y - 400, 150);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.GONE, score.getVisibility());
+		a.findViewById(R.id.main_info_list).getLocationOnScreen(at);
+		y = at[1] + 20;
+		touch(a, MotionEvent.ACTION_DOWN, y, 1000);
+		touch(a, MotionEvent.ACTION_MOVE, y + 30, 1050);
+		touch(a, MotionEvent.ACTION_MOVE, y + 400, 1100);
+		touch(a, MotionEvent.ACTION_UP, y + 400, 1150);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(View.VISIBLE, score.getVisibility());
+	}
+
+	@Test
+	public void titleIconsAndGaugeOpenTheirScreens() {
+		login(60);
+		MainActivity a = start().get();
+		int[] ids = { R.id.main_to_history, R.id.main_share, R.id.main_setting, R.id.main_score };
+		Class<?>[] screens = { ScaleHistoryActivity.class, ShareActivity.class, MyManageActivity.class, MeasureReportActivity.class };
+		for (int i = 0; i < ids.length; i++) {
+			a.findViewById(ids[i]).performClick();
+			Intent next = shadowOf(a).getNextStartedActivity();
+			assertEquals(screens[i].getName(), next.getComponent().getClassName());
+			if (i == 0) {
+				assertEquals("0", next.getStringExtra("userId"));
+			} else if (i == 1) {
+				assertEquals("2024-05-10 08:00:00", ((MeasureInfo) next.getSerializableExtra("data")).getEntireMeasureTime());
+			} else if (i == 3) {
+				assertEquals("2024-05-10 08:00:00", next.getStringExtra("time"));
+			}
+		}
 	}
 }
