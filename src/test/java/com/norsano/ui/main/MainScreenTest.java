@@ -18,14 +18,18 @@ import com.bradalin.service.ACException;
 import com.bradalin.service.ACUserInfo;
 import com.norsano.MeasureReportActivity;
 import com.norsano.R;
+import com.norsano.data.db.DBManager;
+import com.norsano.data.db.ReminderTableManager;
 import com.norsano.data.network.MeasureDataManager;
 import com.norsano.data.network.NetworkManager;
 import com.norsano.model.AccountInfo;
 import com.norsano.model.IDataInfo.DataType;
 import com.norsano.model.MeasureInfo;
+import com.norsano.model.Reminder;
 import com.norsano.setting.IFitScaleSettings;
 import com.norsano.ui.MyManageActivity;
 import com.norsano.ui.history.ScaleHistoryActivity;
+import com.norsano.ui.reminder.service.SetAlarmService;
 import com.norsano.ui.share.ShareActivity;
 import com.norsano.ui.weight.TargetWeightActivity;
 
@@ -102,7 +106,7 @@ public class MainScreenTest {
 		idle();
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -219,6 +223,33 @@ public class MainScreenTest {
 			} else if (i == 3) {
 				assertEquals("2024-05-10 08:00:00", next.getStringExtra("time"));
 			}
+		}
+	}
+
+	@Test
+	public void schedulesTheAccountsRemindersFromTheCloudElseFromLocalRows() {
+		login();
+		ReminderTableManager table = (ReminderTableManager) DBManager.getInstance(AC.context).getTableManager("reminderTable");
+		for (Reminder old : table.queryAllReminder()) {
+			table.deleteReminder(old);
+		}
+		Reminder r = new Reminder();
+		r.setId("3");
+		r.setTime(7 * 3600);
+		r.setWeekMask(127);
+		r.setNote("weigh");
+		r.setOpen(true);
+		NetworkManager.getInstance().createReminder(r, null);
+		idle();
+		for (int i = 0; i < 2; i++) {
+			ActivityController<MainActivity> c = start();
+			assertEquals("3", table.queryAllReminder().get(0).getId());
+			Intent service = shadowOf(c.get()).getNextStartedService();
+			assertEquals(SetAlarmService.class.getName(), service.getComponent().getClassName());
+			assertEquals("weigh", ((Reminder) service.getSerializableExtra("Reminder")).getNote());
+			c.destroy();
+			NetworkManager.getInstance().deleteReminder(r, null);
+			idle();
 		}
 	}
 }
