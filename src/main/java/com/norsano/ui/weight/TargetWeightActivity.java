@@ -48,6 +48,8 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
     private BaseTextView mCurWeight;
     private BaseTextView mCurcalorie;
     private int unit;
+    // kg to the unit-2 display unit, the factor AccountInfo.UserInfo.getTargetWeight applies
+    private double mJinFactor;
     private String unitStr;
     MeasureInfo info = new MeasureInfo();
     double cal = 0;
@@ -64,6 +66,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
         Toast.makeText(this,  t, Toast.LENGTH_SHORT).show();
         // 2 = jin, 1 = kg
         unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2);
+        mJinFactor = 2 == IFitScaleSettings.Unit.getInt("LANGUAGE", 2) ? 2.2046 : 2.0;
         unitStr = (unit == 2) ? getString(R.string.jin) : getString(R.string.kg);
         mUserInfo = getRegisterUser();
         // Views must be bound before getWeight and setViewData write to them.
@@ -111,9 +114,9 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
         if (info != null) {
             IDataInfo.DataType type = IDataInfo.DataType.weight;
             if (IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2) == 2) {
-                // In jin mode the measured value is halved before it is compared with the target.
+                // In jin (or lb) mode the measured kg is compared with the target in kg.
                 // Example in kg mode: target 60, current 65 gives (60 - 65) * 7.7 = -38.5.
-                cal = (targetWeight - info.getDataValue(type) / 2.0F) * 7.7;
+                cal = (targetWeight - info.getWeightKg()) * 7.7;
             } else {
                 cal = (targetWeight - info.getDataValue(type)) * 7.7;
             }
@@ -156,15 +159,15 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onChartSelectedChange(int index) {
-        // The label shows the raw tick value, while in jin mode the stored target is half of it.
-        // Example: tick 120 gives the label "120" and a target of 60.0.
+        // The label shows the raw tick value, while in jin mode the stored target is the tick over
+        // mJinFactor. Example: tick 120 gives the label "120" and a target of 60.0 (Chinese).
         mTargetWeight.setText(mValues[index] + unitStr);
 
         // Without a registered user only the label changes; targetWeight keeps its previous value.
         if (mUserInfo != null) {
             if (unit == 2) {
-                mUserInfo.setTargetWeight(mValues[index] / 2.0);
-                targetWeight = mValues[index] / 2.0;
+                mUserInfo.setTargetWeight(mValues[index] / mJinFactor);
+                targetWeight = mValues[index] / mJinFactor;
             } else {
             	targetWeight = mValues[index];
                 mUserInfo.setTargetWeight(mValues[index]);

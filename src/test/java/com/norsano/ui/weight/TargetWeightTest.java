@@ -16,6 +16,7 @@ import com.bradalin.service.ACException;
 import com.norsano.R;
 import com.norsano.data.network.NetworkManager;
 import com.norsano.model.AccountInfo;
+import com.norsano.setting.IFitScaleSettings;
 import com.norsano.ui.main.MainActivity;
 import com.norsano.utils.UIUtils;
 
@@ -86,5 +87,19 @@ public class TargetWeightTest {
 		idle();
 		assertEquals(a.getString(R.string.weight_target_set_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void poundsOpenAndBackKeepTheTarget() {
+		login(60);
+		IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 2);
+		Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		TargetWeightActivity a = Robolectric.buildActivity(TargetWeightActivity.class).setup().get();
+		assertEquals("121" + a.getString(R.string.jin), text(a, R.id.mtarget_weight_txt));
+		assertEquals(a.getString(R.string.weight_need_less) + " 39.4 " + a.getString(R.string.kcal), text(a, R.id.target_weight_calorie));
+		a.onBackPressed();
+		idle();
+		assertEquals(55, AccountInfo.getInstance().getCurrentUser().getTargetWeight() / 2.2046, 0.25);
 	}
 }
