@@ -13,15 +13,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradalin.cloudservice.AC;
-import com.bradalin.cloudservice.PayloadCallback;
-import com.bradalin.service.ACException;
-import com.bradalin.service.ACUserInfo;
 import com.norsano.MeasureReportActivity;
 import com.norsano.R;
 import com.norsano.data.db.DBManager;
 import com.norsano.data.db.ReminderTableManager;
 import com.norsano.data.network.MeasureDataManager;
 import com.norsano.data.network.NetworkManager;
+import com.norsano.data.network.TestAccount;
 import com.norsano.model.AccountInfo;
 import com.norsano.model.IDataInfo.DataType;
 import com.norsano.model.MeasureInfo;
@@ -38,10 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -51,46 +47,16 @@ public class MainScreenTest {
 	}
 
 	/**
-	 * Registers and logs in an account in the cloud stand-in, creates its users Ann (uid 0, target
-	 * 55 kg) and Bob (uid 1) through NetworkManager, loads them as the app does, and uploads one
-	 * measurement of Ann per weight given (kg, one day apart from 2024-05-10). Units: kg.
+	 * Signs up an account in the cloud stand-in with its users Ann (uid 0, target 55 kg) and Bob
+	 * (uid 1), and uploads through NetworkManager one measurement of Ann per weight given (kg, one
+	 * day apart from 2024-05-10). Units: kg.
 	 */
 	public static void login(float... weights) {
 		MeasureDataManager.getInstance(AC.context).release();
 		IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 1);
-		AC.accountMgr().sendVerifyCode("ann@example.com", 1, null);
-		idle();
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(AC.TAG);
-		String log = logs.get(logs.size() - 1).msg;
-		AC.accountMgr().register("ann@example.com", "", "secret", "Ann", log.substring(log.length() - 6),
-				new PayloadCallback<ACUserInfo>() {
-					public void success(ACUserInfo info) {
-						AccountInfo.getInstance().saveAccountInfo(info);
-					}
-
-					public void error(ACException e) {
-					}
-				});
-		idle();
-		for (String name : new String[] { "Ann", "Bob" }) {
-			AccountInfo.UserInfo user = new AccountInfo.UserInfo();
-			user.setNickname(name);
-			user.setGender(2);
-			user.setHeight(165);
-			user.setBirthday("1990-01-01");
-			user.setTargetWeight("Ann".equals(name) ? 55 : 0);
-			NetworkManager.getInstance().createUser(user, null);
-			idle();
-		}
-		NetworkManager.getInstance().getAllUsers(new NetworkManager.IGetUserListListener() {
-			public void onQueryUserListSuccess(List<AccountInfo.UserInfo> users) {
-				AccountInfo.getInstance().saveUserList(users);
-			}
-
-			public void onQueryUserListFailed(ACException e) {
-			}
-		});
-		idle();
+		TestAccount.signUp("ann@example.com", "secret");
+		TestAccount.createUser("Ann", 55);
+		TestAccount.createUser("Bob", 0);
 		for (int i = 0; i < weights.length; i++) {
 			MeasureInfo info = new MeasureInfo();
 			info.setUserId("0");
