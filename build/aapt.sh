@@ -9,11 +9,17 @@ MANIFEST=$PWD/src/main/AndroidManifest.xml
 R=src/main/java/com/norsano/R.java
 PUB=src/main/res/values/public.xml
 T=target/aapt
-rm -rf "$T" "$PUB"; mkdir -p "$T/r1" "$T/r2"
+rm -rf "$T"; mkdir -p "$T/r1" "$T/r2"
 
 # "type name value" for each int field of an R.java
 fields() { awk '/static final class/ {t=$5} /public static final int [A-Za-z_0-9]+=/ {sub(/.*int /,""); sub(/;.*/,""); split($0,a,"="); print t, a[1], a[2]}' "$1"; }
 
+# ids that layouts name, as @+id/x or @id/x, are declared first
+{
+	echo '<resources>'
+	grep -rhoE '@\+?id/[A-Za-z0-9_]+' src/main/res | sed 's/.*id\///' | sort -u | sed 's/.*/\t<item type="id" name="&"\/>/'
+	echo '</resources>'
+} > "$PUB"
 aapt package -f -m -J "$T/r1" -M "$MANIFEST" -S src/main/res -I "$FW"
 fields "$R" | sort > "$T/want"
 fields "$T/r1/com/norsano/R.java" | grep -v '^styleable ' | sort > "$T/have"
