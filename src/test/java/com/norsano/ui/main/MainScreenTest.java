@@ -13,19 +13,21 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bradalin.cloudservice.AC;
-import com.bradalin.cloudservice.PayloadCallback;
-import com.bradalin.service.ACException;
-import com.bradalin.service.ACUserInfo;
 import com.norsano.MeasureReportActivity;
 import com.norsano.R;
+import com.norsano.data.db.DBManager;
+import com.norsano.data.db.ReminderTableManager;
 import com.norsano.data.network.MeasureDataManager;
 import com.norsano.data.network.NetworkManager;
+import com.norsano.data.network.TestAccount;
 import com.norsano.model.AccountInfo;
 import com.norsano.model.IDataInfo.DataType;
 import com.norsano.model.MeasureInfo;
+import com.norsano.model.Reminder;
 import com.norsano.setting.IFitScaleSettings;
 import com.norsano.ui.MyManageActivity;
 import com.norsano.ui.history.ScaleHistoryActivity;
+import com.norsano.ui.reminder.service.SetAlarmService;
 import com.norsano.ui.share.ShareActivity;
 import com.norsano.ui.weight.TargetWeightActivity;
 
@@ -34,10 +36,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -47,46 +47,16 @@ public class MainScreenTest {
 	}
 
 	/**
-	 * Registers and logs in an account in the cloud stand-in, creates its users Ann (uid 0, target
-	 * 55 kg) and Bob (uid 1) through NetworkManager, loads them as the app does, and uploads one
-	 * measurement of Ann per weight given (kg, one day apart from 2024-05-10). Units: kg.
+	 * Signs up an account in the cloud stand-in with its users Ann (uid 0, target 55 kg) and Bob
+	 * (uid 1), and uploads through NetworkManager one measurement of Ann per weight given (kg, one
+	 * day apart from 2024-05-10). Units: kg.
 	 */
 	public static void login(float... weights) {
 		MeasureDataManager.getInstance(AC.context).release();
 		IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 1);
-		AC.accountMgr().sendVerifyCode("ann@example.com", 1, null);
-		idle();
-		List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(AC.TAG);
-		String log = logs.get(logs.size() - 1).msg;
-		AC.accountMgr().register("ann@example.com", "", "secret", "Ann", log.substring(log.length() - 6),
-				new PayloadCallback<ACUserInfo>() {
-					public void success(ACUserInfo info) {
-						AccountInfo.getInstance().saveAccountInfo(info);
-					}
-
-					public void error(ACException e) {
-					}
-				});
-		idle();
-		for (String name : new String[] { "Ann", "Bob" }) {
-			AccountInfo.UserInfo user = new AccountInfo.UserInfo();
-			user.setNickname(name);
-			user.setGender(2);
-			user.setHeight(165);
-			user.setBirthday("1990-01-01");
-			user.setTargetWeight("Ann".equals(name) ? 55 : 0);
-			NetworkManager.getInstance().createUser(user, null);
-			idle();
-		}
-		NetworkManager.getInstance().getAllUsers(new NetworkManager.IGetUserListListener() {
-			public void onQueryUserListSuccess(List<AccountInfo.UserInfo> users) {
-				AccountInfo.getInstance().saveUserList(users);
-			}
-
-			public void onQueryUserListFailed(ACException e) {
-			}
-		});
-		idle();
+		TestAccount.signUp("ann@example.com", "secret");
+		TestAccount.createUser("Ann", 55);
+		TestAccount.createUser("Bob", 0);
 		for (int i = 0; i < weights.length; i++) {
 			MeasureInfo info = new MeasureInfo();
 			info.setUserId("0");
@@ -102,7 +72,7 @@ public class MainScreenTest {
 		idle();
 	}
 
-	static String text(Activity a, int id) {
+	public static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
@@ -219,6 +189,33 @@ public class MainScreenTest {
 			} else if (i == 3) {
 				assertEquals("2024-05-10 08:00:00", next.getStringExtra("time"));
 			}
+		}
+	}
+
+	@Test
+	public void schedulesTheAccountsRemindersFromTheCloudElseFromLocalRows() {
+		login();
+		ReminderTableManager table = (ReminderTableManager) DBManager.getInstance(AC.context).getTableManager("reminderTable");
+		for (Reminder old : table.queryAllReminder()) {
+			table.deleteReminder(old);
+		}
+		Reminder r = new Reminder();
+		r.setId("3");
+		r.setTime(7 * 3600);
+		r.setWeekMask(127);
+		r.setNote("weigh");
+		r.setOpen(true);
+		NetworkManager.getInstance().createReminder(r, null);
+		idle();
+		for (int i = 0; i < 2; i++) {
+			ActivityController<MainActivity> c = start();
+			assertEquals("3", table.queryAllReminder().get(0).getId());
+			Intent service = shadowOf(c.get()).getNextStartedService();
+			assertEquals(SetAlarmService.class.getName(), service.getComponent().getClassName());
+			assertEquals("weigh", ((Reminder) service.getSerializableExtra("Reminder")).getNote());
+			c.destroy();
+			NetworkManager.getInstance().deleteReminder(r, null);
+			idle();
 		}
 	}
 }
