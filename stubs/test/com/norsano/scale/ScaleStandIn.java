@@ -38,7 +38,7 @@ public class ScaleStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
 	public static final String ADDRESS = "0C:B2:B7:00:00:01";
 	public static final String NAME = "Body Scale";
 	// ms between two frames, and to connect
-	private static final long GAP = 500;
+	private static final long GAP = 500, CONNECT = 2000;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private BluetoothGatt mGatt;
@@ -93,7 +93,7 @@ public class ScaleStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
 			public void run() {
 				shadow.notifyConnection(ADDRESS);
 			}
-		}, GAP);
+		}, CONNECT);
 	}
 
 	/**
