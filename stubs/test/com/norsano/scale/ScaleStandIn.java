@@ -97,22 +97,25 @@ public class ScaleStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
 	}
 
 	/**
-	 * Someone steps on: a weight frame for each value, unstable but the last, which is stable.
-	 * They stay on (the scale is busy) until stepOff. With no app connected, the stable weight is
-	 * stored for the user of the last profile.
+	 * Someone steps on: an unstable weight frame for each value. They stay on (the scale is busy)
+	 * until stepOff.
 	 */
 	public void stepOn(float... kg) {
 		mOccupied = true;
-		if (!connected()) {
-			if (mProfile != null) {
-				Calendar c = Calendar.getInstance();
-				store(mProfile[0] << 8 | mProfile[1], c, kg[kg.length - 1]);
-			}
-			return;
+		for (float w : kg) {
+			weight(0, w);
 		}
-		for (int i = 0; i < kg.length; i++) {
-			int w = Math.round(kg[i] * 10);
-			send(mWeight, DeviceManager.frame(DeviceManager.WEIGHT, i == kg.length - 1 ? 1 : 0, w >> 8, w));
+	}
+
+	/**
+	 * The weight settles: a stable frame. With no app connected, it is stored for the user of the
+	 * last profile written.
+	 */
+	public void settle(float kg) {
+		if (connected()) {
+			weight(1, kg);
+		} else if (mProfile != null) {
+			store(mProfile[0] << 8 | mProfile[1], Calendar.getInstance(), kg);
 		}
 	}
 
@@ -120,15 +123,18 @@ public class ScaleStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
 	 * More than the scale can weigh: one unstable frame, then an error frame.
 	 */
 	public void overload(float kg) {
-		mOccupied = true;
-		int w = Math.round(kg * 10);
-		send(mWeight, DeviceManager.frame(DeviceManager.WEIGHT, 0, w >> 8, w));
-		send(mWeight, DeviceManager.frame(DeviceManager.WEIGHT, 2, 0, 0));
+		stepOn(kg);
+		weight(2, 0);
 	}
 
 	public void stepOff() {
 		mOccupied = false;
-		send(mWeight, DeviceManager.frame(DeviceManager.WEIGHT, 3, 0, 0));
+		weight(3, 0);
+	}
+
+	private void weight(int state, float kg) {
+		int w = Math.round(kg * 10);
+		send(mWeight, DeviceManager.frame(DeviceManager.WEIGHT, state, w >> 8, w));
 	}
 
 	/**
