@@ -475,9 +475,8 @@ public class AddReminderActivity extends BaseActivity implements View.OnClickLis
         Collections.sort(reminders, new Comparator<Reminder>() {
             @Override
             public int compare(Reminder lhs, Reminder rhs) {
-                // Ids are compared as strings, and the last one is parsed with Integer.valueOf, so
-                // every stored id must be numeric.
-                return lhs.getId().compareTo(rhs.getId());
+                // Ids are compared as numbers ("10" after "9"), so every stored id must be numeric.
+                return Integer.valueOf(lhs.getId()).compareTo(Integer.valueOf(rhs.getId()));
             }
         });
         if(reminders != null && reminders.size() > 0){

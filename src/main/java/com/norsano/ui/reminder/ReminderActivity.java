@@ -335,6 +335,7 @@ public class ReminderActivity extends BaseActivity implements
 		mAdapter.notifyDataSetChanged();
 		reminderTableManager.deleteReminder(dp);
 		SetAlarmService.CancelAlarm(ReminderActivity.this, Integer.valueOf(dp.id));
+		refreshView();
 	}
 
 	@Override

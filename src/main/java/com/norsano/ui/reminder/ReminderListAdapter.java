@@ -2,6 +2,7 @@ package com.norsano.ui.reminder;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -259,6 +260,7 @@ public class ReminderListAdapter extends BaseAdapter implements NetworkManager.I
                 .getTableManager("reminderTable");
         reminderTableManager.deleteReminder(dp);
         SetAlarmService.CancelAlarm(mContext.getApplicationContext(), Integer.valueOf(dp.id));
+        ((ReminderActivity) mContext).refreshView();
     }
 
     @Override
@@ -290,7 +292,8 @@ public class ReminderListAdapter extends BaseAdapter implements NetworkManager.I
                     break;
                 case R.id.reminder_sysnc_btn:
                     // Toggling flips the background, text colors, enabled state and the open flag,
-                    // then saves the reminder to the database. No network call is made here.
+                    // then saves the reminder (the table manager also sends it) and reschedules its
+                    // alarm, whose copy of the reminder decides whether it rings.
                     if (v.getTag(R.id.reminder_sysnc_btn).toString().equals("0")) {
                         v.setBackgroundResource(R.drawable.switch_on);
                         v.setTag(R.id.reminder_sysnc_btn,"1");
@@ -318,6 +321,7 @@ public class ReminderListAdapter extends BaseAdapter implements NetworkManager.I
                     }
                     ReminderTableManager reminderTableManager = (ReminderTableManager) DBManager.getInstance(mContext).getTableManager("reminderTable");
 	                reminderTableManager.updateReminder(reminder);
+	                mContext.startService(new Intent(mContext, SetAlarmService.class).putExtra("Reminder", reminder));
                     break;
                 default:
                     break;
