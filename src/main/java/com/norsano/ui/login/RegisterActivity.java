@@ -124,6 +124,7 @@ public class RegisterActivity extends BaseEditActivity implements View.OnClickLi
                 AccountInfo.getInstance().saveAccountInfo(userInfo);
                 IFitScaleSettings.Login.setString("LAST_LOGIN_USER_NAME", userName);
                 IFitScaleSettings.Login.setString("LAST_LOGIN_PASSWORD", password);
+                IFitScaleSettings.Login.setString("ACCOUNT_ID", "" + userInfo.getUserId());
 
                 editUserInfo();
             }
