@@ -526,9 +526,10 @@ public class AddReminderActivity extends BaseActivity implements View.OnClickLis
         setAlarmService.putExtra("Reminder", reminder);
         startService(setAlarmService);
 
-        // The list screen is opened only when no instance is recorded, so the user lands on it
-        // after the first reminder is created.
-        if(ReminderActivity.instance == null){
+        // The list screen is opened only when no running instance is recorded (a list that went
+        // over to the guide stays recorded, finished), so the user lands on it after the first
+        // reminder is created.
+        if(ReminderActivity.instance == null || ReminderActivity.instance.isFinishing()){
             Intent intentReminder = new Intent(this, ReminderActivity.class);
             startActivity(intentReminder);
         }
