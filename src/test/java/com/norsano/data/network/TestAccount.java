@@ -8,9 +8,11 @@ import com.bradalin.cloudservice.AC;
 import com.bradalin.cloudservice.PayloadCallback;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACUserInfo;
+import com.norsano.data.db.DBManager;
 import com.norsano.model.AccountInfo;
 
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +33,9 @@ public class TestAccount {
 
 	/** Registers name (unless it exists), logs in and stores the account in AccountInfo with no users; returns the account id. */
 	public static String signUp(String name, String password) {
+		// singletons outlive a test's Application: start from fresh ones, as a new process does
+		MeasureDataManager.getInstance(AC.context).release();
+		ReflectionHelpers.setStaticField(DBManager.class, "instance", null);
 		AC.accountMgr().sendVerifyCode(name, 3, null);
 		idle();
 		AC.accountMgr().register(name, "", password, "", loggedCode(name), null);
