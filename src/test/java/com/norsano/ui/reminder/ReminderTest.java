@@ -48,7 +48,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
@@ -107,15 +106,12 @@ public class ReminderTest {
 	private ReminderTableManager table;
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Field instance = DBManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		TestAccount.signUp("rem@example.com", "secret");
 		table = (ReminderTableManager) DBManager.getInstance(app).getTableManager("reminderTable");
 		ReminderActivity.instance = null;
 		ReminderGuideActivity.instance = null;
-		TestAccount.signUp("rem@example.com", "secret");
 		Robolectric.setupContentProvider(Ringtones.class, "media");
 		Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, RING_URI + 1);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(120000, 0));
