@@ -1,12 +1,5 @@
 package com.norsano.ui.reminder.window.adapter;
 
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
-
-import com.norsano.R;
 import com.norsano.ui.reminder.window.RingParam;
 
 import java.util.List;
@@ -14,41 +7,16 @@ import java.util.List;
 /**
  * 手机铃声列表；行是可勾选的 (CheckedTextView)，由 ListView 的单选状态勾选
  */
-public class MobileRingListAdapter extends BaseAdapter
+public class MobileRingListAdapter extends RingListAdapter
 {
-	private List<RingParam> mList;
-
 	public MobileRingListAdapter(List<RingParam> list)
 	{
-		mList = list;
+		super(list);
 	}
 
 	@Override
-	public int getCount()
+	protected String getTitle(int position)
 	{
-		return mList.size();
-	}
-
-	@Override
-	public Object getItem(int position)
-	{
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position)
-	{
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent)
-	{
-		if (convertView == null)
-		{
-			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ring_list_item, parent, false);
-		}
-		((TextView) convertView.findViewById(R.id.mRingName)).setText(mList.get(position).getTitle());
-		return convertView;
+		return ((RingParam) getItem(position)).getTitle();
 	}
 }

@@ -15,9 +15,9 @@ import java.util.List;
  */
 public class RingListAdapter extends BaseAdapter
 {
-	private List<String> mList;
+	private List<?> mList;
 
-	public RingListAdapter(List<String> list)
+	public RingListAdapter(List<?> list)
 	{
 		mList = list;
 	}
@@ -47,7 +47,12 @@ public class RingListAdapter extends BaseAdapter
 		{
 			convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ring_list_item, parent, false);
 		}
-		((TextView) convertView.findViewById(R.id.mRingName)).setText(mList.get(position));
+		((TextView) convertView.findViewById(R.id.mRingName)).setText(getTitle(position));
 		return convertView;
+	}
+
+	protected String getTitle(int position)
+	{
+		return String.valueOf(mList.get(position));
 	}
 }
