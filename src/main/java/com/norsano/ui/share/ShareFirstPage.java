@@ -3,6 +3,7 @@ package com.norsano.ui.share;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -144,6 +145,8 @@ public class ShareFirstPage extends LinearLayout {
 						+ space, Bitmap.Config.RGB_565);
 
 		Canvas canvas = new Canvas(bitmap);
+		// the page colour under the rows past the laid-out list and the space above it
+		canvas.drawColor(Color.parseColor("#2a2a2a"));
 		canvas.save();
 
 		mScoreLayout.draw(canvas);
