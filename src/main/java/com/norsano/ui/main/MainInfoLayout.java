@@ -69,7 +69,10 @@ public class MainInfoLayout extends ScrollView {
 		for(int i=0; i<types.length; i++){
 			MainInfoItemView infoItemView = new MainInfoItemView(this.getContext());
 			infoItemView.setData(info, types[i]);
-			infoItemView.setOnClickListener(mItemClickListener);
+			// setOnClickListener(null) would make the row clickable all the same
+			if (mItemClickListener != null) {
+				infoItemView.setOnClickListener(mItemClickListener);
+			}
 			mLinearLayout.addView(infoItemView,lp);
 		}
 	}

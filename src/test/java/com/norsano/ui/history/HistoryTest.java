@@ -63,16 +63,17 @@ public class HistoryTest implements NetworkManager.IGetMeasureDataListener {
 		idle();
 	}
 
+	/** Uploads through NetworkManager one measurement of the user: the weight given (kg), fat 35 %, muscle 40 %, bone 2.5 kg. */
 	public static void upload(String uid, String time, float weight) {
 		MeasureInfo info = new MeasureInfo();
 		info.setUserId(uid);
 		info.setMeasureTime(time);
 		info.setDataValue(DataType.weight, weight);
-		info.setDataValue(DataType.fat, 20);
-		info.setDataValue(DataType.muscle, 75);
+		info.setDataValue(DataType.fat, 35);
+		info.setDataValue(DataType.muscle, 40);
+		info.setDataValue(DataType.bone, 2.5f);
 		info.setDataValue(DataType.moisture, 55);
-		info.setDataValue(DataType.bone, 2.9f);
-		info.setDataValue(DataType.bm, 1500);
+		info.setDataValue(DataType.bm, 1300);
 		NetworkManager.getInstance().uploadMeasureData(info);
 	}
 
@@ -182,6 +183,7 @@ public class HistoryTest implements NetworkManager.IGetMeasureDataListener {
 		assertTrue(text(a, R.id.history_detail_body_age).startsWith(a.getString(R.string.target_more)));
 		ViewGroup rows = (ViewGroup) ((ViewGroup) a.findViewById(R.id.history_detail_info_list)).getChildAt(0);
 		assertEquals(6, rows.getChildCount());
+		assertFalse(rows.getChildAt(0).isClickable());
 		assertEquals("176.0", ((TextView) rows.getChildAt(0).findViewById(R.id.main_info_item_value)).getText().toString());
 	}
 }
