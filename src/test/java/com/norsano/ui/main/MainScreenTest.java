@@ -21,11 +21,11 @@ import com.norsano.data.network.MeasureDataManager;
 import com.norsano.data.network.NetworkManager;
 import com.norsano.data.network.TestAccount;
 import com.norsano.model.AccountInfo;
-import com.norsano.model.IDataInfo.DataType;
 import com.norsano.model.MeasureInfo;
 import com.norsano.model.Reminder;
 import com.norsano.setting.IFitScaleSettings;
 import com.norsano.ui.MyManageActivity;
+import com.norsano.ui.history.HistoryTest;
 import com.norsano.ui.history.ScaleHistoryActivity;
 import com.norsano.ui.reminder.service.SetAlarmService;
 import com.norsano.ui.share.ShareActivity;
@@ -48,8 +48,8 @@ public class MainScreenTest {
 
 	/**
 	 * Signs up an account in the cloud stand-in with its users Ann (uid 0, target 55 kg) and Bob
-	 * (uid 1), and uploads through NetworkManager one measurement of Ann per weight given (kg, one
-	 * day apart from 2024-05-10). Units: kg.
+	 * (uid 1), and uploads one measurement of Ann per weight given (kg, one day apart from
+	 * 2024-05-10). Units: kg.
 	 */
 	public static void login(float... weights) {
 		MeasureDataManager.getInstance(AC.context).release();
@@ -58,16 +58,7 @@ public class MainScreenTest {
 		TestAccount.createUser("Ann", 55);
 		TestAccount.createUser("Bob", 0);
 		for (int i = 0; i < weights.length; i++) {
-			MeasureInfo info = new MeasureInfo();
-			info.setUserId("0");
-			info.setMeasureTime("2024-05-1" + i + " 08:00:00");
-			info.setDataValue(DataType.weight, weights[i]);
-			info.setDataValue(DataType.fat, 35);
-			info.setDataValue(DataType.muscle, 40);
-			info.setDataValue(DataType.bone, 2.5f);
-			info.setDataValue(DataType.moisture, 55);
-			info.setDataValue(DataType.bm, 1300);
-			NetworkManager.getInstance().uploadMeasureData(info);
+			HistoryTest.upload("0", "2024-05-1" + i + " 08:00:00", weights[i]);
 		}
 		idle();
 	}
