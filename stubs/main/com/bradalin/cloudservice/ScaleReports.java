@@ -146,7 +146,7 @@ class ScaleReports {
 				.put("fat01", f(fb[0])).put("fat02", f(fb[1])).put("fat03", f(fb[2])));
 
 		double[] mb = man ? new double[] {73, 82} : new double[] {69, 78};
-		list.add(item("肌肉", m.getDouble("muscle"), level(m.getDouble("muscle"), mb, "偏低", "标准", "优"), "标准优", "肌肉率是肌肉占体重的比例。")
+		list.add(item("肌肉", m.getDouble("muscle"), level(m.getDouble("muscle"), mb, "不足", "标准", "优"), "标准优", "肌肉率是肌肉占体重的比例。")
 				.put("muscle01", f(mb[0])).put("muscle02", f(mb[1])));
 
 		double[] bb = {bmr(age, man)};
@@ -162,7 +162,7 @@ class ScaleReports {
 				"骨量是骨骼中矿物质的重量。").put("bone01", f(bone)));
 
 		double[] ib = {18.5, 24, 28};
-		list.add(item("BMI", bmi, level(bmi, ib, "偏低", "标准", "超重", "肥胖"), "标准", "BMI是体重除以身高的平方。")
+		list.add(item("BMI", bmi, level(bmi, ib, "偏瘦", "标准", "超重", "肥胖"), "标准", "BMI是体重除以身高的平方。")
 				.put("bmi01", f(ib[0])).put("bmi02", f(ib[1])).put("bmi03", f(ib[2])));
 		return list;
 	}

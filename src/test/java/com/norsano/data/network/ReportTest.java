@@ -62,6 +62,8 @@ public class ReportTest {
 		assertEquals(7, report.indexHealthList.size());
 		assertEquals("68.0", report.indexHealthList.get(0).bodyDataValue);
 		assertEquals("正常", report.indexHealthList.get(0).qualitative);
+		// no muscle value: below standard, with the label the below-standard row shows
+		assertEquals("不足", report.indexHealthList.get(2).qualitative);
 		assertEquals("2024-03-05 08:00:00", report.report.measured_time);
 		DatePhase stage = gson.fromJson(mReplies.get(1), DatePhase.class);
 		assertEquals("体重下降2.0kg", stage.stageReport.qualitative);
