@@ -24,10 +24,6 @@ public class ACObject {
 		return mValues.get(key);
 	}
 
-	public boolean contains(String key) {
-		return mValues.get(key) != null;
-	}
-
 	public String getString(String key) {
 		Object v = mValues.get(key);
 		return v == null ? null : String.valueOf(v);
