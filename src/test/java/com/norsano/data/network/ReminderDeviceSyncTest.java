@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,16 +48,12 @@ public class ReminderDeviceSyncTest implements NetworkManager.IGetAlarmsListener
 	}
 
 	@Test
-	public void remindersAndDevicesAreKeptPerAccountInCloudAndDb() throws Exception {
-		// DBManager keeps the first context it is given: start on this test's own database
-		Field instance = DBManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public void remindersAndDevicesAreKeptPerAccountInCloudAndDb() {
+		TestAccount.signUp("ann@example.com", "secret1");
 		DBManager db = DBManager.getInstance(RuntimeEnvironment.getApplication());
 		ReminderTableManager reminderTable = (ReminderTableManager) db.getTableManager("reminderTable");
 		DeviceTableManager deviceTable = (DeviceTableManager) db.getTableManager("deviceTable");
 		NetworkManager nm = NetworkManager.getInstance();
-		TestAccount.signUp("ann@example.com", "secret1");
 
 		Reminder reminder = new Reminder();
 		reminder.setId("7");
