@@ -43,8 +43,8 @@ public class DeviceListAdapter extends BaseAdapter {
         }
         Device device = getItem(position);
         ((TextView) convertView.findViewById(R.id.device_name_txt)).setText(device.getName());
-        ((TextView) convertView.findViewById(R.id.device_model_txt)).setText(device.getModel());
-        // 与设备详情相同：类型为空或 "5" 时是体脂秤
+        // 与设备详情相同：没有型号时是 iF940BV，类型为空或 "5" 时是体脂秤
+        ((TextView) convertView.findViewById(R.id.device_model_txt)).setText(device.getModel() != null ? device.getModel() : "iF940BV");
         ((TextView) convertView.findViewById(R.id.device_type_txt)).setText(
                 device.getType() == null || device.getType().equals("5") ? "智能体脂秤" : device.getType());
         return convertView;
