@@ -20,6 +20,7 @@ import com.norsano.data.network.NetworkManager;
 import com.norsano.data.network.TestAccount;
 import com.norsano.model.Device;
 import com.norsano.scale.ScaleStandIn;
+import com.norsano.setting.IFitScaleSettings;
 import com.norsano.ui.main.MainActivity;
 
 import org.junit.Before;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -38,12 +38,23 @@ import java.util.List;
 public class BoundDeviceTest {
 
 	/** Signs an account in on a fresh database with no scale manager running. */
-	public static void signIn(String name) throws Exception {
-		Field instance = DBManager.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+	public static void signIn(String name) {
 		DeviceManager.getInstance(RuntimeEnvironment.getApplication()).release();
 		TestAccount.signUp(name, "secret");
+	}
+
+	/** Signs in with users Ann (0) and Bob (1), weights in kg, and the bound scale in range. */
+	public static ScaleStandIn boundScale(String name) {
+		signIn(name);
+		IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 1);
+		TestAccount.createUser("Ann", 60);
+		TestAccount.createUser("Bob", 70);
+		ScaleStandIn scale = ScaleStandIn.install();
+		Device device = new Device();
+		device.setAddress(ScaleStandIn.ADDRESS);
+		((DeviceTableManager) DBManager.getInstance(RuntimeEnvironment.getApplication()).getTableManager("deviceTable"))
+				.insertNewDevice(device);
+		return scale;
 	}
 
 	public static void idleFor(long ms) {
@@ -68,7 +79,7 @@ public class BoundDeviceTest {
 	}
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		signIn("bind@example.com");
 	}
 

@@ -39,7 +39,7 @@ import java.util.List;
 public class DeviceManageTest {
 
 	@Before
-	public void setUp() throws Exception {
+	public void setUp() {
 		BoundDeviceTest.signIn("devices@example.com");
 	}
 

@@ -12,15 +12,9 @@ import android.widget.TextView;
 import com.bradalin.cloudservice.AC;
 import com.bradalin.service.ACException;
 import com.norsano.R;
-import com.norsano.data.db.DBManager;
-import com.norsano.data.db.DeviceTableManager;
-import com.norsano.data.network.MeasureDataManager;
 import com.norsano.data.network.NetworkManager;
-import com.norsano.data.network.TestAccount;
-import com.norsano.model.Device;
 import com.norsano.model.MeasureInfo;
 import com.norsano.scale.ScaleStandIn;
-import com.norsano.setting.IFitScaleSettings;
 import com.norsano.utils.SecondGetData;
 import com.norsano.ui.BoundDeviceTest;
 import com.norsano.ui.personal.PersonalDataActivity;
@@ -40,16 +34,8 @@ public class ScaleWeighingTest {
 	private ScaleStandIn mScale;
 
 	@Before
-	public void setUp() throws Exception {
-		BoundDeviceTest.signIn("weigh@example.com");
-		MeasureDataManager.getInstance(AC.context).release();
-		IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 1);
-		TestAccount.createUser("Ann", 60);
-		TestAccount.createUser("Bob", 70);
-		mScale = ScaleStandIn.install();
-		Device device = new Device();
-		device.setAddress(ScaleStandIn.ADDRESS);
-		((DeviceTableManager) DBManager.getInstance(AC.context).getTableManager("deviceTable")).insertNewDevice(device);
+	public void setUp() {
+		mScale = BoundDeviceTest.boundScale("weigh@example.com");
 	}
 
 	private MainActivity start() {
