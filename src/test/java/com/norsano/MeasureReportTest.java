@@ -12,8 +12,12 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bradalin.cloudservice.AC;
-import com.bradalin.service.ACMsg;
+import com.norsano.data.network.NetworkManager;
 import com.norsano.data.network.TestAccount;
+import com.norsano.model.IDataInfo.DataType;
+import com.norsano.model.MeasureInfo;
+import com.norsano.setting.IFitScaleSettings;
+import com.norsano.ui.main.MainActivity;
 import com.norsano.ui.newup.CalendarView;
 
 import org.junit.Test;
@@ -27,23 +31,33 @@ public class MeasureReportTest {
 
 	/**
 	 * Signs up an account in the cloud stand-in with its main user "Tom" (uid 0, 175 cm, target
-	 * 60 kg) and one measurement per time given ("yyyy-MM-dd HH:mm:ss"), weight 70 + i and fat 20 + i.
+	 * 60 kg) and uploads through NetworkManager one measurement per time given ("yyyy-MM-dd
+	 * HH:mm:ss"), weight 70 + i and fat 20 + i. Units: kg.
 	 */
 	public static void seed(String... times) {
+		IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 1);
 		TestAccount.signUp("tom@example.com", "secret");
 		TestAccount.createUser("Tom", 60);
 		for (int i = 0; i < times.length; i++) {
-			ACMsg m = new ACMsg();
-			m.setName("SetWeightData");
-			m.put("uid", 0).put("measured_time", times[i]).put("score", 85).put("weight", 70 + i).put("fat", 20 + i)
-					.put("muscle", 75).put("moisture", 60).put("bone", 3.2).put("bmr", 1400);
-			AC.sendToService("scale", "scale", 1, m, null);
+			MeasureInfo m = new MeasureInfo();
+			m.setUserId("0");
+			m.setMeasureTime(times[i]);
+			m.setDataValue(DataType.weight, 70 + i);
+			m.setDataValue(DataType.fat, 20 + i);
+			m.setDataValue(DataType.muscle, 75);
+			m.setDataValue(DataType.moisture, 60);
+			m.setDataValue(DataType.bone, 3.2f);
+			m.setDataValue(DataType.bm, 1400);
+			NetworkManager.getInstance().uploadMeasureData(m);
 		}
 		idle();
 	}
 
 	static MeasureReportActivity open(String time) {
-		Intent intent = new Intent(AC.context, MeasureReportActivity.class).putExtra("time", time);
+		return open(new Intent(AC.context, MeasureReportActivity.class).putExtra("time", time));
+	}
+
+	private static MeasureReportActivity open(Intent intent) {
 		MeasureReportActivity a = Robolectric.buildActivity(MeasureReportActivity.class, intent).setup().get();
 		idle();
 		return a;
@@ -54,14 +68,18 @@ public class MeasureReportTest {
 	}
 
 	@Test
-	public void reportForADaySortsRowsAndExpandsThem() {
+	public void theScoreGaugeOpensTheDaysReportWithSortedExpandingRows() {
 		seed("2024-05-10 08:00:00");
-		MeasureReportActivity a = open("2024-05-10 08:00:00");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		main.findViewById(R.id.main_score).performClick();
+		MeasureReportActivity a = open(shadowOf(main).getNextStartedActivity());
 		View good = a.findViewById(R.id.measure_item_include_good);
 		View bad = a.findViewById(R.id.measure_item_include_bad);
 		assertEquals("Tom", text(a.getWindow().getDecorView(), R.id.measur_report_name));
 		assertEquals("05月10日", text(a.getWindow().getDecorView(), R.id.baseTextView2));
-		assertEquals("85.0", text(a.getWindow().getDecorView(), R.id.measur_report_get_point));
+		// the score is the share of the target weight: 60 of 70 kg
+		assertEquals("85.7", text(a.getWindow().getDecorView(), R.id.measur_report_get_point));
 		// 70 kg at 175 cm: BMI 22.9 standard (met), bmr 1400 below 1550 (not met)
 		assertEquals(7, Integer.parseInt(text(good, R.id.item_num_badorgood)) + Integer.parseInt(text(bad, R.id.item_num_badorgood)));
 		assertEquals("22.9", text(good, R.id.measure_item_num_bmi));

@@ -33,6 +33,7 @@ import com.norsano.data.db.ReminderTableManager;
 import com.norsano.data.network.NetworkManager;
 import com.norsano.data.network.TestAccount;
 import com.norsano.model.Reminder;
+import com.norsano.ui.MyManageActivity;
 import com.norsano.ui.reminder.service.SchedulingAlarm;
 import com.norsano.ui.reminder.service.SetAlarmService;
 
@@ -213,19 +214,8 @@ public class ReminderTest {
 	}
 
 	@Test
-	public void withNoRemindersTheGuideOpensAndItsPlusOpensAdd() {
-		ReminderActivity list = start(ReminderActivity.class, new Intent(app, ReminderActivity.class));
-		assertTrue(list.isFinishing());
-		ReminderGuideActivity guide = next(ReminderGuideActivity.class);
-		guide.findViewById(R.id.base_right_btn).performClick();
-		assertEquals(AddReminderActivity.class.getName(),
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	@Test
-	public void addPicksTimeRepeatNoteAndRingtoneThenTheListShowsIt() {
-		// an empty list hands over to the guide and stays recorded, finished
-		start(ReminderActivity.class, new Intent(app, ReminderActivity.class));
+	public void fromSettingsTheGuideAddsTheFirstReminderAndTheListShowsIt() {
+		start(MyManageActivity.class, new Intent(app, MyManageActivity.class)).findViewById(R.id.layout_smart_reminder).performClick();
 		ReminderGuideActivity guide = next(ReminderGuideActivity.class);
 		guide.findViewById(R.id.base_right_btn).performClick();
 		AddReminderActivity add = next(AddReminderActivity.class);
@@ -384,7 +374,11 @@ public class ReminderTest {
 		clickDialog(R.id.positiveButton);
 		assertTrue(table.queryAllReminder().isEmpty() && alarms().getScheduledAlarms().isEmpty());
 		assertTrue(list.isFinishing());
-		assertEquals(ReminderGuideActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		// the list went over to the guide, finished: a reminder added there opens it again
+		next(ReminderGuideActivity.class).findViewById(R.id.base_right_btn).performClick();
+		next(AddReminderActivity.class).findViewById(R.id.base_right_text).performClick();
+		idle();
+		assertEquals(ReminderActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
