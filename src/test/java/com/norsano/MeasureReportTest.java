@@ -12,11 +12,9 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bradalin.cloudservice.AC;
-import com.norsano.data.network.NetworkManager;
 import com.norsano.data.network.TestAccount;
-import com.norsano.model.IDataInfo.DataType;
-import com.norsano.model.MeasureInfo;
 import com.norsano.setting.IFitScaleSettings;
+import com.norsano.ui.history.HistoryTest;
 import com.norsano.ui.main.MainActivity;
 import com.norsano.ui.newup.CalendarView;
 
@@ -31,24 +29,15 @@ public class MeasureReportTest {
 
 	/**
 	 * Signs up an account in the cloud stand-in with its main user "Tom" (uid 0, 175 cm, target
-	 * 60 kg) and uploads through NetworkManager one measurement per time given ("yyyy-MM-dd
-	 * HH:mm:ss"), weight 70 + i and fat 20 + i. Units: kg.
+	 * 60 kg) and uploads as the app does one measurement per time given ("yyyy-MM-dd HH:mm:ss"),
+	 * weight 70 + i kg (fat 35 %, bmr 1300). Units: kg.
 	 */
 	public static void seed(String... times) {
 		IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 1);
 		TestAccount.signUp("tom@example.com", "secret");
 		TestAccount.createUser("Tom", 60);
 		for (int i = 0; i < times.length; i++) {
-			MeasureInfo m = new MeasureInfo();
-			m.setUserId("0");
-			m.setMeasureTime(times[i]);
-			m.setDataValue(DataType.weight, 70 + i);
-			m.setDataValue(DataType.fat, 20 + i);
-			m.setDataValue(DataType.muscle, 75);
-			m.setDataValue(DataType.moisture, 60);
-			m.setDataValue(DataType.bone, 3.2f);
-			m.setDataValue(DataType.bm, 1400);
-			NetworkManager.getInstance().uploadMeasureData(m);
+			HistoryTest.upload("0", times[i], 70 + i);
 		}
 		idle();
 	}
@@ -80,7 +69,7 @@ public class MeasureReportTest {
 		assertEquals("05月10日", text(a.getWindow().getDecorView(), R.id.baseTextView2));
 		// the score is the share of the target weight: 60 of 70 kg
 		assertEquals("85.7", text(a.getWindow().getDecorView(), R.id.measur_report_get_point));
-		// 70 kg at 175 cm: BMI 22.9 standard (met), bmr 1400 below 1550 (not met)
+		// 70 kg at 175 cm: BMI 22.9 standard (met), bmr 1300 below 1550 (not met)
 		assertEquals(7, Integer.parseInt(text(good, R.id.item_num_badorgood)) + Integer.parseInt(text(bad, R.id.item_num_badorgood)));
 		assertEquals("22.9", text(good, R.id.measure_item_num_bmi));
 		assertEquals("标准", text(good, R.id.measure_item_results_bmi));
@@ -90,7 +79,7 @@ public class MeasureReportTest {
 		assertEquals("18.5", text(bmi, R.id.bmi_01));
 		assertEquals(View.VISIBLE, bad.findViewById(R.id.measure_item_ll_basal_metabolism).getVisibility());
 		assertEquals(View.GONE, good.findViewById(R.id.measure_item_ll_basal_metabolism).getVisibility());
-		assertEquals("1400", text(bad, R.id.measure_item_num_basal_metabolism));
+		assertEquals("1300", text(bad, R.id.measure_item_num_basal_metabolism));
 		assertTrue(text(a.getWindow().getDecorView(), R.id.measur_report_fantext2).length() > 0);
 
 		good.findViewById(R.id.measure_item_ll_bmi).performClick();
