@@ -12,8 +12,10 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.bradalin.cloudservice.AC;
-import com.bradalin.service.ACMsg;
 import com.norsano.data.network.TestAccount;
+import com.norsano.setting.IFitScaleSettings;
+import com.norsano.ui.history.HistoryTest;
+import com.norsano.ui.main.MainActivity;
 import com.norsano.ui.newup.CalendarView;
 
 import org.junit.Test;
@@ -27,23 +29,24 @@ public class MeasureReportTest {
 
 	/**
 	 * Signs up an account in the cloud stand-in with its main user "Tom" (uid 0, 175 cm, target
-	 * 60 kg) and one measurement per time given ("yyyy-MM-dd HH:mm:ss"), weight 70 + i and fat 20 + i.
+	 * 60 kg) and uploads as the app does one measurement per time given ("yyyy-MM-dd HH:mm:ss"),
+	 * weight 70 + i kg (fat 35 %, bmr 1300). Units: kg.
 	 */
 	public static void seed(String... times) {
+		IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 1);
 		TestAccount.signUp("tom@example.com", "secret");
 		TestAccount.createUser("Tom", 60);
 		for (int i = 0; i < times.length; i++) {
-			ACMsg m = new ACMsg();
-			m.setName("SetWeightData");
-			m.put("uid", 0).put("measured_time", times[i]).put("score", 85).put("weight", 70 + i).put("fat", 20 + i)
-					.put("muscle", 75).put("moisture", 60).put("bone", 3.2).put("bmr", 1400);
-			AC.sendToService("scale", "scale", 1, m, null);
+			HistoryTest.upload("0", times[i], 70 + i);
 		}
 		idle();
 	}
 
 	static MeasureReportActivity open(String time) {
-		Intent intent = new Intent(AC.context, MeasureReportActivity.class).putExtra("time", time);
+		return open(new Intent(AC.context, MeasureReportActivity.class).putExtra("time", time));
+	}
+
+	private static MeasureReportActivity open(Intent intent) {
 		MeasureReportActivity a = Robolectric.buildActivity(MeasureReportActivity.class, intent).setup().get();
 		idle();
 		return a;
@@ -54,15 +57,19 @@ public class MeasureReportTest {
 	}
 
 	@Test
-	public void reportForADaySortsRowsAndExpandsThem() {
+	public void theScoreGaugeOpensTheDaysReportWithSortedExpandingRows() {
 		seed("2024-05-10 08:00:00");
-		MeasureReportActivity a = open("2024-05-10 08:00:00");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		main.findViewById(R.id.main_score).performClick();
+		MeasureReportActivity a = open(shadowOf(main).getNextStartedActivity());
 		View good = a.findViewById(R.id.measure_item_include_good);
 		View bad = a.findViewById(R.id.measure_item_include_bad);
 		assertEquals("Tom", text(a.getWindow().getDecorView(), R.id.measur_report_name));
 		assertEquals("05月10日", text(a.getWindow().getDecorView(), R.id.baseTextView2));
-		assertEquals("85.0", text(a.getWindow().getDecorView(), R.id.measur_report_get_point));
-		// 70 kg at 175 cm: BMI 22.9 standard (met), bmr 1400 below 1550 (not met)
+		// the score is the share of the target weight: 60 of 70 kg
+		assertEquals("85.7", text(a.getWindow().getDecorView(), R.id.measur_report_get_point));
+		// 70 kg at 175 cm: BMI 22.9 standard (met), bmr 1300 below 1550 (not met)
 		assertEquals(7, Integer.parseInt(text(good, R.id.item_num_badorgood)) + Integer.parseInt(text(bad, R.id.item_num_badorgood)));
 		assertEquals("22.9", text(good, R.id.measure_item_num_bmi));
 		assertEquals("标准", text(good, R.id.measure_item_results_bmi));
@@ -72,7 +79,7 @@ public class MeasureReportTest {
 		assertEquals("18.5", text(bmi, R.id.bmi_01));
 		assertEquals(View.VISIBLE, bad.findViewById(R.id.measure_item_ll_basal_metabolism).getVisibility());
 		assertEquals(View.GONE, good.findViewById(R.id.measure_item_ll_basal_metabolism).getVisibility());
-		assertEquals("1400", text(bad, R.id.measure_item_num_basal_metabolism));
+		assertEquals("1300", text(bad, R.id.measure_item_num_basal_metabolism));
 		assertTrue(text(a.getWindow().getDecorView(), R.id.measur_report_fantext2).length() > 0);
 
 		good.findViewById(R.id.measure_item_ll_bmi).performClick();
