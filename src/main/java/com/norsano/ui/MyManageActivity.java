@@ -26,6 +26,7 @@ import com.norsano.ui.login.LoginActivity;
 import com.norsano.ui.phase.CalendarsssActivity;
 import com.norsano.ui.reminder.ReminderActivity;
 import com.norsano.ui.reminder.ReminderGuideActivity;
+import com.norsano.ui.reminder.service.SetAlarmService;
 import com.norsano.ui.weight.TargetWeightActivity;
 
 import java.util.List;
@@ -172,6 +173,7 @@ public class MyManageActivity extends BaseActivity implements View.OnClickListen
 		List<Reminder> reminderListDb = reminderTableManager.queryAllReminder();
 		for (Reminder reminder : reminderListDb) {
 			reminderTableManager.deleteReminder(reminder);
+			SetAlarmService.CancelAlarm(this, Integer.valueOf(reminder.getId()));
 		}
 	}
 	

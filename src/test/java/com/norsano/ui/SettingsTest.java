@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -24,6 +26,7 @@ import com.norsano.ui.login.LoginActivity;
 import com.norsano.ui.main.MainActivity;
 import com.norsano.ui.phase.CalendarsssActivity;
 import com.norsano.ui.reminder.ReminderGuideActivity;
+import com.norsano.ui.reminder.service.SetAlarmService;
 import com.norsano.ui.weight.TargetWeightActivity;
 
 import org.junit.Test;
@@ -128,6 +131,9 @@ public class SettingsTest {
 		r.setId("1");
 		r.setTime(8 * 3600);
 		reminders.insertNewReminder(r);
+		Robolectric.setupService(SetAlarmService.class).setAlarm(r);
+		AlarmManager alarms = (AlarmManager) AC.context.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
 		IFitScaleSettings.Login.setString("LAST_LOGIN_USER_NAME", "ann@example.com");
 		IFitScaleSettings.Login.setString("LAST_LOGIN_PASSWORD", "secret");
 		Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -139,6 +145,7 @@ public class SettingsTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
 		idle();
 		assertEquals(0, reminders.queryAllReminder().size());
+		assertEquals(0, shadowOf(alarms).getScheduledAlarms().size());
 		assertEquals("", IFitScaleSettings.Login.getString("LAST_LOGIN_USER_NAME"));
 		assertEquals("", IFitScaleSettings.Login.getString("LAST_LOGIN_PASSWORD"));
 		assertTrue(main.isFinishing());
