@@ -21,10 +21,12 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
 import java.util.UUID;
 
 /**
@@ -41,6 +43,8 @@ public class ScaleStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
 	private static final long GAP = 500, CONNECT = 2000;
 
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
+	private final ShadowBluetoothLeScanner mScanner;
+	private final ScanResult mAdvert;
 	private BluetoothGatt mGatt;
 	private BluetoothGattCallback mAppCallback;
 	private BluetoothGattCharacteristic mWeight, mRecords;
@@ -69,8 +73,27 @@ public class ScaleStandIn implements ShadowBluetoothDevice.BluetoothGattConnecti
 		byte[] adv = new byte[9 + name.length];
 		System.arraycopy(new byte[] { 2, 1, 6, 3, 3, (byte) 0xCC, (byte) 0xFF, (byte) (name.length + 1), 9 }, 0, adv, 0, 9);
 		System.arraycopy(name, 0, adv, 9, name.length);
-		ShadowBluetoothLeScanner scanner = Shadow.extract(adapter.getBluetoothLeScanner());
-		scanner.addScanResult(new ScanResult(device, ScanRecord.parseFromBytes(adv), -50, SystemClock.elapsedRealtimeNanos()));
+		mScanner = Shadow.extract(adapter.getBluetoothLeScanner());
+		mAdvert = new ScanResult(device, ScanRecord.parseFromBytes(adv), -50, SystemClock.elapsedRealtimeNanos());
+		wake();
+	}
+
+	/**
+	 * The scale powers off: it stops advertising and the link drops, as Android reports it.
+	 */
+	public void powerOff() {
+		Set<ScanResult> advertised = ReflectionHelpers.getField(mScanner, "scanResults");
+		advertised.remove(mAdvert);
+		if (connected()) {
+			((ShadowBluetoothGatt) Shadow.extract(mGatt)).notifyDisconnection(ADDRESS);
+		}
+	}
+
+	/**
+	 * Someone touches the scale: it powers on and advertises, so a scan finds it.
+	 */
+	public void wake() {
+		mScanner.addScanResult(mAdvert);
 	}
 
 	@Override

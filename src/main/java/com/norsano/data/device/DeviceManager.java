@@ -13,8 +13,10 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -59,6 +61,8 @@ public class DeviceManager implements Handler.Callback {
 	public static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 	// 扫描时长
 	private static final long SCAN_PERIOD = 10000;
+	// 自动连接时两次扫描之间的间隔
+	private static final long SCAN_PAUSE = 5000;
 	private static final int MSG_SCAN = 1, MSG_SCAN_TIMEOUT = 2, MSG_FOUND = 3, MSG_STATE = 4,
 			MSG_SERVICES = 5, MSG_WRITTEN = 6, MSG_FRAME = 7;
 
@@ -76,6 +80,8 @@ public class DeviceManager implements Handler.Callback {
 	private BluetoothGattCharacteristic mWriteChara;
 	// 只连接已绑定的秤
 	private boolean mAutoConnect;
+	// 自动连接自行重新扫描时，找不到秤不再广播
+	private boolean mRescan;
 	private boolean mNewDevice;
 	private boolean mMeasuring;
 	private boolean mSyncPending;
@@ -88,6 +94,19 @@ public class DeviceManager implements Handler.Callback {
 		@Override
 		public void onScanResult(int callbackType, ScanResult result) {
 			mHandler.obtainMessage(MSG_FOUND, result.getDevice()).sendToTarget();
+		}
+	};
+
+	// 蓝牙关闭时提示，打开后继续寻找秤
+	private BroadcastReceiver mStateReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR);
+			if (mAutoConnect && (state == BluetoothAdapter.STATE_ON || state == BluetoothAdapter.STATE_OFF)) {
+				disconnect();
+				mHandler.removeMessages(MSG_SCAN);
+				mHandler.sendEmptyMessage(MSG_SCAN);
+			}
 		}
 	};
 
@@ -124,6 +143,7 @@ public class DeviceManager implements Handler.Callback {
 		mContext = context;
 		mHandler = new Handler(Looper.getMainLooper(), this);
 		mAdapter = BluetoothAdapter.getDefaultAdapter();
+		mContext.registerReceiver(mStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
 		// 创建后开始寻找秤
 		mHandler.sendEmptyMessage(MSG_SCAN);
 	}
@@ -141,16 +161,22 @@ public class DeviceManager implements Handler.Callback {
 	public void release() {
 		stopScan();
 		mHandler.removeCallbacksAndMessages(null);
+		try {
+			// 已经释放过的管理器再次释放时没有注册的接收器
+			mContext.unregisterReceiver(mStateReceiver);
+		} catch (IllegalArgumentException ignored) {
+		}
 		disconnect();
 		mSelf = null;
 	}
 
 	/**
-	 * 连接已绑定的秤
+	 * 连接已绑定的秤，直到 release 都在断开或找不到后继续寻找
 	 */
 	public void autoConnect() {
 		mAutoConnect = true;
 		if (mGatt == null) {
+			mRescan = false;
 			mHandler.removeMessages(MSG_SCAN);
 			mHandler.sendEmptyMessage(MSG_SCAN);
 		}
@@ -197,7 +223,10 @@ public class DeviceManager implements Handler.Callback {
 			break;
 		case MSG_SCAN_TIMEOUT:
 			stopScan();
-			broadcast(new Intent(IFitScaleConstains.MSG_NOT_FIND_DEVICE));
+			if (!mRescan) {
+				broadcast(new Intent(IFitScaleConstains.MSG_NOT_FIND_DEVICE));
+			}
+			rescan();
 			break;
 		case MSG_FOUND:
 			onFound((BluetoothDevice) msg.obj);
@@ -208,6 +237,7 @@ public class DeviceManager implements Handler.Callback {
 					mGatt.discoverServices();
 				} else if (msg.arg1 == BluetoothProfile.STATE_DISCONNECTED) {
 					disconnect();
+					rescan();
 				}
 			}
 			break;
@@ -241,6 +271,13 @@ public class DeviceManager implements Handler.Callback {
 		ScanFilter filter = new ScanFilter.Builder()
 				.setServiceUuid(ParcelUuid.fromString(IFitScaleConstains.UUID_FFCC)).build();
 		mScanner.startScan(Collections.singletonList(filter), new ScanSettings.Builder().build(), mScanCallback);
+	}
+
+	private void rescan() {
+		if (mAutoConnect) {
+			mRescan = true;
+			mHandler.sendEmptyMessageDelayed(MSG_SCAN, SCAN_PAUSE);
+		}
 	}
 
 	private void stopScan() {

@@ -9,6 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.norsano.R;
+import com.norsano.model.IDataInfo.DataType;
+import com.norsano.model.MeasureInfo;
 import com.norsano.setting.IFitScaleSettings;
 import com.norsano.utils.UIUtils;
 
@@ -134,15 +136,18 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
     }
 
     /**
-     * Unit setting 2, which is also the default, doubles the value: 60.5 becomes "121.0" jin. Any
-     * other unit shows the value as given, in kg.
+     * Unit setting 2, which is also the default, converts the value as MeasureInfo does: 60.5
+     * becomes "133.1" lb in English and "121.0" jin otherwise. Any other unit shows the value as
+     * given, in kg.
      */
     public void setData(float weight)
     {
-        // unit 2 shows the weight in jin
+        // unit 2 shows the weight in jin (lb in English), as the result shows it
         if (2 == IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2))
         {
-            mScore.setContent(String.valueOf(weight * 2),
+            MeasureInfo info = new MeasureInfo();
+            info.setDataValue(DataType.weight, weight);
+            mScore.setContent(String.valueOf(info.getDataValue(DataType.weight)),
                     getContext().getString(R.string.jin));
         }
         else

@@ -15,6 +15,7 @@ import com.norsano.R;
 import com.norsano.data.network.NetworkManager;
 import com.norsano.model.MeasureInfo;
 import com.norsano.scale.ScaleStandIn;
+import com.norsano.setting.IFitScaleSettings;
 import com.norsano.utils.SecondGetData;
 import com.norsano.ui.BoundDeviceTest;
 import com.norsano.ui.personal.PersonalDataActivity;
@@ -44,19 +45,34 @@ public class ScaleWeighingTest {
 		return a;
 	}
 
+	private String weigh(MainActivity a, float kg) {
+		mScale.stepOn(kg);
+		mScale.settle(kg);
+		mScale.stepOff();
+		idleFor(1500);
+		return ((TextView) MainScreenTest.row(a, 0).findViewById(R.id.main_info_item_value)).getText().toString();
+	}
+
+	private static void bluetooth(boolean on) {
+		((ShadowBluetoothAdapter) Shadow.extract(BluetoothAdapter.getDefaultAdapter())).setEnabled(on);
+		AC.context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
+				on ? BluetoothAdapter.STATE_ON : BluetoothAdapter.STATE_OFF));
+	}
+
 	@Test
 	public void weighingShowsSavesAndUploadsTheResultAndAnErrorReading() {
+		IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 2);
 		MainActivity a = start();
 		assertArrayEquals(new int[] { 0, 1, SecondGetData.getAge("1990-01-01"), 175 }, mScale.getProfile());
 		MainMeasureView measuring = (MainMeasureView) a.findViewById(R.id.main_measuring_view);
 		mScale.stepOn(69.4f, 70.1f);
 		idleFor(1000);
 		assertEquals(View.VISIBLE, measuring.getVisibility());
-		assertEquals("70.1\nkg", ((TextView) a.findViewById(R.id.main_measuring_radar)).getText().toString());
+		assertEquals("154.2\nlb", ((TextView) a.findViewById(R.id.main_measuring_radar)).getText().toString());
 		mScale.settle(70.8f);
 		idleFor(500);
 		assertEquals(View.GONE, measuring.getVisibility());
-		assertEquals("70.8", ((TextView) MainScreenTest.row(a, 0).findViewById(R.id.main_info_item_value)).getText().toString());
+		assertEquals("155.8", ((TextView) MainScreenTest.row(a, 0).findViewById(R.id.main_info_item_value)).getText().toString());
 		assertEquals(70.8f, MeasureInfo.getLatestMeasureInfoFromSharePreference("0").getWeightKg(), 0.001f);
 		final List<MeasureInfo>[] cloud = new List[1];
 		NetworkManager.getInstance().getLatestMeasureData("0", 1, new NetworkManager.IGetMeasureDataListener() {
@@ -86,6 +102,26 @@ public class ScaleWeighingTest {
 		assertEquals(a.getString(R.string.bluetooth_disable), tips.getText().toString());
 		idleFor(1000);
 		assertEquals(View.GONE, tips.getVisibility());
+	}
+
+	@Test
+	public void theScaleIsFoundAgainAfterItSleepsAndWhenBluetoothIsBackOn() {
+		MainActivity a = start();
+		assertEquals("61.0", weigh(a, 61));
+		mScale.powerOff();
+		idleFor(60000);
+		mScale.wake();
+		idleFor(20000);
+		assertEquals("62.4", weigh(a, 62.4f));
+
+		bluetooth(false);
+		idleFor(0);
+		TextView tips = (TextView) a.findViewById(R.id.main_tips);
+		assertEquals(View.VISIBLE, tips.getVisibility());
+		assertEquals(a.getString(R.string.bluetooth_disable), tips.getText().toString());
+		bluetooth(true);
+		idleFor(2500);
+		assertEquals("63.6", weigh(a, 63.6f));
 	}
 
 	@Test
