@@ -165,6 +165,7 @@ public class MainContentView extends RelativeLayout implements View.OnClickListe
 
     public void setData(MeasureInfo info) {
         mDataDetailView.setVisibility(View.GONE);
+        mCover.setVisibility(View.GONE);
         mInfo = info;
         mTime.setText(info.getDisplayMeasureTime());
         float weight = mInfo.getDataValue(IDataInfo.DataType.weight);

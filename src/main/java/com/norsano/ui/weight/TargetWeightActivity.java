@@ -210,9 +210,9 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
 
     private void getTargetWeight() {
         if (mUserInfo != null) {
-            // The stored target is truncated and used directly as a ruler index. setData clamps
-            // indexes past the end to the last tick.
-            int tmpWeight = (int) mUserInfo.getTargetWeight();
+            // The stored target is rounded to the nearest tick and used directly as a ruler index.
+            // setData clamps indexes past the end to the last tick.
+            int tmpWeight = (int) Math.round(mUserInfo.getTargetWeight());
             // An unset target (0) starts at tick 100 in jin or 50 in kg.
             if (tmpWeight == 0 && unit == 2) {
                 tmpWeight = 100;

@@ -124,6 +124,10 @@ public class MainScreenTest {
 		row(a, 0).performClick();
 		a.findViewById(R.id.data_detail_define).performClick();
 		assertEquals(TargetWeightActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		Robolectric.buildActivity(TargetWeightActivity.class).setup().get().onBackPressed();
+		idle();
+		assertEquals(View.GONE, card.getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.main_cover).getVisibility());
 	}
 
 	private static void touch(Activity a, int action, float y, long time) {

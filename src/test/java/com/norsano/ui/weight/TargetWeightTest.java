@@ -101,5 +101,13 @@ public class TargetWeightTest {
 		a.onBackPressed();
 		idle();
 		assertEquals(55, AccountInfo.getInstance().getCurrentUser().getTargetWeight() / 2.2046, 0.25);
+
+		AccountInfo.getInstance().getCurrentUser().setTargetWeight(143 / 2.2046);
+		for (int i = 0; i < 2; i++) {
+			a = Robolectric.buildActivity(TargetWeightActivity.class).setup().get();
+			assertEquals("143" + a.getString(R.string.jin), text(a, R.id.mtarget_weight_txt));
+			a.onBackPressed();
+			idle();
+		}
 	}
 }
