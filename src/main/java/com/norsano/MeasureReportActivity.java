@@ -37,22 +37,19 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
 
 
     /**
-     * Set on every onCreate and never reset in this class, so it keeps referring to the most
-     * recently created instance, even after that instance finishes.
+     * Set on every onCreate to the most recently created instance, and cleared when that instance
+     * is destroyed.
      */
     public static MeasureReportActivity instance = null;
-    /**
-     * These detail views are static, so the latest initView call replaces them for every instance.
-     */
-    private static View weight;
-    private static View fat;
-    private static View moisture;
-    private static View bone;
-    private static View bm;
-    private static View muscle;
-    private static View bmi;
+    private View weight;
+    private View fat;
+    private View moisture;
+    private View bone;
+    private View bm;
+    private View muscle;
+    private View bmi;
 
-    private static View item_measure;
+    private View item_measure;
     private View bad_item_measure;
 
     private View bad_weight;
@@ -61,7 +58,7 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
     private View bad_bone;
     private View bad_bm;
     private View bad_muscle;
-    private static View bad_bmi;
+    private View bad_bmi;
     private ImageView measur_report_share1;
     private ImageView weight_item_title_img;
     private LinearLayout weight_item_ll;
@@ -128,6 +125,14 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "没有测量数据！！", Toast.LENGTH_SHORT)
                     .show();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 
@@ -267,8 +272,8 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
     private ButtonImageView measur_report_back;
 
     /**
-     * Requests the report for the current user and the date in sTime. The error callback does
-     * nothing, so a failed request leaves the screen as initView set it and shows no message.
+     * Requests the report for the current user and the date in sTime. A failed request leaves the
+     * screen as initView set it and shows the network error toast.
      */
     private void initData() {
         NetworkManager.getInstance().getMeasurementReport(
@@ -281,13 +286,12 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
                         // The ACMsg text is parsed as JSON into StringData.
                         StringData sdata = gson.fromJson(s, StringData.class);
                         Log.e("222", sdata.toString());
-                        String healthType = sdata.report.healthType;
+                        // A short no-data response may come without a report object.
+                        String healthType = sdata.report == null ? null : sdata.report.healthType;
                         List<StringData.IndexHealthList> index = sdata.indexHealthList;
                         // The length of the raw response text serves as the has-data test. A
                         // string shorter than 100 characters shows the toast and leaves every row
-                        // as the layout had it. sdata.report is already read above, so even a
-                        // short response must parse with a non-null report, or a
-                        // NullPointerException ends the callback before this check.
+                        // as the layout had it.
                         if (s.length() >= 100) {
                             Log.e("sdata", sdata.toString());
                             ArrayList<StringData.IndexHealthList> indexGood = new ArrayList<StringData.IndexHealthList>();
@@ -377,6 +381,7 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
 
                     @Override
                     public void error(ACException exception) {
+                        Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

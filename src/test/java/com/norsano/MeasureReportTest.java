@@ -92,6 +92,16 @@ public class MeasureReportTest {
 	}
 
 	@Test
+	public void eachReportScreenTogglesItsOwnRows() {
+		seed("2024-05-10 08:00:00", "2024-05-11 08:00:00");
+		View first = open("2024-05-10 08:00:00").findViewById(R.id.measure_item_include_good);
+		View second = open("2024-05-11 08:00:00").findViewById(R.id.measure_item_include_good);
+		first.findViewById(R.id.measure_item_ll_bmi).performClick();
+		assertEquals(View.VISIBLE, first.findViewById(R.id.measure_item_include_bmi).getVisibility());
+		assertEquals(View.GONE, second.findViewById(R.id.measure_item_include_bmi).getVisibility());
+	}
+
+	@Test
 	public void dayWithoutDataShowsToast() {
 		seed("2024-05-10 08:00:00");
 		open("2024-05-11 00:00:00");
