@@ -47,7 +47,8 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 		mInfo = (MeasureInfo)getIntent().getSerializableExtra("data");
 		mTime.setText(mInfo.getDisplayMeasureTime());
 		float weight = mInfo.getDataValue(IDataInfo.DataType.weight);
-		String userId = AccountInfo.getInstance().getCurrentUserId();
+		// The record's own user, who may not be the current one
+		String userId = mInfo.getUserId();
 		double targetWeight = AccountInfo.getInstance().getUserInfoById(userId).getTargetWeight();
 		mScoreView.setWeight(weight);
 		// The score animates only when both the weight and the target weight are positive.

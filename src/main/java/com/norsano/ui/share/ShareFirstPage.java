@@ -74,8 +74,8 @@ public class ShareFirstPage extends LinearLayout {
 		
 		float weight = info.getDataValue(IDataInfo.DataType.weight);
 		mScoreView.setWeight(info.getDataValue(IDataInfo.DataType.weight)) ;
-		String currentUserId = AccountInfo.getInstance().getCurrentUserId();
-		double targetWeight = AccountInfo.getInstance().getUserInfoById(currentUserId).getTargetWeight();
+		// 与该记录所属用户的目标体重比较
+		double targetWeight = AccountInfo.getInstance().getUserInfoById(info.getUserId()).getTargetWeight();
 
 		refreshNameText(weight,targetWeight);
 	}

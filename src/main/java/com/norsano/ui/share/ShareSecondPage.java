@@ -14,6 +14,8 @@ import com.norsano.setting.IFitScaleSettings;
 import com.norsano.utils.UIUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Second share page: weight change since the previous measurement, plus the bar chart.
@@ -84,7 +86,7 @@ public class ShareSecondPage extends LinearLayout {
 					.getDataValue(IDataInfo.DataType.weight)
 					- mLatestMeasureInfo
 							.getDataValue(IDataInfo.DataType.weight);
-			DecimalFormat format = new DecimalFormat("#.0");
+			DecimalFormat format = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.ENGLISH));
 			weightDiff = Float.valueOf(format.format(weightDiff));
 
 			// A zero difference is shown with the reduce wording.

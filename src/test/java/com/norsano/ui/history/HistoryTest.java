@@ -180,7 +180,9 @@ public class HistoryTest implements NetworkManager.IGetMeasureDataListener {
 		assertEquals("03-06 08:00", text(a, R.id.history_detail_time));
 		assertEquals("Bob", text(a, R.id.history_detail_name));
 		assertTrue(text(a, R.id.history_detail_score).contains("176.0"));
-		assertTrue(text(a, R.id.history_detail_body_age).startsWith(a.getString(R.string.target_more)));
+		// 176.0 lb against Bob's own target of 70 kg (154.3 lb), not Ann's 60 kg
+		assertEquals(a.getString(R.string.target_more) + "21.7" + a.getString(R.string.jin),
+				text(a, R.id.history_detail_body_age));
 		ViewGroup rows = (ViewGroup) ((ViewGroup) a.findViewById(R.id.history_detail_info_list)).getChildAt(0);
 		assertEquals(6, rows.getChildCount());
 		assertFalse(rows.getChildAt(0).isClickable());
