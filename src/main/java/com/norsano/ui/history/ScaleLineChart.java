@@ -192,7 +192,7 @@ public class ScaleLineChart extends View implements Animator.AnimatorListener {
 
         mPoints.clear();
         if (mInfoList != null && mInfoList.size() != 0) {
-            float max = Float.MIN_VALUE;    //最大值
+            float max = -Float.MAX_VALUE;    //最大值
             float min = Float.MAX_VALUE;    //最小值
             float x = width / 2;            //当前x坐标
             float y;                        //当前y坐标
@@ -222,7 +222,8 @@ public class ScaleLineChart extends View implements Animator.AnimatorListener {
             //根据最大最小值计算Y轴坐标
             float maxY = height / 6f;
             float minY = height * 5f / 6f;
-            LinearGradient linearGradient = new LinearGradient(0, max, 0, getHeight(),
+            // 渐变从曲线最高点开始
+            LinearGradient linearGradient = new LinearGradient(0, max > min ? maxY : (maxY + minY) / 2, 0, getHeight(),
                     Color.parseColor("#5536f3ca"), Color.parseColor("#0036f3ca"), Shader.TileMode.CLAMP);
             mSolidPaint.setShader(linearGradient);
 
