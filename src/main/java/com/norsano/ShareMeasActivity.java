@@ -6,9 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.ToggleButton;
 
 import com.norsano.share.UmengShareHelper;
+import com.norsano.utils.my.MyUtils;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 public class ShareMeasActivity extends Activity implements View.OnClickListener {
 	//无病
@@ -185,6 +188,11 @@ public class ShareMeasActivity extends Activity implements View.OnClickListener 
 		case R.id.weight_item_ll:
 			//弹出菜单
 			{
+				//截图scrollview, 分享imageview
+				ScrollView sview = (ScrollView) findViewById(R.id.share_scrollview_root);
+				MyUtils.scrollviewContent2Png(this, sview);
+				UmengShareHelper.getInstance().shareToMedia(this, SHARE_MEDIA.QQ, MyUtils.getBitmapByView(sview));
+				
 				if (measure_item_togg.isChecked()) {
 					measure_item_togg.setChecked(false);
 					weight.setVisibility(View.GONE);

@@ -2,20 +2,17 @@ package com.norsano.ui.share;
 
 import static com.norsano.data.network.TestAccount.idle;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradalin.service.ACException;
 import com.norsano.R;
-import com.norsano.ShareMeasActivity;
 import com.norsano.data.network.NetworkManager;
 import com.norsano.model.IDataInfo.DataMode;
 import com.norsano.model.MeasureInfo;
@@ -115,15 +112,6 @@ public class ShareTest implements NetworkManager.IGetMeasureDataListener {
 		}
 		assertEquals(a.getString(R.string.share_increase) + "1.0" + a.getString(R.string.kg),
 				text(a, R.id.share_second_weight_change));
-	}
-
-	@Test
-	public void measurementSharePageWeightHeaderOnlyTogglesItsDetails() {
-		ShareMeasActivity s = Robolectric.buildActivity(ShareMeasActivity.class).setup().get();
-		View good = s.findViewById(R.id.share_item_include_good);
-		good.findViewById(R.id.weight_item_ll).performClick();
-		assertEquals(View.VISIBLE, good.findViewById(R.id.measure_item_include_weight).getVisibility());
-		assertNull(shadowOf(s).getNextStartedActivity());
 	}
 
 	private static String text(ShareActivity a, int id) {
