@@ -198,6 +198,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
 
                     @Override
                     public void error(ACException arg0) {
+                        Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -318,6 +319,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
 
                     @Override
                     public void error(ACException arg0) {
+                        Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
                     }
                 });
     }
