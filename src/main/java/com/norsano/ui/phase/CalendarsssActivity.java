@@ -397,7 +397,7 @@ public class CalendarsssActivity extends Activity implements
 					
 					@Override
 					public void error(ACException arg0) {
-						
+						Toast.makeText(getApplicationContext(), R.string.network_error, Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

@@ -282,6 +282,10 @@ public class DoubleCalendar extends LinearLayout {
             String day = getItem(position);
             String[] date = day.split(",");
             holder.tvDay.setText(date[1]);
+            // A reused cell may still carry another day's dot, colour and size: back to the layout's.
+            holder.img_point.setVisibility(View.GONE);
+            holder.tvDay.setTextColor(Color.WHITE);
+            holder.tvDay.setTextSize(14f);
 
 
             // Only real day cells get the dot, today and future-date styling.
@@ -325,20 +329,20 @@ public class DoubleCalendar extends LinearLayout {
     }
 
     /**
-     * Only a position from first visible up to first + count - 1 gets the selected background; any
-     * other position is just logged.
+     * Only a position from first visible up to first + child count - 1 gets the selected background
+     * on its cell on screen; any other position is just logged.
      */
     public  void getViewByPosition(DoMyGridView mGv, int pos) {
         // 第一个可见的位置
         int firstListItemPosition = mGv.getFirstVisiblePosition();
         // 最后一个可见的位置
-        int lastListItemPosition = firstListItemPosition + mGv.getCount() - 1;
+        int lastListItemPosition = firstListItemPosition + mGv.getChildCount() - 1;
 
         // 在看见范围内才更新，不可见的滑动后自动会调用getView方法更新
         if (pos >= firstListItemPosition && pos <= lastListItemPosition) {
             Log.e("lastListItemPosition", lastListItemPosition + "+++" +  firstListItemPosition );
             // 获取指定位置view对象
-            View view = (View)mGv.getAdapter().getView(pos, null,null);
+            View view = mGv.getChildAt(pos - firstListItemPosition);
 
             LinearLayout linear1 = (LinearLayout) view.findViewById(R.id.tv_calendar_liner1);
             linear1.setBackgroundResource(R.drawable.calen_item_view_bg);

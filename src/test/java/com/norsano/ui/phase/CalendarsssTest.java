@@ -3,10 +3,12 @@ package com.norsano.ui.phase;
 import static com.norsano.data.network.TestAccount.idle;
 import static com.norsano.MeasureReportTest.seed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -39,13 +42,23 @@ public class CalendarsssTest {
 		return c;
 	}
 
-	/** Taps day d of the month at index m (0 oldest, 4 this month). */
-	private static View tap(CalendarsssActivity a, int m, int d) {
-		GridView gv = ((LinearLayout) a.findViewById(R.id.calen_ll)).getChildAt(m).findViewById(R.id.gv_calendar);
+	private static GridView grid(CalendarsssActivity a, int m) {
+		return ((LinearLayout) a.findViewById(R.id.calen_ll)).getChildAt(m).findViewById(R.id.gv_calendar);
+	}
+
+	/** The grid position of day d. */
+	private static int position(GridView gv, int d) {
 		int pos = 0;
 		while (!((String) gv.getAdapter().getItem(pos)).endsWith("," + d)) {
 			pos++;
 		}
+		return pos;
+	}
+
+	/** Taps day d of the month at index m (0 oldest, 4 this month). */
+	private static View tap(CalendarsssActivity a, int m, int d) {
+		GridView gv = grid(a, m);
+		int pos = position(gv, d);
 		View cell = gv.getChildAt(pos);
 		gv.performItemClick(cell, pos, pos);
 		return cell;
@@ -96,6 +109,43 @@ public class CalendarsssTest {
 		assertEquals(first, it.getStringExtra("start"));
 		assertEquals(end, it.getStringExtra("end"));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void failedLoadShowsTheNetworkError() {
+		// nobody is logged in: the cloud refuses the measured days
+		CalendarsssActivity a = Robolectric.buildActivity(CalendarsssActivity.class).setup().get();
+		idle();
+		assertEquals(0, ((LinearLayout) a.findViewById(R.id.calen_ll)).getChildCount());
+		assertEquals(a.getString(R.string.network_error), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void reusedCellsLookFreshAndHighlightMarksTheShownCell() {
+		seed(DAY.format(monthsBack(1).getTime()) + " 08:00:00");
+		CalendarsssActivity a = Robolectric.buildActivity(CalendarsssActivity.class).setup().get();
+		idle();
+		// the grid hands a cell back for another day, as it does when it rebinds
+		GridView gv = grid(a, 3);
+		int first = position(gv, 1);
+		View dotted = gv.getChildAt(first);
+		assertEquals(View.VISIBLE, dotted.findViewById(R.id.im_calender_point).getVisibility());
+		View reused = gv.getAdapter().getView(first + 1, dotted, gv);
+		assertEquals(View.GONE, reused.findViewById(R.id.im_calender_point).getVisibility());
+		// today's cell (orange, larger) given to the cell before it looks like a fresh one
+		GridView now = grid(a, 4);
+		int t = position(now, Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+		int other = t > 0 ? t - 1 : t + 1;
+		TextView fresh = now.getAdapter().getView(other, null, now).findViewById(R.id.tv_calendar_day);
+		TextView again = now.getAdapter().getView(other, now.getChildAt(t), now).findViewById(R.id.tv_calendar_day);
+		assertEquals(fresh.getCurrentTextColor(), again.getCurrentTextColor());
+		assertEquals(fresh.getTextSize(), again.getTextSize(), 0f);
+
+		// a highlighted day gets the background on its cell on screen
+		((DoubleCalendar) ((LinearLayout) a.findViewById(R.id.calen_ll)).getChildAt(3)).getViewByPosition((DoMyGridView) gv, first + 2);
+		Drawable bg = gv.getChildAt(first + 2).findViewById(R.id.tv_calendar_liner1).getBackground();
+		assertNotNull(bg);
+		assertEquals(R.drawable.calen_item_view_bg, shadowOf(bg).getCreatedFromResId());
 	}
 
 	@Test
