@@ -93,6 +93,7 @@ public class CalendarsssActivity extends Activity implements
 	private void init() {
 		// A new list on every load, so marks from an earlier fetch don't carry into a reload.
 		pointDate = new ArrayList<String>();
+		nowday = simpleDateFormat.format(new Date()); // today, as the month grids take it
 		// Asks for measured days from the first day of the month six months back up to today.
 		NetworkManager.getInstance().getPhaseDate(AccountInfo.getInstance().getCurrentUserId(),
 				getMonth(new Date()), simpleDateFormat.format(new Date()),new PayloadCallback<ACMsg>() {
@@ -215,11 +216,12 @@ public class CalendarsssActivity extends Activity implements
 															long per = Math
 																	.abs(startP
 																			- endP);
-															// Whole days between the two ends, rounded down. The
-															// 1st and the 14th of a month are 13 × 86,400,000 ms
-															// apart, giving 13, which passes. The 1st and the
-															// 13th give 12, and the failure dialog is shown.
-															int pp = (int) (per / nd);
+															// Whole days between the two ends, rounded, so the hour
+															// a daylight-saving change adds or takes away does not
+															// count. The 1st and the 14th of a month give 13, which
+															// passes. The 1st and the 13th give 12, and the failure
+															// dialog is shown.
+															int pp = (int) Math.round((double) per / nd);
 
 															 if (pp < 13) {
 																 showConfirmDialog(2);
@@ -456,7 +458,7 @@ public class CalendarsssActivity extends Activity implements
 						long endP = simpleDateFormat.parse(inday).getTime();
 						
 						long per = Math.abs(startP - endP);
-						int pp = (int) (per / nd);
+						int pp = (int) Math.round((double) per / nd); // whole days, rounded across a clock change
 
 						 if (pp < 13) {
 							 showConfirmDialog(2);

@@ -49,8 +49,7 @@ public class DoubleCalendar extends LinearLayout {
     static long nd = 1000 * 24 * 60 * 60;
     private static SimpleDateFormat dateFormat2 = new SimpleDateFormat("yyyy-MM-dd");
     /**
-     * Computed once when the class loads, so "today" stays at that date for the life of the
-     * process.
+     * Today, set again by each new month grid, so "today" is the date the calendar was opened on.
      */
     private static String nowday = (new SimpleDateFormat("yyyy-MM-dd")).format(new Date());
 
@@ -92,6 +91,7 @@ public class DoubleCalendar extends LinearLayout {
     private void init() {
         // 日历gridview数据源
         gvList = new ArrayList<String>();
+        nowday = dateFormat2.format(new Date());
         Calendar cal = Calendar.getInstance();
         cal.setTime(theInDay);
         cal.set(Calendar.DAY_OF_MONTH, 1); // 设置calendar的日，换到1号
