@@ -141,7 +141,9 @@ public class AddReminderActivity extends BaseActivity implements View.OnClickLis
             // label unchanged. getRingUrl then falls back to the default ringtone on save.
             if (reminder.getRingUrl() == null) {
                 ringUri = RingtoneManager.getActualDefaultRingtoneUri(AddReminderActivity.this, RingtoneManager.TYPE_RINGTONE);
-                ringResult.setText(RingtoneManager.getRingtone(AddReminderActivity.this, ringUri).getTitle(AddReminderActivity.this));
+                // A phone with no default ringtone leaves the label empty.
+                if (ringUri != null)
+                    ringResult.setText(RingtoneManager.getRingtone(AddReminderActivity.this, ringUri).getTitle(AddReminderActivity.this));
             } else {
                 String cpRing = "content:";
                 String fiRing = "file:";
@@ -160,7 +162,8 @@ public class AddReminderActivity extends BaseActivity implements View.OnClickLis
             repeatFlag = EVERY_DAY;
 
             ringUri = RingtoneManager.getActualDefaultRingtoneUri(AddReminderActivity.this, RingtoneManager.TYPE_RINGTONE);
-            ringResult.setText(RingtoneManager.getRingtone(AddReminderActivity.this, ringUri).getTitle(AddReminderActivity.this));
+            if (ringUri != null)
+                ringResult.setText(RingtoneManager.getRingtone(AddReminderActivity.this, ringUri).getTitle(AddReminderActivity.this));
         }
 
         mTipsLayout = (RelativeLayout) findViewById(R.id.layout_my_reminder_tips);
@@ -489,9 +492,10 @@ public class AddReminderActivity extends BaseActivity implements View.OnClickLis
         String ringUrl = ringUri != null ? ringUri.toString() : null;
         if (ringUrl != null){
         }else {
-            // With no ringtone chosen, the system default is used and also kept in ringUri.
+            // With no ringtone chosen, the system default is used and also kept in ringUri. With no
+            // default either the reminder keeps no ring, and its alarm looks for the default again.
             ringUri = RingtoneManager.getActualDefaultRingtoneUri(AddReminderActivity.this, RingtoneManager.TYPE_RINGTONE);
-            ringUrl = ringUri.toString();
+            ringUrl = ringUri != null ? ringUri.toString() : null;
         }
         return ringUrl;
     }

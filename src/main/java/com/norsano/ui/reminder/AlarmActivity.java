@@ -31,6 +31,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
     private Button cancelBtn;
     //home键监听
     private HomeReceiver homeReceiver;
+    //电话监听, 在 onDestroy 中注销
+    private PhoneStateListener phoneStateListener;
     private String url;
 
     @Override
@@ -63,9 +65,11 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
         url = getIntent().getStringExtra("RingUrl");
         mediaPlayer.reset();
 
-        // A missing or empty RingUrl extra falls back to the system default ringtone.
+        // A missing or empty RingUrl extra falls back to the system default ringtone. With no
+        // default set either, url stays null and the data source below fails, so nothing rings.
         if (url == null || url.length() == 0) {// 如果没有指定铃声，就用系统的默认铃声
-            url = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE).toString();
+            Uri defaultUri = RingtoneManager.getActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE);
+            url = defaultUri != null ? defaultUri.toString() : null;
         }
 
         try {
@@ -127,7 +131,7 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
     //电话监听
     private void SetTelephonyStateChangedListener()
     {
-        PhoneStateListener phoneStateListener = new PhoneStateListener() {
+        phoneStateListener = new PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state, String incomingNumber) {
                 switch (state) {
@@ -182,6 +186,8 @@ public class AlarmActivity extends Activity implements View.OnClickListener{
                 Log.e("TT", "unregisterReceiver homeReceiver failure :" + e.getCause());
             }
         }
+        // No call may reach the player once it is gone.
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 

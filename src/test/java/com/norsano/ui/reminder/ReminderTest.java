@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -43,10 +44,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -403,11 +406,39 @@ public class ReminderTest {
 		assertTrue(alarm.isFinishing());
 
 		ring();
-		alarm = next(AlarmActivity.class);
+		ActivityController<AlarmActivity> shown = Robolectric.buildActivity(AlarmActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		alarm = shown.get();
 		player = players.get(players.size() - 1);
+		// a call pauses the ring, which goes on when the line is idle again
+		ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
 		alarm.findViewById(R.id.positiveButton).performClick();
 		assertTrue(alarm.isFinishing());
 		assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		// once the closed screen is gone, a call no longer reaches it
+		shown.destroy();
+		phone.setCallState(TelephonyManager.CALL_STATE_RINGING);
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+	}
+
+	@Test
+	public void withNoDefaultRingtoneOnThePhoneAReminderIsAddedAndItsAlarmShows() {
+		Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, null);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		AddReminderActivity add = start(AddReminderActivity.class, new Intent(app, AddReminderActivity.class));
+		add.findViewById(R.id.base_right_text).performClick();
+		idle();
+		assertTrue(add.isFinishing());
+		assertNull(table.queryAllReminder().get(0).ringUrl);
+		shadowOf(app).getNextStartedActivity();
+		runServices();
+		ring();
+		AlarmActivity alarm = next(AlarmActivity.class);
+		alarm.findViewById(R.id.positiveButton).performClick();
+		assertTrue(alarm.isFinishing());
 	}
 
 	@Test
