@@ -61,8 +61,10 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
         setContentView(R.layout.activity_target_weight);
         setBackgroundColor(Color.parseColor("#2a2a2a"));
         String userId = AccountInfo.getInstance().getCurrentUserId();
-        // Shows the current user id and the stored target joined by "~".
-        String t = userId +"~"+AccountInfo.getInstance().getUserInfoById(userId).getTargetWeight();
+        // Shows the current user id and the stored target joined by "~" (nothing after it when no
+        // user is registered under that id).
+        AccountInfo.UserInfo user = AccountInfo.getInstance().getUserInfoById(userId);
+        String t = userId +"~"+(user != null ? user.getTargetWeight() : "");
         Toast.makeText(this,  t, Toast.LENGTH_SHORT).show();
         // 2 = jin, 1 = kg
         unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2);
@@ -220,7 +222,8 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
                 tmpWeight = 50;
             }
             mTargetWeightView.setData(mValues, tmpWeight);
-            targetWeight = tmpWeight;
+            // targetWeight is kept in kg, as onChartSelectedChange keeps it.
+            targetWeight = (unit == 2) ? tmpWeight / mJinFactor : tmpWeight;
         } else {
             mTargetWeight.setText(targetWeight + unitStr);
             // Without a user the ruler starts at the middle tick: 101 in jin mode, 50 in kg mode.
@@ -288,7 +291,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
         Bitmap overlay = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(overlay);
         canvas.drawColor(Color.parseColor("#e5000000"));
-        canvas.drawBitmap(bmp, 0, height, null);
+        canvas.drawBitmap(bmp, 0, height - bmp.getHeight(), null);
         bmp.recycle();
         
         canvas.drawColor(Color.parseColor("#1affffff"), PorterDuff.Mode.ADD);

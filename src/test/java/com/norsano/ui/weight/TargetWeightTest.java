@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.view.View;
 import com.bradalin.service.ACException;
 import com.norsano.R;
 import com.norsano.data.network.NetworkManager;
+import com.norsano.data.network.TestAccount;
 import com.norsano.model.AccountInfo;
 import com.norsano.setting.IFitScaleSettings;
 import com.norsano.ui.main.MainActivity;
@@ -27,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class TargetWeightTest {
@@ -53,6 +58,15 @@ public class TargetWeightTest {
 		idle();
 		TargetWeightActivity a = Robolectric.buildActivity(TargetWeightActivity.class).setup().get();
 		assertEquals("55kg", text(a, R.id.mtarget_weight_txt));
+		// the blurred background holds the screen itself, not the tint alone
+		Bitmap bg = ((BitmapDrawable) a.findViewById(R.id.mTargetWeightLL).getBackground()).getBitmap();
+		Set<Integer> colors = new HashSet<Integer>();
+		for (int y = 0; y < bg.getHeight(); y += 4) {
+			for (int x = 0; x < bg.getWidth(); x += 4) {
+				colors.add(bg.getPixel(x, y));
+			}
+		}
+		assertTrue(colors.size() > 1);
 		assertEquals(a.getString(R.string.weight_current) + "60.0kg", text(a, R.id.mCurWeightTxt));
 		assertEquals(a.getString(R.string.weight_normal), text(a, R.id.target_weight_info));
 		assertEquals(a.getString(R.string.weight_need_less) + " 38.5 " + a.getString(R.string.kcal), text(a, R.id.target_weight_calorie));
@@ -87,6 +101,14 @@ public class TargetWeightTest {
 		idle();
 		assertEquals(a.getString(R.string.weight_target_set_error), ShadowToast.getTextOfLatestToast());
 		assertFalse(a.isFinishing());
+	}
+
+	@Test
+	public void withNoUserTheRulerOpensAndBackCloses() {
+		TestAccount.signUp("nobody@example.com", "secret");
+		TargetWeightActivity a = Robolectric.buildActivity(TargetWeightActivity.class).setup().get();
+		a.onBackPressed();
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
