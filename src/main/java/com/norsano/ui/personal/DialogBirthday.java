@@ -150,8 +150,7 @@ public class DialogBirthday extends PopupWindow {
 
     private void initDate(String year, String month, String day)
     {
-        // This local shadows the field. getListPosition still writes the field, and the next
-        // lookup can fall back on that value.
+        // This local shadows the field, which getListPosition also writes.
         int mPosition = getListPosition(years, year);
         wheelViewYear.setSelection(mPosition);
         mYear = DialogBirthday.getNumbers(years.get(mPosition));
@@ -160,6 +159,9 @@ public class DialogBirthday extends PopupWindow {
         wheelViewMonth.setSelection(mPosition);
         mMonth = DialogBirthday.getNumbers(months.get(mPosition));
 
+        // The day list may still be that of another month, so it is built for the saved one first.
+        days = ListUtils.getNumberList(1, TimeUtils.getDayNum(mYear, mMonth), 1, 2, mContext.getString(R.string.text_day));
+        wheelViewDay.setItems(days);
         mPosition = getListPosition(days, day);
         wheelViewDay.setSelection(mPosition);
         mDay = DialogBirthday.getNumbers(days.get(mPosition));
@@ -186,6 +188,8 @@ public class DialogBirthday extends PopupWindow {
 
     //判断截取出来的字符串在该List中的位置，用于显示滚动数字
     public int getListPosition(List<String> list, String num){
+        // A value not in the list gives the first entry.
+        mPosition = 0;
         for(int i = 0; i < list.size(); i++)
         {
             // Entries are compared by their digits only. The saved string is made of those same

@@ -114,10 +114,11 @@ public class DialogGender extends PopupWindow {
         }
         else
         {
-            // Any other value, including the "not filled" text, falls back to male.
+            // Any other value, including the "not filled" text, marks male but is reported back
+            // unchanged, so nothing is saved until the user picks.
             icon_man.setVisibility(View.VISIBLE);
             icon_woman.setVisibility(View.GONE);
-            mListener.onGenderSaved(text_man.getText().toString());
+            mListener.onGenderSaved(gender);
         }
         blur(anchor);
         showAtLocation(anchor, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);

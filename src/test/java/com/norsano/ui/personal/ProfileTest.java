@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.norsano.setting.ImageCropActivity;
 import com.norsano.ui.BoundDeviceActivity;
 import com.norsano.ui.base.EditTextWithDel;
 import com.norsano.ui.login.LoginActivity;
+import com.norsano.ui.reminder.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
@@ -117,6 +120,49 @@ public class ProfileTest {
 		assertEquals(AccountInfo.UserInfo.GENDER_FEMALE, main.getGender());
 		assertFalse(main.getPortraitDownloadUrl().isEmpty());
 		assertTrue(new File(IFitScaleConstains.PORTRAIT_PATH + account + "0" + IFitScaleConstains.PORTRAIT_NAME).exists());
+	}
+
+	/** Scrolls a wheel of the open popup to item index and lets it settle. */
+	static void pick(View popup, int wheelId, int index) {
+		WheelView wheel = (WheelView) popup.findViewById(wheelId);
+		idle();
+		wheel.scrollTo(0, index * wheel.getHeight() / 5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+	}
+
+	@Test
+	public void genderPopupClosedWithoutAChoiceLeavesTheGenderUnfilled() {
+		TestAccount.signUp("max@example.com", "secret1");
+		PersonalDataActivity a = open(new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivity.class)
+				.putExtra("from", IFitScaleConstains.FROM_REGISTER));
+		nickname(a, "Max");
+		popup(a, R.id.layout_birthday).findViewById(R.id.dialog_birthday_save).performClick();
+		popup(a, R.id.layout_height).findViewById(R.id.dialog_target_height_save).performClick();
+		popup(a, R.id.layout_gender);
+		shadowOf(a.getApplication()).getLatestPopupWindow().dismiss();
+		assertEquals(a.getString(R.string.not_filled), text(a, R.id.tv_gender));
+		assertFalse(a.findViewById(R.id.btn_nextStep).isEnabled());
+		popup(a, R.id.layout_gender).findViewById(R.id.item_dialog_gender_man).performClick();
+		assertEquals(a.getString(R.string.gender_man), text(a, R.id.tv_gender));
+		assertTrue(a.findViewById(R.id.btn_nextStep).isEnabled());
+	}
+
+	@Test
+	public void birthdayPopupReopensOnTheSavedDay() {
+		TestAccount.signUp("leap@example.com", "secret1");
+		PersonalDataActivity a = open(new Intent(RuntimeEnvironment.getApplication(), PersonalDataActivity.class)
+				.putExtra("from", IFitScaleConstains.FROM_REGISTER));
+		View popup = popup(a, R.id.layout_birthday);
+		pick(popup, R.id.add_birthday_month, 1);
+		pick(popup, R.id.add_birthday_day, 28);
+		popup.findViewById(R.id.dialog_birthday_save).performClick();
+		assertEquals("1980-02-29", text(a, R.id.tv_birthday));
+		// looking at 1981, which has no 29 February, and leaving it
+		popup = popup(a, R.id.layout_birthday);
+		pick(popup, R.id.add_birthday_year, 71);
+		popup.findViewById(R.id.dialog_birthday_cancle).performClick();
+		popup(a, R.id.layout_birthday).findViewById(R.id.dialog_birthday_save).performClick();
+		assertEquals("1980-02-29", text(a, R.id.tv_birthday));
 	}
 
 	@Test
