@@ -63,11 +63,13 @@ public class ReminderTest {
 	/** The phone's ringtones: the media provider that MobileRingPopupWindow and Ringtone query. */
 	public static class Ringtones extends ContentProvider {
 		static final String[] TITLES = {"Bell", "Chime"};
+		static final List<Cursor> QUERIED = new java.util.ArrayList<Cursor>();
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			String[] cols = projection != null ? projection : new String[] {"_id", "title", "_data", "is_ringtone"};
 			MatrixCursor c = new MatrixCursor(cols);
+			QUERIED.add(c);
 			for (int i = 0; i < TITLES.length; i++) {
 				if (uri.getLastPathSegment().equals("media") || uri.getLastPathSegment().equals("" + (i + 1))) {
 					Object[] row = new Object[cols.length];
@@ -117,6 +119,7 @@ public class ReminderTest {
 		ReminderActivity.instance = null;
 		ReminderGuideActivity.instance = null;
 		Robolectric.setupContentProvider(Ringtones.class, "media");
+		Ringtones.QUERIED.clear();
 		Settings.System.putString(app.getContentResolver(), Settings.System.RINGTONE, RING_URI + 1);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(120000, 0));
 	}
@@ -242,6 +245,10 @@ public class ReminderTest {
 		assertTrue(rings.isItemChecked(0));
 		rings.performItemClick(null, 1, 1);
 		assertEquals("Chime", text(add.findViewById(R.id.add_reminder), R.id.reminder_ring_text));
+		// neither the ringtone list nor the titles leave a cursor open
+		for (Cursor c : Ringtones.QUERIED) {
+			assertTrue(c.isClosed());
+		}
 
 		add.findViewById(R.id.base_right_text).performClick();
 		idle();

@@ -126,7 +126,7 @@ public class MobileRingPopupWindow extends CommonPopupWindow implements
 			}
 			mRingList.add(param);
 		}
-
+		cursor.close();
 	}
 
 	@Override
