@@ -578,9 +578,9 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		final String name = UUID.randomUUID().toString();
 		ACFileInfo fileInfo = new ACFileInfo(AccountInfo.getInstance().getAccountId(), name);
 		fileInfo.setFile(new File(IFitScaleConstains.PORTRAIT_PATH + IFitScaleConstains.TEMP_PORTRAIT_NAME));
-		// The upload is asynchronous and its error is ignored. The URL reaches mUserInfo only
-		// after both the upload and getUrl succeed. A save or create sent before that carries
-		// whatever URL mUserInfo held at the time.
+		// The upload is asynchronous and its error is shown as a network error. The URL reaches
+		// mUserInfo only after both the upload and getUrl succeed. A save or create sent before
+		// that carries whatever URL mUserInfo held at the time.
 		AC.fileMgr().uploadFile(fileInfo, null, new VoidCallback() {
 
 			@Override
@@ -590,6 +590,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void error(ACException e) {
+				Toast.makeText(PersonalDataActivity.this, getString(R.string.network_error) + e.getErrorCode(),
+						Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

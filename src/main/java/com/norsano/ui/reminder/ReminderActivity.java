@@ -40,8 +40,7 @@ public class ReminderActivity extends BaseActivity implements
 		View.OnClickListener, NetworkManager.IDeleteReminderListener {
 
 	/**
-	 * Set in onCreate so other classes can reach the running list screen; this class never clears
-	 * it.
+	 * Set in onCreate so other classes can reach the running list screen; cleared in onDestroy.
 	 */
 	public static ReminderActivity instance = null;
 
@@ -323,6 +322,14 @@ public class ReminderActivity extends BaseActivity implements
 		}
 
 		mAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class AlarmServiceBroadcastReceiver extends BroadcastReceiver
 
 		} catch (Exception e)
 		{
-			
+			Log.e(TAG, "starting SchedulingAlarm failed", e);
 		}
 	}
 

@@ -33,8 +33,8 @@ public class RingPopupWindow extends CommonPopupWindow implements View.OnClickLi
 	private RingListAdapter mAdapter;
 	private List<String> mList = new ArrayList<String>();
 	/**
-	 * This player never gets a data source. The first destroyMediaPlay on it only hits the
-	 * swallowed exception.
+	 * This player never gets a data source. The first destroyMediaPlay on it fails to stop it,
+	 * swallows that, and releases it.
 	 */
 	private MediaPlayer mediaPlayer = new MediaPlayer();
 	private String result;
@@ -130,6 +130,8 @@ public class RingPopupWindow extends CommonPopupWindow implements View.OnClickLi
 				// plays, although result is already set.
 				fielDescriptor = context.getAssets().openFd("ring/"+mList.get(position));
 				mediaPlayer.setDataSource(fielDescriptor.getFileDescriptor(),fielDescriptor.getStartOffset(),fielDescriptor.getLength());
+				// the player keeps its own copy of the descriptor
+				fielDescriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
         } 
@@ -142,17 +144,17 @@ public class RingPopupWindow extends CommonPopupWindow implements View.OnClickLi
 	
 
 	/**
-	 * stop() throws on a player that was never prepared or is already released, so exceptions are
-	 * swallowed. This lets every path call it without tracking player state. The field still
-	 * points at the released player afterwards.
+	 * stop() throws on a player that was never prepared or is already released, so its exceptions
+	 * are swallowed and release runs either way. This lets every path call it without tracking
+	 * player state. The field still points at the released player afterwards.
 	 */
 	private void destroyMediaPlay() {
 		try
 		{
 			mediaPlayer.stop();
-			mediaPlayer.release();
 		}catch (Exception e){
 		}
+		mediaPlayer.release();
 	}
 
 	public MediaPlayer getMediaPlayer() {
