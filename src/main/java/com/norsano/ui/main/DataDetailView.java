@@ -29,6 +29,8 @@ import com.norsano.utils.FastBlurUtil;
 import com.norsano.utils.UIUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Overlay card for one measurement type: icon, value with unit, definition or target distance,
@@ -83,7 +85,8 @@ public class DataDetailView extends LinearLayout implements View.OnClickListener
                 mDefine.setTextAppearance(getContext(), R.style.white_13);
                 mDefine.setOnClickListener(this);
             } else {
-                DecimalFormat decimalFormat=new DecimalFormat("#.0");
+                // English symbols, so Float.valueOf can read the text back in any locale.
+                DecimalFormat decimalFormat=new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.ENGLISH));
                 // The distance is rounded to one decimal, for example |65.27 − 60| = 5.27 becomes
                 // "5.3" and then 5.3f.
                 float distance = Float.valueOf(decimalFormat.format(Math.abs(info.getDataValue(IDataInfo.DataType.weight) - userInfo.getTargetWeight())));

@@ -106,6 +106,9 @@ public class MainActivity extends BaseActivity implements NetworkManager.IGetAla
 		MeasureDataManager.getInstance(this).release();
 		// Drops a pending hide so it does not run after destroy.
 		mTips.removeCallbacks(mHideTipsRunnable);
+		// Likewise a pending display; IS_OK is static, so the next main screen can show results.
+		handler.removeMessages(1);
+		IS_OK=true;
 	}
 	
 	private void registerReceiver() {
@@ -158,6 +161,9 @@ public class MainActivity extends BaseActivity implements NetworkManager.IGetAla
 										}
 									}
 					            }else if(info.getWeightKg()!=stabilize){
+									// A pending display would show this invalid record and hide the error.
+									handler.removeMessages(1);
+									IS_OK=true;
 									stabilize=info.getWeightKg();
 									mMeasuringView.setData(info.getWeightKg());
 									mMeasuringView.show(MainMeasureView.STATUS.error);
@@ -286,8 +292,8 @@ public class MainActivity extends BaseActivity implements NetworkManager.IGetAla
 			switch (msg.what){
 				case 1:
 					IS_OK=true;
-					// This reads infos when the message is delivered, so a newer finish that
-					// arrived during the delay is the one displayed.
+					// This reads infos when the message is delivered, so a newer valid finish that
+					// arrived during the delay is the one displayed; an invalid one removes the message.
 					stabilize=infos.getWeightKg();
 					Toast.makeText(MainActivity.this,"新数据",Toast.LENGTH_SHORT).show();
 					mMeasuringView.hide();

@@ -169,8 +169,9 @@ public class MainContentView extends RelativeLayout implements View.OnClickListe
         mInfo = info;
         mTime.setText(info.getDisplayMeasureTime());
         float weight = mInfo.getDataValue(IDataInfo.DataType.weight);
-        String userId = AccountInfo.getInstance().getCurrentUserId();
-        double targetWeight = AccountInfo.getInstance().getUserInfoById(userId).getTargetWeight();
+        // The target is that of the record's own user; a user no longer in the list has none.
+        AccountInfo.UserInfo user = AccountInfo.getInstance().getUserInfoById(mInfo.getUserId());
+        double targetWeight = user == null ? 0 : user.getTargetWeight();
         mScoreView.setWeight(weight);
         // The score is animated only when both the weight and the target are known. Otherwise it
         // shows 0.
@@ -246,7 +247,7 @@ public class MainContentView extends RelativeLayout implements View.OnClickListe
             }else if(v==mCommun){
                 Intent intent = new Intent(this.getContext(), CommunActivity.class);
                 getContext().startActivity(intent);
-            }else if(v==mScoreView){
+            }else if(v==mScoreView && mInfo != null){
                 Log.e("tiem",mInfo.getEntireMeasureTime());
                 Intent intent = new Intent();
                 intent.setClass(this.getContext(), MeasureReportActivity.class);
@@ -330,7 +331,10 @@ public class MainContentView extends RelativeLayout implements View.OnClickListe
                 mLastTouchY = event.getY();
 
                 // There is one tracker per gesture. It is recycled in calVelocityY, or on UP when
-                // no drag started.
+                // no drag started, or here when a row took the UP of the last gesture.
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                }
                 mVelocityTracker = VelocityTracker.obtain();
                 mVelocityTracker.addMovement(event);
 
@@ -583,8 +587,8 @@ public class MainContentView extends RelativeLayout implements View.OnClickListe
         mScoreView.setVisibility(View.VISIBLE);
 
         float weight = mInfo.getDataValue(IDataInfo.DataType.weight);
-        String userId = AccountInfo.getInstance().getCurrentUserId();
-        double targetWeight = AccountInfo.getInstance().getUserInfoById(userId).getTargetWeight();
+        AccountInfo.UserInfo user = AccountInfo.getInstance().getUserInfoById(mInfo.getUserId());
+        double targetWeight = user == null ? 0 : user.getTargetWeight();
         // Uses the same rule as refreshNameText for showing the target-weight line.
         if(weight>0&&targetWeight>0){
             mBodyAge.setVisibility(View.VISIBLE);

@@ -17,16 +17,20 @@ import com.norsano.MeasureReportActivity;
 import com.norsano.R;
 import com.norsano.data.db.DBManager;
 import com.norsano.data.db.ReminderTableManager;
+import com.norsano.data.device.DeviceManager;
 import com.norsano.data.network.MeasureDataManager;
 import com.norsano.data.network.NetworkManager;
 import com.norsano.data.network.TestAccount;
 import com.norsano.model.AccountInfo;
+import com.norsano.model.IDataInfo.DataType;
 import com.norsano.model.MeasureInfo;
 import com.norsano.model.Reminder;
 import com.norsano.setting.IFitScaleSettings;
 import com.norsano.ui.MyManageActivity;
 import com.norsano.ui.history.HistoryTest;
 import com.norsano.ui.history.ScaleHistoryActivity;
+import com.norsano.ui.personal.PersonalDataActivity;
+import com.norsano.ui.personal.ProfileTest;
 import com.norsano.ui.reminder.service.SetAlarmService;
 import com.norsano.ui.share.ShareActivity;
 import com.norsano.ui.weight.TargetWeightActivity;
@@ -36,8 +40,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -128,6 +135,87 @@ public class MainScreenTest {
 		idle();
 		assertEquals(View.GONE, card.getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.main_cover).getVisibility());
+	}
+
+	@Test
+	public void weightCardGivesTheTargetDistanceInACommaLocale() {
+		login(60.27f);
+		MainActivity a = start().get();
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			row(a, 0).performClick();
+		} finally {
+			Locale.setDefault(locale);
+		}
+		assertEquals(String.format(a.getString(R.string.to_target_weight_less), "55.0kg", "5.3kg"), text(a, R.id.data_detail_define));
+	}
+
+	/** Makes Bob (uid 1, no target) current from his profile, then deletes him there. */
+	private static void showBobThenDeleteHim(MainActivity a) {
+		Intent bob = new Intent(a, PersonalDataActivity.class).putExtra("from", 3)
+				.putExtra(PersonalDataActivity.USERINFO, AccountInfo.getInstance().getUserInfoById("1"));
+		ProfileTest.open(bob).findViewById(R.id.btn_user_current).performClick();
+		idle();
+		assertEquals("80.0", value(a));
+		ProfileTest.open(bob).findViewById(R.id.btn_user_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+		idle();
+		assertEquals("0", AccountInfo.getInstance().getCurrentUserId());
+	}
+
+	static String value(Activity a) {
+		return ((TextView) row(a, 0).findViewById(R.id.main_info_item_value)).getText().toString();
+	}
+
+	@Test
+	public void aRecordIsMeasuredAgainstItsOwnUsersTarget() {
+		login();
+		HistoryTest.upload("1", "2024-05-20 08:00:00", 80);
+		MainActivity a = start().get();
+		showBobThenDeleteHim(a);
+		// Ann has no record, so Bob's stays; Ann's target is saved again and the screen reloads
+		Robolectric.buildActivity(TargetWeightActivity.class).setup().get().onBackPressed();
+		idle();
+		assertEquals("80.0", value(a));
+		assertEquals(View.GONE, a.findViewById(R.id.main_body_age).getVisibility());
+	}
+
+	private static void finish(Activity a, float kg) {
+		MeasureInfo info = new MeasureInfo();
+		info.setUserId("0");
+		info.setMeasureTime("2024-06-01 08:00:00");
+		info.setDataValue(DataType.weight, kg);
+		info.setDataValue(DataType.fat, 20);
+		a.sendBroadcast(new Intent("MSG_MEASURE_FINISH").putExtra("data", info));
+		idle();
+	}
+
+	@Test
+	public void withoutALinkedScaleAFinishShowsLateUnlessAnErrorOrDestroyCameFirst() {
+		login(60);
+		DeviceManager.getInstance(AC.context).release();
+		ActivityController<MainActivity> c = start();
+		MainActivity a = c.get();
+		MainMeasureView measuring = (MainMeasureView) a.findViewById(R.id.main_measuring_view);
+		a.sendBroadcast(new Intent("MSG_MEASURE_START"));
+		idle();
+		finish(a, 63.3f);
+		finish(a, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(View.VISIBLE, measuring.getVisibility());
+		assertEquals(MainMeasureView.STATUS.error, measuring.getStatus());
+		assertEquals("60.0", value(a));
+
+		finish(a, 64.4f);
+		c.destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		a = start().get();
+		finish(a, 65.5f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("65.5", value(a));
 	}
 
 	private static void touch(Activity a, int action, float y, long time) {
