@@ -37,9 +37,10 @@ public class LoadingTextView extends BaseTextView {
     @Override
     public void setText(CharSequence text, TextView.BufferType type) {
         super.setText(text, type);
-        // Only text set while idle is saved, so the dotted frames set during loading never replace
-        // the saved base text.
-        if (mStatus == STATUS.idle) {
+        // Only text set while not loading is saved, so the dotted frames set during loading never
+        // replace the saved base text. The status is still null while TextView's constructor sets
+        // the layout's text.
+        if (mStatus != STATUS.loading) {
             mText = text;
         }
     }

@@ -104,8 +104,8 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
                 case error:
 
                     // While this view is INVISIBLE, an error returns early and leaves it
-                    // invisible. mStatus is already error by then, so a later show(error) skips
-                    // this block.
+                    // invisible. mStatus is cleared then, so a later show(error) still runs this
+                    // block.
                     if (getVisibility() != View.INVISIBLE)
                     {
                         mTips.stopLoading();
@@ -118,6 +118,7 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
                     }
                     else
                     {
+                        mStatus = null;
                         return;
                     }
                     break;
