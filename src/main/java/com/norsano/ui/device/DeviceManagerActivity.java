@@ -57,8 +57,8 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
     private BroadcastReceiver mReceiver;
     private LinearLayout mDeviceGuideLL;
     /**
-     * Position confirmed for deletion. onDeleteDeviceSuccess removes exactly this index, so it
-     * must still point at the same entry when the server replies.
+     * Position of the device confirmed for deletion. onDeleteDeviceSuccess finds it again by
+     * address, since the list may be reloaded before the server replies.
      */
     private int curSelectIndex = 0;
 
@@ -294,7 +294,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 
     /**
      * On failure, any rows already stored are shown through selectView. Only when the table is
-     * empty does it show the guide, stop loading and display the error banner.
+     * empty does it show the guide and display the error banner. Loading stops either way.
      */
     @Override
     public void onGetDeviceFailed(ACException e) {
@@ -307,6 +307,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
             }
             mDeviceGuideLL.setVisibility(View.GONE);
             deviceListView.setVisibility(View.VISIBLE);
+            stopLoading();
             selectView();
         } else {
             mDeviceGuideLL.setVisibility(View.VISIBLE);
@@ -318,15 +319,20 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Removes the entry by the index saved at confirm time rather than by searching for device.
-     * deviceList must not have been replaced between confirm and this callback.
+     * Removes the entry with the device's address: a connect broadcast or a resume may have
+     * replaced deviceList since confirm, so the index saved then may point elsewhere.
      */
     @Override
     public void onDeleteDeviceSuccess(Device device) {
         DeviceTableManager deviceTableManager = (DeviceTableManager) DBManager.getInstance(
                 getApplicationContext()).getTableManager("deviceTable");
         deviceTableManager.deleteDevice(device);
-        deviceList.remove(curSelectIndex);
+        for (curSelectIndex = 0; curSelectIndex < deviceList.size(); curSelectIndex++) {
+            if (deviceList.get(curSelectIndex).address.equals(device.address)) {
+                deviceList.remove(curSelectIndex);
+                break;
+            }
+        }
         mAdapter.notifyDataSetChanged();
         stopLoading();
     }
