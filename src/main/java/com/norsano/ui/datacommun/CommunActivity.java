@@ -231,9 +231,13 @@ public class CommunActivity extends BaseActivity implements View.OnClickListener
 
     /**
      * Runs on the finish broadcast, or on cancel once at least one record was kept. The next
-     * screen gets whatever the list holds at that moment.
+     * screen gets whatever the list holds at that moment. A finishing screen has already handed
+     * its list on or was cancelled, so it opens no second one.
      */
     protected void communSuccess() {
+        if (isFinishing()) {
+            return;
+        }
         final Intent intent = new Intent(this, DataCommunActivity.class);
         intent.putStringArrayListExtra("data", mCommunDataList);
         startActivity(intent);
