@@ -90,7 +90,8 @@ public class BoundDeviceActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v == mBack) {
 			Intent intent = new Intent(BoundDeviceActivity.this, MainActivity.class);
-			finish();
+			// Same as the system back, which releases the manager when opened after login.
+			onBackPressed();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.norsano.ui;
 
 import static com.norsano.data.network.TestAccount.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +110,16 @@ public class BoundDeviceTest {
 		idleFor(2000);
 		assertEquals(a.getString(R.string.bind_already), ((TextView) again.findViewById(R.id.device_bound_tips_content)).getText().toString());
 		assertEquals(1, devices().size());
+	}
+
+	@Test
+	public void onScreenBackAfterLoginDropsTheScaleAsSystemBackDoes() {
+		ScaleStandIn.install();
+		BoundDeviceActivity a = bind(1);
+		a.findViewById(R.id.btn_device_bound_back).performClick();
+		assertTrue(a.isFinishing());
+		idleFor(2000);
+		assertFalse(DeviceManager.TAG_SCALE);
 	}
 
 	@Test
