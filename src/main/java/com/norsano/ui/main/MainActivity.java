@@ -187,8 +187,9 @@ public class MainActivity extends BaseActivity implements NetworkManager.IGetAla
 					} else if("MSG_GET_NEW_MEASURE_DATA_FROM_SERVER".equals(action)) {
 						MeasureInfo info = (MeasureInfo) intent.getSerializableExtra("data");
 						// The displayed record is replaced when it compares at or below the one
-						// from the server.
-						if((info.isValidData() && mInfo == null) || mInfo.compareTo(info) <= 0) {
+						// from the server, or is another user's (the current user was deleted).
+						if((info.isValidData() && mInfo == null) || mInfo.compareTo(info) <= 0
+								|| !info.getUserId().equals(mInfo.getUserId())) {
 							onGetNewData(info);
 						}
 					} else if("MSG_MEASURE_DATA_DELETE".equals(action)) {

@@ -169,6 +169,16 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void deletingTheCurrentUserShowsTheMainUsersRecord() {
+		login(60);
+		HistoryTest.upload("1", "2024-05-20 08:00:00", 80);
+		MainActivity a = start().get();
+		showBobThenDeleteHim(a);
+		assertEquals("Ann", text(a, R.id.main_name));
+		assertEquals("60.0", value(a));
+	}
+
+	@Test
 	public void aRecordIsMeasuredAgainstItsOwnUsersTarget() {
 		login();
 		HistoryTest.upload("1", "2024-05-20 08:00:00", 80);
