@@ -90,6 +90,10 @@ public class BoundDeviceActivity extends BaseActivity implements
 	public void onClick(View v) {
 		if (v == mBack) {
 			Intent intent = new Intent(BoundDeviceActivity.this, MainActivity.class);
+			// Opened right after login: on to the main screen, as a finished binding goes.
+			if (getIntent().getIntExtra("from", 0) == 1) {
+				startActivity(intent);
+			}
 			// Same as the system back, which releases the manager when opened after login.
 			onBackPressed();
 		}

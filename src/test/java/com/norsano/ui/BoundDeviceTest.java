@@ -113,11 +113,12 @@ public class BoundDeviceTest {
 	}
 
 	@Test
-	public void onScreenBackAfterLoginDropsTheScaleAsSystemBackDoes() {
+	public void onScreenBackAfterLoginOpensTheMainScreenAndDropsTheScale() {
 		ScaleStandIn.install();
 		BoundDeviceActivity a = bind(1);
 		a.findViewById(R.id.btn_device_bound_back).performClick();
 		assertTrue(a.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 		idleFor(2000);
 		assertFalse(DeviceManager.TAG_SCALE);
 	}
