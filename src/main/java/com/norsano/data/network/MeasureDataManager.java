@@ -126,11 +126,14 @@ public class MeasureDataManager implements NetworkManager.IGetMeasureDataListene
 				if ("MSG_MEASURE_DATA_DELETE".equals(action)){
 					MeasureInfo delMeasureInfo = (MeasureInfo)intent.getSerializableExtra("data");
 					//如果删除的是最近一条测量数据，获取一次服务器保存的最近的测量数据
+					//(先从缓存中移除，服务器返回的较早数据才能替换它)
 					if (delMeasureInfo.equals(mLatestMeasureInfo)) {
 						mLatestMeasureInfo = null;
+						mMeasureInfoHashMap.remove(delMeasureInfo.getUserId());
 						MeasureInfo.deleteSharePreferenceMeasure(delMeasureInfo.getUserId());
 						NetworkManager.getInstance().getLatestMeasureData(mCurrentUserId, 1, mSelf);
-					} else if(mMeasureInfoHashMap.get(delMeasureInfo.getUserId()).equals(delMeasureInfo)) {
+					} else if(delMeasureInfo.equals(mMeasureInfoHashMap.get(delMeasureInfo.getUserId()))) {
+						mMeasureInfoHashMap.remove(delMeasureInfo.getUserId());
 						MeasureInfo.deleteSharePreferenceMeasure(delMeasureInfo.getUserId());
 						NetworkManager.getInstance().getLatestMeasureData(delMeasureInfo.getUserId(), 1, mSelf);
 					}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.app.Application;
 import android.content.Intent;
 
+import com.norsano.model.AccountInfo;
 import com.norsano.model.IDataInfo.DataType;
 import com.norsano.model.MeasureInfo;
 
@@ -45,6 +46,40 @@ public class MeasureDataManagerTest {
 		idle();
 		assertEquals(newer, manager.getLatestMeasureInfo());
 		assertEquals(newer, MeasureInfo.getLatestMeasureInfoFromSharePreference("0"));
+		manager.release();
+	}
+
+	@Test
+	public void deletedRecordsLeaveTheCacheOfTheirUser() {
+		Application app = RuntimeEnvironment.getApplication();
+		TestAccount.signUp("ann@example.com", "secret1");
+		TestAccount.createUser("Ann", 60);
+		TestAccount.createUser("Bob", 70);
+		MeasureInfo older = MeasureSyncTest.measure("0", "2024-03-04 08:00:00", 60);
+		MeasureInfo newer = MeasureSyncTest.measure("0", "2024-03-05 08:00:00", 61.5f);
+		NetworkManager.getInstance().uploadMeasureData(older);
+		NetworkManager.getInstance().uploadMeasureData(newer);
+		MeasureDataManager manager = MeasureDataManager.getInstance(app);
+		manager.initData();
+		idle();
+		assertEquals(newer, manager.getLatestMeasureInfo());
+
+		// the history screen deletes the newest record: the one before it comes back from the cloud
+		NetworkManager.getInstance().deleteMeasureData(newer);
+		app.sendBroadcast(new Intent("MSG_MEASURE_DATA_DELETE").putExtra("data", newer));
+		idle();
+		assertEquals(older, manager.getLatestMeasureInfo());
+		AccountInfo.getInstance().saveCurrentUser("1");
+		manager.changeUser();
+		AccountInfo.getInstance().saveCurrentUser("0");
+		manager.changeUser();
+		assertEquals(older, manager.getLatestMeasureInfo());
+
+		// Bob has nothing cached: deleting his record leaves the others as they are
+		app.sendBroadcast(new Intent("MSG_MEASURE_DATA_DELETE").putExtra("data",
+				MeasureSyncTest.measure("1", "2024-03-06 08:00:00", 80)));
+		idle();
+		assertEquals(older, manager.getLatestMeasureInfo());
 		manager.release();
 	}
 }
