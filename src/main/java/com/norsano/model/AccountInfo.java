@@ -226,6 +226,13 @@ public class AccountInfo {
             return targetWeight;
         }
 
+        /**
+         * The stored target in kilograms, whatever the unit setting.
+         */
+        public double getTargetWeightKg() {
+            return targetWeight;
+        }
+
         public void setTargetWeight(double targetWeight) {
             this.targetWeight = targetWeight;
         }

@@ -11,9 +11,11 @@ import com.norsano.utils.TimeUtils;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * IDataInfo declares the same enums and adds bmi.
@@ -55,7 +57,7 @@ public class BodyMeasureInfo implements Serializable, Comparable<BodyMeasureInfo
     private DecimalFormat format;
 
     public BodyMeasureInfo() {
-        format = new DecimalFormat("#.0");
+        format = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.ENGLISH));
     }
 
     /**
@@ -135,12 +137,11 @@ public class BodyMeasureInfo implements Serializable, Comparable<BodyMeasureInfo
 
     /**
      * The score is recomputed on every call and replaces the stored mScore. The target comes from
-     * the currently selected user, not from this record's userId.
+     * this record's userId, and both weights are compared in kilograms.
      */
     public float getScore() {
-        float weight = getDataValue(DataType.weight);
-        String uid = AccountInfo.getInstance().getCurrentUserId();
-        double targetWeight = AccountInfo.getInstance().getUserInfoById(uid).getTargetWeight();
+        float weight = getWeightKg();
+        double targetWeight = AccountInfo.getInstance().getUserInfoById(userId).getTargetWeightKg();
         // If either side is zero the score is 0, which also avoids dividing by zero.
         if (weight == 0 || targetWeight == 0) {
             mScore = 0;
@@ -368,7 +369,7 @@ public class BodyMeasureInfo implements Serializable, Comparable<BodyMeasureInfo
             }
         }
 
-        DecimalFormat format = new DecimalFormat("0.0");
+        DecimalFormat format = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.ENGLISH));
         min = Float.valueOf(format.format(min));
         low = Float.valueOf(format.format(low));
         high = Float.valueOf(format.format(high));
@@ -482,15 +483,15 @@ public class BodyMeasureInfo implements Serializable, Comparable<BodyMeasureInfo
     public String toString() {
         StringBuilder builder = new StringBuilder();
 
-        // The field order must match the parsing constructor. Weight is written in kilograms
-        // through getWeightKg, and the score written is the recomputed one. split drops the
+        // The field order must match the parsing constructor. Weight and bone are written in
+        // kilograms, as stored, and the score written is the recomputed one. split drops the
         // trailing empty field.
         builder.append(getUserId()).append("&").append(getEntireMeasureTime())
                 .append("&").append(getScore()).append("&")
                 .append(getWeightKg()).append("&")
                 .append(getDataValue(DataType.fat)).append("&")
                 .append(getDataValue(DataType.muscle)).append("&")
-                .append(getDataValue(DataType.bone)).append("&")
+                .append(mDataValues[DataType.bone.ordinal()]).append("&")
                 .append(getDataValue(DataType.moisture)).append("&")
                 .append(getDataValue(DataType.bm)).append("&");
 

@@ -13,11 +13,14 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 
 public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IDataInfo {
 
@@ -30,7 +33,7 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 	private DataMode mDataMode;
 	private Map<DataType, Float> mDataMap;
 	private Map<DataType, float[]> mStandardMap;
-	private DecimalFormat format = new DecimalFormat("#.0");
+	private DecimalFormat format = new DecimalFormat("#.0", new DecimalFormatSymbols(Locale.ENGLISH));
 
 	public MeasureInfo() {
 		super();
@@ -60,7 +63,8 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 		Map<DataType, Float> dataTypeList = gson.fromJson(dataString, new TypeToken<HashMap<DataType, Float>>() {
 		}.getType());
 
-		for (DataType dataType : dataTypeList.keySet()) {
+		// In DataType order, so weight is set before bone and the bone standard sees the weight.
+		for (DataType dataType : new TreeMap<DataType, Float>(dataTypeList).keySet()) {
 			this.setDataValue(dataType, dataTypeList.get(dataType).floatValue());
 		}
 	}
@@ -105,11 +109,11 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 	}
 
 	public float getScore() {
-		// Recomputes and overwrites mScore on each call, using the current user's target weight.
+		// Recomputes and overwrites mScore on each call, from this record's user's target weight,
+		// both in kg whatever the unit setting.
 		// Example: weight 50, target 60 gives 100*50/60 = 83.33, formatted to 83.3.
-		float weight = this.getDataValue(DataType.weight);
-		String uid = AccountInfo.getInstance().getCurrentUserId();
-		double targetWeight = AccountInfo.getInstance().getUserInfoById(uid).getTargetWeight();
+		float weight = this.getWeightKg();
+		double targetWeight = AccountInfo.getInstance().getUserInfoById(this.userId).getTargetWeightKg();
 
 		// 分数为体重与目标体重中较小者占较大者的百分比
 		if (weight == 0 || targetWeight == 0) {
@@ -570,7 +574,7 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 		}
 
 		// "0.0" keeps a leading zero and rounds every bound to one decimal.
-		DecimalFormat format = new DecimalFormat("0.0");
+		DecimalFormat format = new DecimalFormat("0.0", new DecimalFormatSymbols(Locale.ENGLISH));
 		min = Float.valueOf(format.format(min));
 		normal = Float.valueOf(format.format(normal));
 		high = Float.valueOf(format.format(high));

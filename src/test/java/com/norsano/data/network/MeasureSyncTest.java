@@ -4,6 +4,8 @@ import static com.norsano.data.network.TestAccount.idle;
 import static org.junit.Assert.assertEquals;
 
 import com.bradalin.service.ACException;
+import com.norsano.model.BodyMeasureInfo;
+import com.norsano.model.IDataInfo.DataLevel;
 import com.norsano.model.IDataInfo.DataMode;
 import com.norsano.model.IDataInfo.DataType;
 import com.norsano.model.MeasureInfo;
@@ -13,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeasureSyncTest implements NetworkManager.IGetMeasureDataListener, NetworkManager.IGetAllMeasureDataListener {
@@ -92,5 +95,37 @@ public class MeasureSyncTest implements NetworkManager.IGetMeasureDataListener, 
 		assertEquals("1", mData.get(0).getUserId());
 		assertEquals("0", mData.get(1).getUserId());
 		assertEquals("2024-03-05 08:00:00", mData.get(1).getEntireMeasureTime());
+	}
+
+	@Test
+	public void scoresAgainstTheRecordsOwnTargetInKgAndReloadsInACommaLocale() {
+		TestAccount.signUp("ann@example.com", "secret1");
+		TestAccount.createUser("Ann", 60);
+		TestAccount.createUser("Bob", 70);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			// Bob's 80 kg against his own 70 kg target while Ann is current, shown in pounds
+			NetworkManager.getInstance().uploadMeasureData(measure("1", "2024-03-06 08:00:00", 80));
+			MeasureInfo bob = query("1", DataMode.time).get(0);
+			assertEquals(87.5, bob.getScore(), 0.001);
+			MeasureInfo.saveMeasureInfoToSharePreference(bob);
+			MeasureInfo saved = MeasureInfo.getLatestMeasureInfoFromSharePreference("1");
+			assertEquals(80, saved.getWeightKg(), 0.01);
+			assertEquals(DataLevel.low, saved.getDataLevel(DataType.bone));
+
+			BodyMeasureInfo body = new BodyMeasureInfo();
+			body.setUserId("1");
+			body.setMeasureTime("2024-03-06 08:00:00");
+			body.setDataValue(BodyMeasureInfo.DataType.weight, 80);
+			body.setDataValue(BodyMeasureInfo.DataType.bone, 2.5f);
+			BodyMeasureInfo.saveMeasureInfoToSharePreference(body);
+			BodyMeasureInfo.saveMeasureInfoToSharePreference(BodyMeasureInfo.getLatestMeasureInfoFromSharePreference("1"));
+			BodyMeasureInfo back = BodyMeasureInfo.getLatestMeasureInfoFromSharePreference("1");
+			assertEquals(body.getDataValue(BodyMeasureInfo.DataType.bone), back.getDataValue(BodyMeasureInfo.DataType.bone), 0.01);
+			assertEquals(87.5, back.getScore(), 0.001);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
