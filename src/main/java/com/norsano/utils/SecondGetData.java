@@ -2,6 +2,7 @@ package com.norsano.utils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class SecondGetData {
 	/**
@@ -167,8 +168,8 @@ public class SecondGetData {
 		return dateString; 
 	}
 	/**
-	 * Returns the absolute whole-day gap, so argument order does not matter. A null or empty
-	 * argument gives 0.
+	 * Returns the absolute whole-day gap, so argument order does not matter. A null, empty or
+	 * unparseable argument gives 0.
 	 */
 	public static long getDays(String date1, String date2) {
 		if (date1 == null || date1.equals("")) {
@@ -179,12 +180,15 @@ public class SecondGetData {
 		}
 		// 再转换为时间
 		SimpleDateFormat myFormatter = new SimpleDateFormat("yyyy-MM-dd");
+		// UTC has no daylight-saving switch, so every day between the dates is 24 hours.
+		myFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		Date date = null;
 		Date mydate = null;
 		try {
 			date = myFormatter.parse(date1);
 			mydate = myFormatter.parse(date2);
 		} catch (Exception e) {
+			return 0;
 		}
 		long day = (date.getTime() - mydate.getTime()) / (24 * 60 * 60 * 1000);
 		day = Math.abs(day);

@@ -9,6 +9,9 @@ import com.bradalin.cloudservice.PayloadCallback;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACUserInfo;
 import com.norsano.model.AccountInfo.UserInfo;
+import com.norsano.model.IDataInfo.DataLevel;
+import com.norsano.model.IDataInfo.DataType;
+import com.norsano.model.MeasureInfo;
 import com.norsano.setting.IFitScaleSettings;
 
 import org.junit.Test;
@@ -82,5 +85,16 @@ public class UserSyncTest implements NetworkManager.IGetUserListListener {
 		idle();
 		IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 1);
 		assertEquals(60, mUsers.get(0).getTargetWeight(), 0.001);
+	}
+
+	@Test
+	public void birthdayInAnotherFormGivesTheYoungestBands() {
+		TestAccount.signUp("ann@example.com", "secret1");
+		UserInfo user = TestAccount.createUser("Ann", 60);
+		user.setBirthday("01.01.1990");
+		// read as no age, like an empty birthday: for a man up to 30, fat 14 to 20 is normal
+		MeasureInfo info = MeasureSyncTest.measure("0", "2024-03-04 08:00:00", 60);
+		info.setDataValue(DataType.fat, 15);
+		assertEquals(DataLevel.normal, info.getDataLevel(DataType.fat));
 	}
 }
