@@ -111,7 +111,8 @@ public class DBManager {
             SQLiteDatabase db = getDBHelper();
             db.execSQL(strSql);
         } catch (Exception e) {
-            e.printStackTrace();
+            // rethrown, so the caller does not take a failed statement for a done one
+            throw e;
         }
     }
 
@@ -120,7 +121,8 @@ public class DBManager {
             SQLiteDatabase db = getDBHelper();
             db.execSQL(strSql, args);
         } catch (Exception e) {
-            e.printStackTrace();
+            // rethrown, so the caller does not take a failed statement for a done one
+            throw e;
         }
     }
 

@@ -99,6 +99,13 @@ public class VcodeEditView extends LinearLayout implements View.OnClickListener 
         mCountDownTimer.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // The screen is gone: the timer no longer holds this view or its activity.
+        mCountDownTimer.cancel();
+    }
+
     public void setSendButtonEnable(boolean enable){
         mSend.setEnabled(enable);
     }
