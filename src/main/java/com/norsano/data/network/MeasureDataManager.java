@@ -164,7 +164,9 @@ public class MeasureDataManager implements NetworkManager.IGetMeasureDataListene
 				} else if("MSG_MATCHED_COMMUN_DATA".equals(action)) {
 					MeasureInfo matchedMeasureInfo = (MeasureInfo) intent.getSerializableExtra("data");
 					if((!TextUtils.isEmpty(matchedMeasureInfo.getUserId())) && (matchedMeasureInfo.isValidData())) {
-						if((mLatestMeasureInfo == null) || (matchedMeasureInfo.compareTo(mLatestMeasureInfo) > 0)){
+						//只有当前用户的数据才会成为其最近一次测量数据
+						if(matchedMeasureInfo.getUserId().equals(mCurrentUserId)
+								&& ((mLatestMeasureInfo == null) || (matchedMeasureInfo.compareTo(mLatestMeasureInfo) > 0))){
 							mLatestMeasureInfo = matchedMeasureInfo;
 							MeasureInfo.saveMeasureInfoToSharePreference(mLatestMeasureInfo);
 						}

@@ -32,6 +32,12 @@ public class MeasureDataManagerTest {
 			idle();
 		}
 		assertEquals(newer, manager.getLatestMeasureInfo());
+		// a later offline record matched to Bob is his, not Ann's latest
+		TestAccount.createUser("Bob", 70);
+		app.sendBroadcast(new Intent("MSG_MATCHED_COMMUN_DATA").putExtra("data",
+				MeasureSyncTest.measure("1", "2024-03-06 08:00:00", 80)));
+		idle();
+		assertEquals(newer, manager.getLatestMeasureInfo());
 		MeasureInfo saved = MeasureInfo.getLatestMeasureInfoFromSharePreference("0");
 		assertEquals(newer, saved);
 		assertEquals(61.5, saved.getWeightKg(), 0.01);
