@@ -11,11 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bradalin.service.ACException;
 import com.norsano.R;
-import com.norsano.data.network.NetworkManager;
-import com.norsano.model.IDataInfo.DataMode;
-import com.norsano.model.MeasureInfo;
 import com.norsano.setting.IFitScaleSettings;
 import com.norsano.ui.history.HistoryDetailActivity;
 import com.norsano.ui.history.HistoryTest;
@@ -28,26 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.List;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareTest implements NetworkManager.IGetMeasureDataListener {
-	private List<MeasureInfo> mData;
+public class ShareTest {
 
-	@Override
-	public void onQueryMeasureDataSuccess(List<MeasureInfo> data) {
-		mData = data;
-	}
-
-	@Override
-	public void onQueryMeasureDataFailed(ACException e) {
-	}
-
-	@Test
-	public void sharesBothPagesFromTheDetailScreen() {
-		new HistoryTest().setUp();
-		ScaleHistoryActivity h = Robolectric.buildActivity(ScaleHistoryActivity.class).setup().get();
+	/** Opens the history screen with intent, then its newest record's detail, then that record's share screen. */
+	private static ShareActivity share(Intent history) {
+		ScaleHistoryActivity h = Robolectric.buildActivity(ScaleHistoryActivity.class, history).setup().get();
 		idle();
 		h.findViewById(R.id.history_detail).performClick();
 		HistoryDetailActivity d = Robolectric.buildActivity(HistoryDetailActivity.class,
@@ -56,6 +40,13 @@ public class ShareTest implements NetworkManager.IGetMeasureDataListener {
 		ShareActivity a = Robolectric.buildActivity(ShareActivity.class, shadowOf(d).getNextStartedActivity())
 				.setup().get();
 		idle();
+		return a;
+	}
+
+	@Test
+	public void sharesBothPagesFromTheDetailScreen() {
+		new HistoryTest().setUp();
+		ShareActivity a = share(new Intent(RuntimeEnvironment.getApplication(), ScaleHistoryActivity.class));
 		assertEquals("Ann" + a.getString(R.string.share_first_title), text(a, R.id.share_title));
 		assertEquals("Ann", text(a, R.id.share_first_name));
 		// 62 kg after 61 kg, shown in pounds: up 2.2
@@ -78,38 +69,25 @@ public class ShareTest implements NetworkManager.IGetMeasureDataListener {
 		assertTrue(a.isFinishing());
 	}
 
-	/** Bob's newest record (81 kg after 80 kg, target 70 kg) shared from his history while Ann is the current user; the previous record then arrives in a comma-decimal locale. */
+	/** Bob's newest record (81 kg after 80 kg, target 70 kg) shared from his history while Ann is the current user, on a device whose decimal separator is a comma. */
 	@Test
 	public void sharesAnotherUsersRecordAgainstItsOwnTarget() {
 		new HistoryTest().setUp();
 		HistoryTest.upload("1", "2024-03-07 08:00:00", 81);
 		idle();
 		IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 1);
-		ScaleHistoryActivity h = Robolectric.buildActivity(ScaleHistoryActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ScaleHistoryActivity.class).putExtra("userId", "1"))
-				.setup().get();
-		idle();
-		h.findViewById(R.id.history_detail).performClick();
-		HistoryDetailActivity d = Robolectric.buildActivity(HistoryDetailActivity.class,
-				shadowOf(h).getNextStartedActivity()).setup().get();
-		d.findViewById(R.id.history_detail_share).performClick();
-		ShareActivity a = Robolectric.buildActivity(ShareActivity.class, shadowOf(d).getNextStartedActivity())
-				.setup().get();
-		idle();
-		assertEquals("Bob", text(a, R.id.share_first_name));
-		assertEquals(a.getString(R.string.target_more) + "11.0" + a.getString(R.string.kg),
-				text(a, R.id.share_first_bodyage));
-
-		// the previous record arrives on a device whose decimal separator is a comma
-		NetworkManager.getInstance().getAllMeasureData("1", DataMode.time, "2024-03-07 07:59:59", this);
-		idle();
 		Locale locale = Locale.getDefault();
 		Locale.setDefault(Locale.GERMANY);
+		ShareActivity a;
 		try {
-			a.onQueryMeasureDataSuccess(mData);
+			a = share(new Intent(RuntimeEnvironment.getApplication(), ScaleHistoryActivity.class).putExtra("userId", "1"));
 		} finally {
 			Locale.setDefault(locale);
 		}
+		assertEquals("Bob", text(a, R.id.share_first_name));
+		// shown in the device's own number format
+		assertEquals(a.getString(R.string.target_more) + "11,0" + a.getString(R.string.kg),
+				text(a, R.id.share_first_bodyage));
 		assertEquals(a.getString(R.string.share_increase) + "1.0" + a.getString(R.string.kg),
 				text(a, R.id.share_second_weight_change));
 	}
