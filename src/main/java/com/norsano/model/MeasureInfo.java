@@ -417,19 +417,19 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 			case fat:
 				int gender = userInfo.getGender();
 				int age = TimeUtils.getAge(userInfo.getBirthday());
-				if (age <= 30 && gender == 2) {
+				if (age <= 30 && gender == AccountInfo.UserInfo.GENDER_FEMALE) {
 					normal = 17.00f;
 					high = 24.00f;
 					max = 30.00f;
-				} else if (age <= 30 && gender == 1) {
+				} else if (age <= 30 && gender == AccountInfo.UserInfo.GENDER_MALE) {
 					normal = 14.00f;
 					high = 20.00f;
 					max = 25.00f;
-				} else if (age > 30 && gender == 2) {
+				} else if (age > 30 && gender == AccountInfo.UserInfo.GENDER_FEMALE) {
 					normal = 20.00f;
 					high = 27.00f;
 					max = 33.00f;
-				} else if (age > 30 && gender == 1) {
+				} else if (age > 30 && gender == AccountInfo.UserInfo.GENDER_MALE) {
 					normal = 17.00f;
 					high = 23.00f;
 					max = 30.00f;
@@ -446,7 +446,7 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 				break;
 
 			case muscle:
-				if (userInfo.getGender() == 2) {
+				if (userInfo.getGender() == AccountInfo.UserInfo.GENDER_FEMALE) {
 					normal = 69.00f;
 					high = 78.00f;
 				} else {
@@ -456,7 +456,7 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 				break;
 
 			case moisture:
-				if (userInfo.getGender() == 1) {
+				if (userInfo.getGender() == AccountInfo.UserInfo.GENDER_MALE) {
 					normal = 55.00f;
 					high = 69.50f;
 				} else {
@@ -470,27 +470,27 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 				// band.
 				float weightBone = this.getWeightKg();
 				gender = userInfo.getGender();
-				if (weightBone < 60 && gender == 1) {
+				if (weightBone < 60 && gender == AccountInfo.UserInfo.GENDER_MALE) {
 					normal = 2.40f;
 					high = 2.60f;
 					max = 3.60f;
-				} else if (weightBone >= 60 && weightBone < 75 && gender == 1) {
+				} else if (weightBone >= 60 && weightBone < 75 && gender == AccountInfo.UserInfo.GENDER_MALE) {
 					normal = 2.80f;
 					high = 3.00f;
 					max = 4.00f;
-				} else if (weightBone >= 75 && gender == 1) {
+				} else if (weightBone >= 75 && gender == AccountInfo.UserInfo.GENDER_MALE) {
 					normal = 3.10f;
 					high = 3.30f;
 					max = 4.30f;
-				} else if (weightBone < 45 && gender == 2) {
+				} else if (weightBone < 45 && gender == AccountInfo.UserInfo.GENDER_FEMALE) {
 					normal = 1.70f;
 					high = 1.90f;
 					max = 2.90f;
-				} else if (weightBone >= 45 && weightBone < 60 && gender == 2) {
+				} else if (weightBone >= 45 && weightBone < 60 && gender == AccountInfo.UserInfo.GENDER_FEMALE) {
 					normal = 2.10f;
 					high = 2.30f;
 					max = 3.30f;
-				} else if (weightBone >= 60 && gender == 2) {
+				} else if (weightBone >= 60 && gender == AccountInfo.UserInfo.GENDER_FEMALE) {
 					normal = 2.50f;
 					high = 2.70f;
 					max = 3.70f;
@@ -501,61 +501,61 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 				gender = userInfo.getGender();// 1表示男性
 				age = TimeUtils.getAge(userInfo.getBirthday());
 				if (age <= 2) {
-					if (gender == 1) {
+					if (gender == AccountInfo.UserInfo.GENDER_MALE) {
 						normal = 700.00f;
 					} else {
 						normal = 700.00f;
 					}
 				} else if (age <= 5) {
-					if (gender == 1) {
+					if (gender == AccountInfo.UserInfo.GENDER_MALE) {
 						normal = 900.00f;
 					} else {
 						normal = 860.00f;
 					}
 				} else if (age <= 8) {
-					if (gender == 1) {
+					if (gender == AccountInfo.UserInfo.GENDER_MALE) {
 						normal = 1090.00f;
 					} else {
 						normal = 1000.00f;
 					}
 				} else if (age <= 11) {
-					if (gender == 1) {
+					if (gender == AccountInfo.UserInfo.GENDER_MALE) {
 						normal = 1290.00f;
 					} else {
 						normal = 1180.00f;
 					}
 				} else if (age <= 14) {
-					if (gender == 1) {
+					if (gender == AccountInfo.UserInfo.GENDER_MALE) {
 						normal = 1480.00f;
 					} else {
 						normal = 1340.00f;
 					}
 				} else if (age <= 17) {
-					if (gender == 1) {
+					if (gender == AccountInfo.UserInfo.GENDER_MALE) {
 						normal = 1610.00f;
 					} else {
 						normal = 1300.00f;
 					}
 				} else if (age <= 29) {
-					if (gender == 1) {
+					if (gender == AccountInfo.UserInfo.GENDER_MALE) {
 						normal = 1550.00f;
 					} else {
 						normal = 1210.00f;
 					}
 				} else if (age <= 49) {
-					if (gender == 1) {
+					if (gender == AccountInfo.UserInfo.GENDER_MALE) {
 						normal = 1500.00f;
 					} else {
 						normal = 1170.00f;
 					}
 				} else if (age <= 69) {
-					if (gender == 1) {
+					if (gender == AccountInfo.UserInfo.GENDER_MALE) {
 						normal = 1350.00f;
 					} else {
 						normal = 1110.00f;
 					}
 				} else {
-					if (gender == 1) {
+					if (gender == AccountInfo.UserInfo.GENDER_MALE) {
 						normal = 1220.00f;
 					} else {
 						normal = 1010.00f;
