@@ -28,9 +28,9 @@ public class IFitScaleApplication extends Application {
 		mkDirs();
 		
 		//语言设置
-		int login = IFitScaleSettings.Language.getInt("LANGUAGE", -1);
+		int language = IFitScaleSettings.Language.getInt("LANGUAGE", -1);
 		
-		if(login == -1) {
+		if(language == -1) {
 			if (Locale.getDefault().getLanguage().startsWith("zh"))
 				//中文
 				IFitScaleSettings.Language.setInt("LANGUAGE", 1);	
@@ -38,7 +38,7 @@ public class IFitScaleApplication extends Application {
 				//英语
 				IFitScaleSettings.Language.setInt("LANGUAGE", 2);
 		} else {
-			if(login == 1)
+			if(language == 1)
 				switchLanguage(Locale.SIMPLIFIED_CHINESE);		//切换为中文
 			else
 				switchLanguage(Locale.ENGLISH);					//切换为英语
