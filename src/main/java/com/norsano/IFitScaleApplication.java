@@ -33,12 +33,12 @@ public class IFitScaleApplication extends Application {
 		if(language == -1) {
 			if (Locale.getDefault().getLanguage().startsWith("zh"))
 				//中文
-				IFitScaleSettings.Language.setInt("LANGUAGE", 1);	
+				IFitScaleSettings.Language.setInt("LANGUAGE", IFitScaleConstains.LANGUAGE_CHINESE);	
 			else
 				//英语
-				IFitScaleSettings.Language.setInt("LANGUAGE", 2);
+				IFitScaleSettings.Language.setInt("LANGUAGE", IFitScaleConstains.LANGUAGE_ENGLISH);
 		} else {
-			if(language == 1)
+			if(language == IFitScaleConstains.LANGUAGE_CHINESE)
 				switchLanguage(Locale.SIMPLIFIED_CHINESE);		//切换为中文
 			else
 				switchLanguage(Locale.ENGLISH);					//切换为英语

@@ -7,6 +7,7 @@ import com.bradalin.service.ACMsg;
 import com.bradalin.service.ACObject;
 import com.bradalin.service.ACUserInfo;
 import com.bradalin.utils.PreferencesUtils;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.setting.IFitScaleSettings;
 
 import java.io.Serializable;
@@ -215,10 +216,10 @@ public class AccountInfo {
             // The value is stored in kilograms. With WEIGHT_UNIT 2, which is also the default, it
             // is converted: a target of 60 gives 132.276 when LANGUAGE is 2 and 120 otherwise. The
             // setter stores its argument unconverted.
-            int unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2);
-            int language = IFitScaleSettings.Unit.getInt("LANGUAGE", 2);
-            if (2 == unit) {
-                if (2 == language) {
+            int unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN);
+            int language = IFitScaleSettings.Unit.getInt("LANGUAGE", IFitScaleConstains.LANGUAGE_ENGLISH);
+            if (IFitScaleConstains.UNIT_JIN == unit) {
+                if (IFitScaleConstains.LANGUAGE_ENGLISH == language) {
                     return targetWeight * 2.2046; //公斤转为磅
                 }
                 return targetWeight * 2.0; //公斤转为斤

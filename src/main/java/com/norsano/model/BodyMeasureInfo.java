@@ -6,6 +6,7 @@ import com.bradalin.cloudservice.AC;
 import com.bradalin.service.ACMsg;
 import com.bradalin.service.ACObject;
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.setting.IFitScaleSettings;
 import com.norsano.utils.TimeUtils;
 
@@ -165,7 +166,7 @@ public class BodyMeasureInfo implements Serializable, Comparable<BodyMeasureInfo
         // Weight and bone are stored in kilograms and doubled when WEIGHT_UNIT is 2. The other
         // types are returned as stored.
         if ((dataType == DataType.weight || dataType == DataType.bone)
-                && 2 == IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2)) {
+                && IFitScaleConstains.UNIT_JIN == IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN)) {
             return mDataValues[dataType.ordinal()] * 2;
         }
 
@@ -397,7 +398,7 @@ public class BodyMeasureInfo implements Serializable, Comparable<BodyMeasureInfo
         // For weight and bone in unit 2 this returns a doubled copy. Otherwise it returns the
         // stored array itself, so writing to it changes the thresholds.
         if ((dataType == DataType.weight || dataType == DataType.bone)
-                && 2 == IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2)) {
+                && IFitScaleConstains.UNIT_JIN == IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN)) {
             float[] ret = new float[4];
             for (int i = 0; i < ret.length; i++) {
                 ret[i] = mDataStandards[dataType.ordinal()][i] * 2;

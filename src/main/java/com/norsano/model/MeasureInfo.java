@@ -6,6 +6,7 @@ import com.bradalin.cloudservice.AC;
 import com.bradalin.service.ACMsg;
 import com.bradalin.service.ACObject;
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.setting.IFitScaleSettings;
 import com.norsano.utils.TimeUtils;
 import com.google.gson.Gson;
@@ -587,8 +588,8 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 		if ((dataType == DataType.weight) || (dataType == DataType.bone)) {
 			// Unit 2, which is also the default, selects the converted unit. Only weight and bone
 			// are affected.
-			int weightUnit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2);
-			if (2 == weightUnit) {
+			int weightUnit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN);
+			if (IFitScaleConstains.UNIT_JIN == weightUnit) {
 				return true;
 			}
 		}
@@ -601,8 +602,8 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 	 */
 	private boolean isLanguageEnglish() {
 		// Language index 2, which is also the default, counts as English.
-		int langIndex = IFitScaleSettings.Unit.getInt("LANGUAGE", 2);
-		if (2 == langIndex) {
+		int langIndex = IFitScaleSettings.Unit.getInt("LANGUAGE", IFitScaleConstains.LANGUAGE_ENGLISH);
+		if (IFitScaleConstains.LANGUAGE_ENGLISH == langIndex) {
 			return true;
 		}
 

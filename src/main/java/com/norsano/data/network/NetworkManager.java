@@ -8,6 +8,7 @@ import com.bradalin.cloudservice.VoidCallback;
 import com.bradalin.service.ACDeviceActive;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACMsg;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.AccountInfo;
 import com.norsano.model.Device;
 import com.norsano.model.IDataInfo;
@@ -287,10 +288,10 @@ public class NetworkManager {
         requestMsg.put("img_url", userInfo.getPortraitDownloadUrl());
 
         // with weight unit setting 2 the getter's factor (2.2046 for LANGUAGE 2, else 2) is divided out
-        if (2 == IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2)) {
+        if (IFitScaleConstains.UNIT_JIN == IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN)) {
             // so the server always gets kg. createUser sends target_weight without this
             // scaling, whatever the setting.
-            requestMsg.put("target_weight", userInfo.getTargetWeight() / (2 == IFitScaleSettings.Unit.getInt("LANGUAGE", 2) ? 2.2046 : 2.0));
+            requestMsg.put("target_weight", userInfo.getTargetWeight() / (IFitScaleConstains.LANGUAGE_ENGLISH == IFitScaleSettings.Unit.getInt("LANGUAGE", IFitScaleConstains.LANGUAGE_ENGLISH) ? 2.2046 : 2.0));
         } else {
             requestMsg.put("target_weight", userInfo.getTargetWeight());
         }
