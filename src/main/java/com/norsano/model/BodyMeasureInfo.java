@@ -179,8 +179,7 @@ public class BodyMeasureInfo implements Serializable, Comparable<BodyMeasureInfo
 
     public void setDataValue(DataType dataType, float value) {
         // Rounded to one decimal when stored, so 65.47 becomes 65.5.
-        float v = Float.valueOf(format.format(value));
-        mDataValues[dataType.ordinal()] = v;
+        mDataValues[dataType.ordinal()] = Float.valueOf(format.format(value));
         // Only this type's thresholds are rebuilt.
         createDataStandard(dataType);
     }
@@ -253,7 +252,7 @@ public class BodyMeasureInfo implements Serializable, Comparable<BodyMeasureInfo
                 case bone: {// 骨量
                     // Uses this record's weight in kilograms, whatever the display unit. A weight
                     // of 0 falls into the lightest band.
-                    float weightMax = (float) getWeightKg();
+                    float weightMax = getWeightKg();
                     int gender = userInfo.getGender();
 
                     min = 0f;

@@ -120,7 +120,7 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 		if (weight == 0 || targetWeight == 0) {
 			this.mScore = 0;
 		} else if (weight < targetWeight) {
-			this.mScore = Float.valueOf(format.format((float) (100 * weight) / targetWeight));
+			this.mScore = Float.valueOf(format.format(100 * weight / targetWeight));
 		} else {
 			this.mScore = Float.valueOf(format.format(100 * targetWeight / weight));
 		}
@@ -139,8 +139,7 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 	 */
 	public void setDataValue(DataType dataType, float value) {
 		// Values are stored rounded to one decimal by "#.0". Example: 60.06 becomes 60.1.
-		Float floatValue = Float.valueOf(format.format(value));
-		this.mDataMap.put(dataType, floatValue);
+		this.mDataMap.put(dataType, Float.valueOf(format.format(value)));
 		// Builds the standard only the first time this type is set. Later values do not change it.
 		createStandard(dataType);
 	}
@@ -326,8 +325,7 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 	public int compareTo(MeasureInfo another) {
 		// Compares time strings only. Records of different users with the same time compare as 0,
 		// though equals also checks userId.
-		int compare = (this.measureTime.compareTo(another.measureTime));
-		return compare;
+		return this.measureTime.compareTo(another.measureTime);
 	}
 
 	@Override
@@ -391,8 +389,7 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 	}
 
 	public void reCreateDataStandards() {
-		DataType[] dataTypeList = DataType.values();
-		for (DataType dt : dataTypeList) {
+		for (DataType dt : DataType.values()) {
 			this.createStandard(dt);
 		}
 	}

@@ -17,8 +17,7 @@ public class SecondGetData {
 		// Converts cm to metres so the first term uses BMI. For example, 70 kg at 175 cm gives
 		// 70/3.0625 ≈ 22.86.
 		height = height/100;
-		float bf = (float) (1.38*(weight/(height*height))+0.26*age - 13.5*(sex == 2 ? 0 : sex) - 10);
-		return bf;
+		return (float) (1.38*(weight/(height*height))+0.26*age - 13.5*(sex == 2 ? 0 : sex) - 10);
 	}
 	/**
 	 * 
@@ -29,8 +28,7 @@ public class SecondGetData {
 	 * @return 全身水份kg
 	 */
 	public static  float getTbw(float weight, float height, float age, int sex ){
-		float tbw = 0.237f*height+0.246f*weight-0.11f*age+4.5f*(sex == 2 ? 0 : sex)-19.2f;
-		return tbw;
+		return 0.237f*height+0.246f*weight-0.11f*age+4.5f*(sex == 2 ? 0 : sex)-19.2f;
 	}
 	/**
 	 * 
@@ -42,8 +40,7 @@ public class SecondGetData {
 	 */
 	public static  float getTbwPofloat(float weight, float height, float age, int sex ){
 		// Divides kg by kg, so the result is a fraction such as 0.6, not a value out of 100.
-		float tbwPofloat = getTbw(weight, height, age, sex == 2 ? 0 : sex)/weight;
-		return tbwPofloat;
+		return getTbw(weight, height, age, sex == 2 ? 0 : sex)/weight;
 	}
 	/**
 	 * 
@@ -54,8 +51,7 @@ public class SecondGetData {
 	 * @return 骨骼肌kg
 	 */
 	public static  float getMm(float weight, float height, float age, int sex ){
-		float mm = 0.107f*height+0.207f*weight-0.12f*age+5.1f*(sex == 2 ? 0 : sex)-4.5f;
-		return mm;
+		return 0.107f*height+0.207f*weight-0.12f*age+5.1f*(sex == 2 ? 0 : sex)-4.5f;
 	}
 	/**
 	 * 
@@ -66,8 +62,7 @@ public class SecondGetData {
 	 * @return 骨骼肌 %
 	 */
 	public static  float getMmPofloat(float weight, float height, float age, int sex ){
-		float mm = getMm(weight,  height,  age,  sex == 2 ? 0 : sex)/weight;
-		return mm;
+		return getMm(weight,  height,  age,  sex == 2 ? 0 : sex)/weight;
 	}
 	/**
 	 * 基础代谢率，按性别和年龄段分别计算
@@ -158,14 +153,12 @@ public class SecondGetData {
 		String newTime = getStringDate();
 		// Days divided by 365 and truncated. Leap days add up, so the age can rise a few days
 		// before the birthday.
-		int age =(int) (getDays(birthday, newTime)/365);
-		return age;
+		return (int) (getDays(birthday, newTime)/365);
 	}
 	public static String getStringDate() {
 		Date currentTime = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(currentTime); 
-		return dateString; 
+		return formatter.format(currentTime);
 	}
 	/**
 	 * Returns the absolute whole-day gap, so argument order does not matter. A null, empty or

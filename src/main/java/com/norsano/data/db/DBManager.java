@@ -265,8 +265,7 @@ public class DBManager {
 
     public int delete(String tablename, String whereClause, String[] whereArgs) {
         SQLiteDatabase db = getDBHelper();
-        int ret = db.delete(tablename, whereClause, whereArgs);
-        return ret;
+        return db.delete(tablename, whereClause, whereArgs);
     }
 
     public int update(String table, ContentValues cv, String whereClause) {

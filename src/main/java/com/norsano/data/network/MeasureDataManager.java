@@ -189,7 +189,7 @@ public class MeasureDataManager implements NetworkManager.IGetMeasureDataListene
 	private void recalMeasureDataStandards(String userId) {
 		MeasureInfo measureInfo = mMeasureInfoHashMap.get(userId);
 		if (measureInfo != null) {
-			measureInfo.reCreateDataStandards();;
+			measureInfo.reCreateDataStandards();
 		}
 		if (mLatestMeasureInfo != null && mLatestMeasureInfo.getUserId().equals(userId)) {
 			mLatestMeasureInfo.reCreateDataStandards();
