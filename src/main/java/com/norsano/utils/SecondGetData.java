@@ -38,7 +38,7 @@ public class SecondGetData {
 	 * @param sex 性别 0=男 1=女，2 按 0 计算
 	 * @return 全身水份%
 	 */
-	public static  float getTbwPofloat(float weight, float height, float age, int sex ){
+	public static  float getTbwRatio(float weight, float height, float age, int sex ){
 		// Divides kg by kg, so the result is a fraction such as 0.6, not a value out of 100.
 		return getTbw(weight, height, age, sex == 2 ? 0 : sex)/weight;
 	}
@@ -61,7 +61,7 @@ public class SecondGetData {
 	 * @param sex 性别 0=男 1=女，2 按 0 计算
 	 * @return 骨骼肌 %
 	 */
-	public static  float getMmPofloat(float weight, float height, float age, int sex ){
+	public static  float getMmRatio(float weight, float height, float age, int sex ){
 		return getMm(weight,  height,  age,  sex == 2 ? 0 : sex)/weight;
 	}
 	/**

@@ -455,8 +455,8 @@ public class DeviceManager implements Handler.Callback {
 			int age = SecondGetData.getAge(user.getBirthday());
 			int sex = user.getGender() == AccountInfo.UserInfo.GENDER_FEMALE ? 1 : 0;
 			info.setDataValue(DataType.fat, SecondGetData.getBf(weight, height, age, sex));
-			info.setDataValue(DataType.muscle, SecondGetData.getMmPofloat(weight, height, age, sex) * 100);
-			info.setDataValue(DataType.moisture, SecondGetData.getTbwPofloat(weight, height, age, sex) * 100);
+			info.setDataValue(DataType.muscle, SecondGetData.getMmRatio(weight, height, age, sex) * 100);
+			info.setDataValue(DataType.moisture, SecondGetData.getTbwRatio(weight, height, age, sex) * 100);
 			info.setDataValue(DataType.bone, SecondGetData.getBone(weight, height, age, sex));
 			info.setDataValue(DataType.bm, SecondGetData.getBmr(weight, height, age, sex));
 			info.setDataValue(DataType.bmi, SecondGetData.getBmi(weight, height));

@@ -71,7 +71,7 @@ public class ScaleFrameTest {
 		assertEquals(60.5f, info.getWeightKg(), 0.001f);
 		int age = SecondGetData.getAge("1990-05-01");
 		assertEquals(SecondGetData.getBf(60.5f, 165, age, 1), info.getDataValue(DataType.fat), 0.06f);
-		assertEquals(SecondGetData.getTbwPofloat(60.5f, 165, age, 1) * 100, info.getDataValue(DataType.moisture), 0.06f);
+		assertEquals(SecondGetData.getTbwRatio(60.5f, 165, age, 1) * 100, info.getDataValue(DataType.moisture), 0.06f);
 
 		manager.onFrame(DeviceManager.frame(DeviceManager.WEIGHT, 2, 0, 0));
 		assertEquals("MSG_MEASURE_ERROR", actions(app).get(3));
