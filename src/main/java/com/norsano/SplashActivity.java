@@ -122,16 +122,16 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 			bubble.setLayoutParams(param);
 			mBubbleContainer.addView(bubble);
 			// Four values give keyframes at 0, 1/3, 2/3 and 1 of each animator's eased progress.
-			ObjectAnimator transAnimator = ObjectAnimator.ofFloat(bubble,
+			ObjectAnimator transXAnimator = ObjectAnimator.ofFloat(bubble,
 					"translationX", 0, ptX[0][i], ptX[1][i], ptX[2][i]);
-			ObjectAnimator transAnimator2 = ObjectAnimator.ofFloat(bubble,
+			ObjectAnimator transYAnimator = ObjectAnimator.ofFloat(bubble,
 					"translationY", 0, ptY[0][i], ptY[1][i], ptY[2][i]);
 
 			ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(bubble,
 					"alpha", 0, alpha[0][i], alpha[1][i], alpha[2][i]);
 
-			animators.add(transAnimator);
-			animators.add(transAnimator2);
+			animators.add(transXAnimator);
+			animators.add(transYAnimator);
 			animators.add(alphaAnimator);
 		}
 	}

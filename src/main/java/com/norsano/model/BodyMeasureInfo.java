@@ -118,8 +118,8 @@ public class BodyMeasureInfo implements Serializable, Comparable<BodyMeasureInfo
                 time = measureTime.substring(5, 10);
 
             } else {
-                String te = TimeUtils.getWeekendTime(measureTime);
-                time = measureTime.substring(5, 10) + " -- " + te.substring(5, 10);
+                String weekEnd = TimeUtils.getWeekendTime(measureTime);
+                time = measureTime.substring(5, 10) + " -- " + weekEnd.substring(5, 10);
             }
         } else {
             time = AC.context.getString(R.string.no_measure_yet);
@@ -252,31 +252,31 @@ public class BodyMeasureInfo implements Serializable, Comparable<BodyMeasureInfo
                 case bone: {// 骨量
                     // Uses this record's weight in kilograms, whatever the display unit. A weight
                     // of 0 falls into the lightest band.
-                    float weightMax = getWeightKg();
+                    float weight = getWeightKg();
                     int gender = userInfo.getGender();
 
                     min = 0f;
-                    if (weightMax < 60 && gender == AccountInfo.UserInfo.GENDER_MALE) {
+                    if (weight < 60 && gender == AccountInfo.UserInfo.GENDER_MALE) {
                         low = 2.4F;
                         high = 2.6F;
                         mHigh = 3.6F;
-                    } else if (weightMax >= 60 && weightMax < 75 && gender == AccountInfo.UserInfo.GENDER_MALE) {
+                    } else if (weight >= 60 && weight < 75 && gender == AccountInfo.UserInfo.GENDER_MALE) {
                         low = 2.8F;
                         high = 3F;
                         mHigh = 4F;
-                    } else if (weightMax >= 75 && gender == AccountInfo.UserInfo.GENDER_MALE) {
+                    } else if (weight >= 75 && gender == AccountInfo.UserInfo.GENDER_MALE) {
                         low = 3.1F;
                         high = 3.3F;
                         mHigh = 4.3F;
-                    } else if (weightMax < 45 && gender == AccountInfo.UserInfo.GENDER_FEMALE) {
+                    } else if (weight < 45 && gender == AccountInfo.UserInfo.GENDER_FEMALE) {
                         low = 1.7F;
                         high = 1.9F;
                         mHigh = 2.9F;
-                    } else if (weightMax >= 45 && weightMax < 60 && gender == AccountInfo.UserInfo.GENDER_FEMALE) {
+                    } else if (weight >= 45 && weight < 60 && gender == AccountInfo.UserInfo.GENDER_FEMALE) {
                         low = 2.1F;
                         high = 2.3F;
                         mHigh = 3.3F;
-                    } else if (weightMax >= 60 && gender == AccountInfo.UserInfo.GENDER_FEMALE) {
+                    } else if (weight >= 60 && gender == AccountInfo.UserInfo.GENDER_FEMALE) {
                         low = 2.5F;
                         high = 2.7F;
                         mHigh = 3.7F;

@@ -262,10 +262,10 @@ public class MeasureInfo implements Serializable, Comparable<MeasureInfo>, IData
 	public static List<MeasureInfo> parseMeasureInfoFromACMsg(ACMsg resp, DataMode dataMode) {
 		// Returns null, not an empty list, when the response has no data.
 		List<MeasureInfo> measureInfoList = null;
-		List<ACObject> ObjList = resp.getList("data");
-		if (ObjList != null && ObjList.size() > 0) {
+		List<ACObject> objList = resp.getList("data");
+		if (objList != null && objList.size() > 0) {
 			measureInfoList = new ArrayList<MeasureInfo>();
-			for (ACObject obj : ObjList) {
+			for (ACObject obj : objList) {
 				MeasureInfo measureInfo = new MeasureInfo();
 				// The user id must be set before the values so that standards use this user.
 				// Weight must come before bone so the bone bands see the weight.

@@ -124,9 +124,9 @@ public class Reminder implements Serializable{
 	public static List<Reminder> parseRemindersFromACMsg(ACMsg resp) {
 		// Returns an empty list, never null, when remindList is missing or empty.
 		List<Reminder> reminderList = new ArrayList<Reminder>();
-		List<ACObject> ObjList = resp.getList("remindList");
-		if(ObjList!=null && ObjList.size()>0){
-			for(ACObject obj:ObjList){
+		List<ACObject> objList = resp.getList("remindList");
+		if(objList!=null && objList.size()>0){
+			for(ACObject obj:objList){
 				Reminder reminder =  new Reminder();
 				// ringUrl and sync are not read here, so they stay null and 0.
 				reminder.id=String.valueOf(obj.getInt("id"));

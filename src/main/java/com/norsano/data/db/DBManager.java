@@ -44,8 +44,8 @@ public class DBManager {
         // Managers are registered before getDBHelper() opens the database. Opening can run
         // onCreate or onUpgrade, which walk tableManagers, so a manager added afterwards would not
         // get its table created.
-        DeviceTableManager devTableManger = new DeviceTableManager(this);
-        addTableManager(DBString.Tables.DeviceTable.TABLE_NAME, devTableManger);
+        DeviceTableManager deviceTableManager = new DeviceTableManager(this);
+        addTableManager(DBString.Tables.DeviceTable.TABLE_NAME, deviceTableManager);
         ReminderTableManager remindTableManager = new ReminderTableManager(this);
         addTableManager(DBString.Tables.ReminderTable.TABLE_NAME, remindTableManager);
         getDBHelper();
@@ -273,17 +273,17 @@ public class DBManager {
     }
 
     /**
-     * Despite the variable name, this returns the number of rows updated, or -1 if the call threw.
+     * Returns the number of rows updated, or -1 if the call threw.
      */
     public int update(String tablename, ContentValues values, String whereClause, String[] whereArgs) {
-        int id = -1;
+        int count = -1;
         try {
             SQLiteDatabase db = getDBHelper();
-            id = db.update(tablename, values, whereClause, whereArgs);
+            count = db.update(tablename, values, whereClause, whereArgs);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return id;
+        return count;
     }
 
     public void init(Context context) {

@@ -49,12 +49,12 @@ public class ReminderTableManager implements ITableManager, DBString.Tables.Remi
     }
 
     /**
-     * There is no existence check, so the same reminder_id can be stored twice. line is the new
+     * There is no existence check, so the same reminder_id can be stored twice. rowId is the new
      * rowid, or -1.
      */
     public void insertNewReminder(Reminder reminder) {
-        int line = mDBHelper.insert(TABLE_NAME, createContentValues(reminder));
-        Log.d("Insert", "insertNewReminder line = " + line);
+        int rowId = mDBHelper.insert(TABLE_NAME, createContentValues(reminder));
+        Log.d("Insert", "insertNewReminder line = " + rowId);
     }
 
     public void updateReminder(Reminder reminder) {

@@ -97,9 +97,9 @@ public class MeasureDataManager implements NetworkManager.IGetMeasureDataListene
 			mLatestMeasureInfo.setUserId(AccountInfo.getInstance().getCurrentUserId());
 		}
 		Intent intent = new Intent("MSG_USER_CHANGE");
-		Bundle budBundle = new Bundle();
-		budBundle.putSerializable("data", mLatestMeasureInfo);
-		intent.putExtras(budBundle);
+		Bundle bundle = new Bundle();
+		bundle.putSerializable("data", mLatestMeasureInfo);
+		intent.putExtras(bundle);
 		mApplicationContext.sendBroadcast(intent);
 
 	}
@@ -107,9 +107,9 @@ public class MeasureDataManager implements NetworkManager.IGetMeasureDataListene
 	private void broadcastNewMeasureInfo() {
 		if (mLatestMeasureInfo != null) {
 			Intent intent = new Intent("MSG_GET_NEW_MEASURE_DATA_FROM_SERVER");
-			Bundle budBundle = new Bundle();
-			budBundle.putSerializable("data", mLatestMeasureInfo);
-			intent.putExtras(budBundle);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("data", mLatestMeasureInfo);
+			intent.putExtras(bundle);
 			mApplicationContext.sendBroadcast(intent);
 		}
 	}

@@ -716,11 +716,11 @@ public class NetworkManager {
      * callback straight to the SDK. The caller therefore parses the response and handles errors
      * itself.
      */
-    public void getMeasurementReport(String UserId, String measured_time, PayloadCallback<ACMsg> callback) {
+    public void getMeasurementReport(String userId, String measured_time, PayloadCallback<ACMsg> callback) {
 
         ACMsg requestMsg = new ACMsg();
         requestMsg.setName("MeasurementReport");
-        requestMsg.put("uid", UserId);
+        requestMsg.put("uid", userId);
         requestMsg.put("measured_time", measured_time);
 
         AC.sendToService("scale", "scale",
@@ -731,11 +731,11 @@ public class NetworkManager {
      * Range keys here are startTime and endTime, not the start_time and end_time used by the
      * measurement queries.
      */
-    public void getPhaseReport(String UserId, String start, String end, PayloadCallback<ACMsg> callback) {
+    public void getPhaseReport(String userId, String start, String end, PayloadCallback<ACMsg> callback) {
 
         ACMsg requestMsg = new ACMsg();
         requestMsg.setName("StageReport");
-        requestMsg.put("uid", UserId);
+        requestMsg.put("uid", userId);
         requestMsg.put("startTime", start);
         requestMsg.put("endTime", end);
         AC.sendToService("scale", "scale",
@@ -743,22 +743,22 @@ public class NetworkManager {
     }
 
 
-    public void getPhaseDate(String UserId, String start, String end, PayloadCallback<ACMsg> callback) {
+    public void getPhaseDate(String userId, String start, String end, PayloadCallback<ACMsg> callback) {
 
         ACMsg requestMsg = new ACMsg();
         requestMsg.setName("Calendar");
-        requestMsg.put("uid", UserId);
+        requestMsg.put("uid", userId);
         requestMsg.put("startTime", start);
         requestMsg.put("endTime", end);
         AC.sendToService("scale", "scale",
                 1, requestMsg, callback);
     }
 
-    public void getPhaseChart(String UserId, String start, String end, PayloadCallback<ACMsg> callback) {
+    public void getPhaseChart(String userId, String start, String end, PayloadCallback<ACMsg> callback) {
 
         ACMsg requestMsg = new ACMsg();
         requestMsg.setName("HealthChar");
-        requestMsg.put("uid", UserId);
+        requestMsg.put("uid", userId);
         requestMsg.put("startTime", start);
         requestMsg.put("endTime", end);
         AC.sendToService("scale", "scale",
