@@ -8,6 +8,7 @@ import com.bradalin.cloudservice.VoidCallback;
 import com.bradalin.service.ACDeviceActive;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACMsg;
+import com.norsano.constains.Config;
 import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.AccountInfo;
 import com.norsano.model.Device;
@@ -108,8 +109,8 @@ public class NetworkManager {
         // Every request in this class goes through AC.sendToService with the same routing
         // arguments; only the message name and fields differ. Each callback checks the listener
         // for null, so passing null simply drops the result.
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -143,8 +144,8 @@ public class NetworkManager {
         // happens on the calling thread before anything is sent, and the listener is never called.
         requestMsg.put("uid", Integer.valueOf(userId));
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -189,8 +190,8 @@ public class NetworkManager {
         requestMsg.put("end_time", endTime);
         requestMsg.put("uid", Integer.valueOf(userId));
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -229,8 +230,8 @@ public class NetworkManager {
         requestMsg.put("bone", info.getBoneKg());
         requestMsg.put("bmr", info.getDataValue(IDataInfo.DataType.bm));
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -256,8 +257,8 @@ public class NetworkManager {
         requestMsg.put("uid", Integer.valueOf(info.getUserId()));
         requestMsg.put("measured_time", info.getEntireMeasureTime());
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -297,8 +298,8 @@ public class NetworkManager {
         }
 
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -331,8 +332,8 @@ public class NetworkManager {
         requestMsg.put("img_url", userInfo.getPortraitDownloadUrl());
         requestMsg.put("target_weight", userInfo.getTargetWeight());
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -368,8 +369,8 @@ public class NetworkManager {
         // Integer.
         requestMsg.put("uid", Long.valueOf(userId));
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -398,8 +399,8 @@ public class NetworkManager {
         ACMsg requestMsg = new ACMsg();
         requestMsg.setName("ListUser");
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -434,8 +435,8 @@ public class NetworkManager {
         requestMsg.put("time", reminder.time);
         requestMsg.put("note", reminder.note);
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -464,8 +465,8 @@ public class NetworkManager {
         requestMsg.setName("DeleteRemind");
         requestMsg.put("id", Integer.valueOf(reminder.id));
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -495,8 +496,8 @@ public class NetworkManager {
         requestMsg.put("time", reminder.time);
         requestMsg.put("note", reminder.note);
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -526,8 +527,8 @@ public class NetworkManager {
         requestMsg.put("deviceAddr", device.getAddress());
         requestMsg.put("deviceName", device.getName());
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -549,7 +550,7 @@ public class NetworkManager {
     public void activateDevice(BluetoothDevice device) {
         if (device != null) {
             ACDeviceActive deviceActive = new ACDeviceActive(device.getAddress(), "1-0-0");
-            AC.deviceMgr().activateDevice("scale", deviceActive, new VoidCallback() {
+            AC.deviceMgr().activateDevice(Config.SUBDOMAIN, deviceActive, new VoidCallback() {
                 @Override
                 public void success() {
 
@@ -579,8 +580,8 @@ public class NetworkManager {
         requestMsg.setName("DeleteDevice");
         requestMsg.put("deviceAddr", device.address);
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -618,8 +619,8 @@ public class NetworkManager {
         requestMsg.put("deviceAddr", device.address);
         requestMsg.put("deviceName", device.name);
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -654,8 +655,8 @@ public class NetworkManager {
         ACMsg requestMsg = new ACMsg();
         requestMsg.setName("GetDevice");
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -689,8 +690,8 @@ public class NetworkManager {
         ACMsg requestMsg = new ACMsg();
         requestMsg.setName("ListRemind");
 
-        AC.sendToService("scale", "scale",
-                1,
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion,
                 requestMsg,
                 new PayloadCallback<ACMsg>() {
                     @Override
@@ -723,8 +724,8 @@ public class NetworkManager {
         requestMsg.put("uid", userId);
         requestMsg.put("measured_time", measured_time);
 
-        AC.sendToService("scale", "scale",
-                1, requestMsg, callback);
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion, requestMsg, callback);
     }
 
     /**
@@ -738,8 +739,8 @@ public class NetworkManager {
         requestMsg.put("uid", userId);
         requestMsg.put("startTime", start);
         requestMsg.put("endTime", end);
-        AC.sendToService("scale", "scale",
-                1, requestMsg, callback);
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion, requestMsg, callback);
     }
 
 
@@ -750,8 +751,8 @@ public class NetworkManager {
         requestMsg.put("uid", userId);
         requestMsg.put("startTime", start);
         requestMsg.put("endTime", end);
-        AC.sendToService("scale", "scale",
-                1, requestMsg, callback);
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion, requestMsg, callback);
     }
 
     public void getPhaseChart(String userId, String start, String end, PayloadCallback<ACMsg> callback) {
@@ -761,8 +762,8 @@ public class NetworkManager {
         requestMsg.put("uid", userId);
         requestMsg.put("startTime", start);
         requestMsg.put("endTime", end);
-        AC.sendToService("scale", "scale",
-                1, requestMsg, callback);
+        AC.sendToService(Config.SUBDOMAIN, Config.SERVICE_NAME,
+                Config.serviceVersion, requestMsg, callback);
     }
 
 }
