@@ -257,15 +257,15 @@ public class AccountInfo {
             if (uList != null && uList.size() > 0) {
                 list = new ArrayList<>(uList.size());
                 for (ACObject obj : uList) {
-                    UserInfo tmp = new UserInfo();
-                    tmp.userId = String.valueOf(obj.getLong("uid"));
-                    tmp.portraitDownloadUrl = obj.getString("img_url");
-                    tmp.nickname = obj.getString("name");
-                    tmp.birthday = obj.getString("birth");
-                    tmp.gender = obj.getInt("gender");
-                    tmp.height = obj.getInt("height");
-                    tmp.targetWeight = obj.getDouble("target_weight");
-                    list.add(tmp);
+                    UserInfo user = new UserInfo();
+                    user.userId = String.valueOf(obj.getLong("uid"));
+                    user.portraitDownloadUrl = obj.getString("img_url");
+                    user.nickname = obj.getString("name");
+                    user.birthday = obj.getString("birth");
+                    user.gender = obj.getInt("gender");
+                    user.height = obj.getInt("height");
+                    user.targetWeight = obj.getDouble("target_weight");
+                    list.add(user);
                 }
             }
             return list;
