@@ -101,7 +101,7 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
     private TextView item_num_good;
     private TextView item_num_bad;
 
-    private String s;
+    private String time;
     String sTime;
     private BaseTextView measur_report_name;
     private CCircleImageView measur_report_portriat;
@@ -111,7 +111,7 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_measure_report);
         instance = this;
-        s = getIntent().getStringExtra("time");
+        time = getIntent().getStringExtra("time");
         // The try also covers a null "time" extra or one shorter than 10 characters, since
         // substring then throws. In that case the toast is shown and the screen stays unpopulated.
         // It only catches what is thrown before initData returns; anything thrown in the callback
@@ -119,7 +119,7 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
         try {
             // This keeps the first 10 characters, the "yyyy-MM-dd" part of the extra. That value
             // is used both for the date label and as the date sent with the report request.
-            sTime = s.substring(0, 10);
+            sTime = time.substring(0, 10);
             initView();
             initData();
         } catch (Exception e) {
@@ -566,9 +566,9 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
 
     /**
      * Fills the weight row of the standard list from one entry: value, label, suggestion, and four
-     * thresholds in Kg. Despite the parameter name, it always receives a standard entry here.
+     * thresholds in Kg.
      */
-    private void initWeightView(StringData.IndexHealthList indexbad) {
+    private void initWeightView(StringData.IndexHealthList indexGood) {
 
         // The header row is made visible only when a weight entry exists. Rows with no entry keep
         // the visibility the layout gives them.
@@ -579,8 +579,8 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
         // NullPointerException and a non-numeric one NumberFormatException, and either aborts the
         // whole callback. String.format without a Locale uses the device default, so "63.27" shows
         // as "63.3", or as "63,3" in locales with a comma decimal.
-        num.setText(String.format("%.1f", Double.parseDouble(indexbad.bodyDataValue)));
-        results.setText(indexbad.qualitative);
+        num.setText(String.format("%.1f", Double.parseDouble(indexGood.bodyDataValue)));
+        results.setText(indexGood.qualitative);
         // The standard list always uses the good background, and the below-standard methods always
         // use the bad one, whatever the label text says.
         results.setBackgroundResource(R.drawable.measure_item_view_good_bg);
@@ -589,19 +589,19 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
         TextView opinion = (TextView) weight.findViewById(R.id.measure_item_opinion);
         // The weight detail shows only the suggestion; the description line is hidden.
         instructions.setVisibility(View.GONE);
-        opinion.setText("建议：" + indexbad.suggest);
+        opinion.setText("建议：" + indexGood.suggest);
         TextView tag_01 = (TextView) weight.findViewById(R.id.weight_01);
         TextView tag_02 = (TextView) weight.findViewById(R.id.weight_02);
         TextView tag_03 = (TextView) weight.findViewById(R.id.weight_03);
         TextView tag_04 = (TextView) weight.findViewById(R.id.weight_04);
-        tag_01.setText(String.format("%.1f", Double.parseDouble(indexbad.weight01)) + "Kg");
-        tag_02.setText(String.format("%.1f", Double.parseDouble(indexbad.weight02)) + "Kg");
-        tag_03.setText(String.format("%.1f", Double.parseDouble(indexbad.weight03)) + "Kg");
-        tag_04.setText(String.format("%.1f", Double.parseDouble(indexbad.weight04)) + "Kg");
+        tag_01.setText(String.format("%.1f", Double.parseDouble(indexGood.weight01)) + "Kg");
+        tag_02.setText(String.format("%.1f", Double.parseDouble(indexGood.weight02)) + "Kg");
+        tag_03.setText(String.format("%.1f", Double.parseDouble(indexGood.weight03)) + "Kg");
+        tag_04.setText(String.format("%.1f", Double.parseDouble(indexGood.weight04)) + "Kg");
         // Only the image matching the label is made visible and none is ever hidden. If this row
         // is filled twice, the images from both calls stay visible. A null qualitative throws
         // here, and a label not listed shows no image.
-        switch (indexbad.qualitative) {
+        switch (indexGood.qualitative) {
             case "体重不足":
                 ImageView img1 = (ImageView) weight.findViewById(R.id.item_include_weight_img1);
                 img1.setVisibility(View.VISIBLE);
@@ -628,27 +628,27 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
     /**
      * Fills the muscle row: value, label, description, suggestion, and two thresholds in percent.
      */
-    private void initMuscleView(StringData.IndexHealthList indexbad) {
+    private void initMuscleView(StringData.IndexHealthList indexGood) {
 
         measure_item_ll_muscle.setVisibility(View.VISIBLE);
         TextView num = (TextView) item_measure.findViewById(R.id.measure_item_num_muscle);
         TextView results = (TextView) item_measure.findViewById(R.id.measure_item_results_muscle);
-        num.setText(String.format("%.1f", Double.parseDouble(indexbad.bodyDataValue)));
-        results.setText(indexbad.qualitative);
+        num.setText(String.format("%.1f", Double.parseDouble(indexGood.bodyDataValue)));
+        results.setText(indexGood.qualitative);
         results.setBackgroundResource(R.drawable.measure_item_view_good_bg);
 
         TextView instructions = (TextView) muscle.findViewById(R.id.measure_item_instructions);
         TextView opinion = (TextView) muscle.findViewById(R.id.measure_item_opinion);
 
-        instructions.setText("指标说明：" + indexbad.description);
-        opinion.setText("建议：" + indexbad.suggest);
+        instructions.setText("指标说明：" + indexGood.description);
+        opinion.setText("建议：" + indexGood.suggest);
         TextView tag_01 = (TextView) muscle.findViewById(R.id.muscle_01);
         TextView tag_02 = (TextView) muscle.findViewById(R.id.muscle_02);
         // Muscle and moisture thresholds are parsed as float, not double, before formatting to one
         // decimal.
-        tag_01.setText(String.format("%.1f", Float.parseFloat(indexbad.muscle01)) + "%");
-        tag_02.setText(String.format("%.1f", Float.parseFloat(indexbad.muscle02)) + "%");
-        switch (indexbad.qualitative) {
+        tag_01.setText(String.format("%.1f", Float.parseFloat(indexGood.muscle01)) + "%");
+        tag_02.setText(String.format("%.1f", Float.parseFloat(indexGood.muscle02)) + "%");
+        switch (indexGood.qualitative) {
             case "偏低":
                 ImageView img2 = (ImageView) muscle.findViewById(R.id.item_muscle_img2);
                 img2.setVisibility(View.VISIBLE);
@@ -667,24 +667,24 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
     /**
      * Fills the bone-mass row: value, label, description, and one threshold in Kg.
      */
-    private void initBoneView(StringData.IndexHealthList indexbad) {
+    private void initBoneView(StringData.IndexHealthList indexGood) {
 
         measure_item_ll_bone_mass.setVisibility(View.VISIBLE);
         TextView num = (TextView) item_measure.findViewById(R.id.measure_item_num_bone_mass);
         TextView results = (TextView) item_measure.findViewById(R.id.measure_item_results_bone_mass);
-        num.setText(String.format("%.1f", Double.parseDouble(indexbad.bodyDataValue)));
-        results.setText(indexbad.qualitative);
+        num.setText(String.format("%.1f", Double.parseDouble(indexGood.bodyDataValue)));
+        results.setText(indexGood.qualitative);
         results.setBackgroundResource(R.drawable.measure_item_view_good_bg);
 
         TextView instructions = (TextView) bone.findViewById(R.id.measure_item_instructions);
         TextView opinion = (TextView) bone.findViewById(R.id.measure_item_opinion);
 
-        instructions.setText("指标说明：" + indexbad.description);
+        instructions.setText("指标说明：" + indexGood.description);
         // Bone mass shows only the description; the suggestion line is hidden.
         opinion.setVisibility(View.GONE);
         TextView tag_01 = (TextView) bone.findViewById(R.id.bone_01);
-        tag_01.setText(String.format("%.1f", Double.parseDouble(indexbad.bone01)) + "Kg");
-        switch (indexbad.qualitative) {
+        tag_01.setText(String.format("%.1f", Double.parseDouble(indexGood.bone01)) + "Kg");
+        switch (indexGood.qualitative) {
             case "不足":
                 ImageView img2 = (ImageView) bone.findViewById(R.id.item_bone_img2);
                 img2.setVisibility(View.VISIBLE);
@@ -704,26 +704,26 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
      * Fills the BMI row: value, label, description, suggestion, and three thresholds printed
      * without a unit.
      */
-    private void initBmiView(StringData.IndexHealthList indexbad) {
+    private void initBmiView(StringData.IndexHealthList indexGood) {
         measure_item_ll_bmi.setVisibility(View.VISIBLE);
         TextView num = (TextView) item_measure.findViewById(R.id.measure_item_num_bmi);
         TextView results = (TextView) item_measure.findViewById(R.id.measure_item_results_bmi);
-        num.setText(String.format("%.1f", Double.parseDouble(indexbad.bodyDataValue)));
-        results.setText(indexbad.qualitative);
+        num.setText(String.format("%.1f", Double.parseDouble(indexGood.bodyDataValue)));
+        results.setText(indexGood.qualitative);
         results.setBackgroundResource(R.drawable.measure_item_view_good_bg);
 
         TextView instructions = (TextView) bmi.findViewById(R.id.measure_item_instructions);
         TextView opinion = (TextView) bmi.findViewById(R.id.measure_item_opinion);
 
-        instructions.setText("指标说明：" + indexbad.description);
-        opinion.setText("建议：" + indexbad.suggest);
+        instructions.setText("指标说明：" + indexGood.description);
+        opinion.setText("建议：" + indexGood.suggest);
         TextView tag_01 = (TextView) bmi.findViewById(R.id.bmi_01);
         TextView tag_02 = (TextView) bmi.findViewById(R.id.bmi_02);
         TextView tag_03 = (TextView) bmi.findViewById(R.id.bmi_03);
-        tag_01.setText(String.format("%.1f", Double.parseDouble(indexbad.bmi01)));
-        tag_02.setText(String.format("%.1f", Double.parseDouble(indexbad.bmi02)));
-        tag_03.setText(String.format("%.1f", Double.parseDouble(indexbad.bmi03)));
-        switch (indexbad.qualitative) {
+        tag_01.setText(String.format("%.1f", Double.parseDouble(indexGood.bmi01)));
+        tag_02.setText(String.format("%.1f", Double.parseDouble(indexGood.bmi02)));
+        tag_03.setText(String.format("%.1f", Double.parseDouble(indexGood.bmi03)));
+        switch (indexGood.qualitative) {
             case "偏低":
                 ImageView img2 = (ImageView) bmi.findViewById(R.id.item_bmi_img2);
                 img2.setVisibility(View.VISIBLE);
@@ -747,24 +747,24 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
      * Fills the body-water row: value, label, description, suggestion, and two thresholds in
      * percent.
      */
-    private void initMoistureView(StringData.IndexHealthList indexbad) {
+    private void initMoistureView(StringData.IndexHealthList indexGood) {
         measure_item_ll_moisture.setVisibility(View.VISIBLE);
         TextView num = (TextView) item_measure.findViewById(R.id.measure_item_num_moisture);
         TextView results = (TextView) item_measure.findViewById(R.id.measure_item_results_moisture);
-        num.setText(String.format("%.1f", Double.parseDouble(indexbad.bodyDataValue)));
-        results.setText(indexbad.qualitative);
+        num.setText(String.format("%.1f", Double.parseDouble(indexGood.bodyDataValue)));
+        results.setText(indexGood.qualitative);
         results.setBackgroundResource(R.drawable.measure_item_view_good_bg);
-        Log.e("qualitative", indexbad.qualitative);
+        Log.e("qualitative", indexGood.qualitative);
         TextView instructions = (TextView) moisture.findViewById(R.id.measure_item_instructions);
         TextView opinion = (TextView) moisture.findViewById(R.id.measure_item_opinion);
 
-        instructions.setText("指标说明：" + indexbad.description);
-        opinion.setText("建议：" + indexbad.suggest);
+        instructions.setText("指标说明：" + indexGood.description);
+        opinion.setText("建议：" + indexGood.suggest);
         TextView tag_01 = (TextView) moisture.findViewById(R.id.moisture_01);
         TextView tag_02 = (TextView) moisture.findViewById(R.id.moisture_02);
-        tag_01.setText(String.format("%.1f", Float.parseFloat(indexbad.moisture01)) + "%");
-        tag_02.setText(String.format("%.1f", Float.parseFloat(indexbad.moisture02)) + "%");
-        switch (indexbad.qualitative) {
+        tag_01.setText(String.format("%.1f", Float.parseFloat(indexGood.moisture01)) + "%");
+        tag_02.setText(String.format("%.1f", Float.parseFloat(indexGood.moisture02)) + "%");
+        switch (indexGood.qualitative) {
             case "不足":
                 ImageView img2 = (ImageView) moisture.findViewById(R.id.item_moisture_img2);
                 img2.setVisibility(View.VISIBLE);
@@ -783,25 +783,25 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
     /**
      * Fills the basal metabolism row: value, label, description, suggestion, and one threshold.
      */
-    private void initBMView(StringData.IndexHealthList indexbad) {
+    private void initBMView(StringData.IndexHealthList indexGood) {
         measure_item_ll_basal_metabolism.setVisibility(View.VISIBLE);
         TextView num = (TextView) item_measure.findViewById(R.id.measure_item_num_basal_metabolism);
         TextView results = (TextView) item_measure.findViewById(R.id.measure_item_results_basal_metabolism);
         // Basal metabolism is printed with no decimals, so "1456.6" shows as "1457". Its threshold
         // gets "Kcal" appended.
-        num.setText(String.format("%.0f", Double.parseDouble(indexbad.bodyDataValue)));
+        num.setText(String.format("%.0f", Double.parseDouble(indexGood.bodyDataValue)));
 
-        results.setText(indexbad.qualitative);
+        results.setText(indexGood.qualitative);
         results.setBackgroundResource(R.drawable.measure_item_view_good_bg);
-        Log.e("qualitative", indexbad.qualitative);
+        Log.e("qualitative", indexGood.qualitative);
         TextView instructions = (TextView) bm.findViewById(R.id.measure_item_instructions);
         TextView opinion = (TextView) bm.findViewById(R.id.measure_item_opinion);
 
-        instructions.setText("指标说明：" + indexbad.description);
-        opinion.setText("建议：" + indexbad.suggest);
+        instructions.setText("指标说明：" + indexGood.description);
+        opinion.setText("建议：" + indexGood.suggest);
         TextView tag_01 = (TextView) bm.findViewById(R.id.bm_01);
-        tag_01.setText(String.format("%.0f", Double.parseDouble(indexbad.bmr01)) + "Kcal");
-        switch (indexbad.qualitative) {
+        tag_01.setText(String.format("%.0f", Double.parseDouble(indexGood.bmr01)) + "Kcal");
+        switch (indexGood.qualitative) {
             case "偏低":
                 ImageView img2 = (ImageView) bm.findViewById(R.id.item_bm_img2);
                 img2.setVisibility(View.VISIBLE);
@@ -821,26 +821,26 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
      * Fills the body-fat row: value, label, description, suggestion, and three thresholds, each
      * followed by "%".
      */
-    private void initFatView(StringData.IndexHealthList indexbad) {
+    private void initFatView(StringData.IndexHealthList indexGood) {
         measure_item_ll_body_fat.setVisibility(View.VISIBLE);
         TextView measure_item_num_body_fat = (TextView) item_measure.findViewById(R.id.measure_item_num_body_fat);
         TextView measure_item_results_body_fat = (TextView) item_measure.findViewById(R.id.measure_item_results_body_fat);
-        measure_item_num_body_fat.setText(String.format("%.1f", Double.parseDouble(indexbad.bodyDataValue)));
+        measure_item_num_body_fat.setText(String.format("%.1f", Double.parseDouble(indexGood.bodyDataValue)));
 
-        measure_item_results_body_fat.setText(indexbad.qualitative);
+        measure_item_results_body_fat.setText(indexGood.qualitative);
         measure_item_results_body_fat.setBackgroundResource(R.drawable.measure_item_view_good_bg);
-        Log.e("qualitative", indexbad.qualitative);
+        Log.e("qualitative", indexGood.qualitative);
         TextView measure_item_instructions = (TextView) fat.findViewById(R.id.measure_item_instructions);
         TextView measure_item_opinion = (TextView) fat.findViewById(R.id.measure_item_opinion);
-        measure_item_instructions.setText("指标说明：" + indexbad.description);
-        measure_item_opinion.setText("建议：" + indexbad.suggest);
+        measure_item_instructions.setText("指标说明：" + indexGood.description);
+        measure_item_opinion.setText("建议：" + indexGood.suggest);
         TextView bf_01 = (TextView) fat.findViewById(R.id.bf_01);
         TextView bf_02 = (TextView) fat.findViewById(R.id.bf_02);
         TextView bf_03 = (TextView) fat.findViewById(R.id.bf_03);
-        bf_01.setText(String.format("%.1f", Double.parseDouble(indexbad.fat01)) + "%");
-        bf_02.setText(String.format("%.1f", Double.parseDouble(indexbad.fat02)) + "%");
-        bf_03.setText(String.format("%.1f", Double.parseDouble(indexbad.fat03)) + "%");
-        switch (indexbad.qualitative) {
+        bf_01.setText(String.format("%.1f", Double.parseDouble(indexGood.fat01)) + "%");
+        bf_02.setText(String.format("%.1f", Double.parseDouble(indexGood.fat02)) + "%");
+        bf_03.setText(String.format("%.1f", Double.parseDouble(indexGood.fat03)) + "%");
+        switch (indexGood.qualitative) {
             case "廋":
                 ImageView img2 = (ImageView) fat.findViewById(R.id.item_fat_img2);
                 img2.setVisibility(View.VISIBLE);
