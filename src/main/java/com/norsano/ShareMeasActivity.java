@@ -89,16 +89,16 @@ public class ShareMeasActivity extends Activity implements View.OnClickListener 
 
 	// 控件初始化
 	private void initView() {
-		item_measure = (View) findViewById(R.id.share_item_include_good);
-		bad_item_measure = (View) findViewById(R.id.share_item_include_bad);
+		item_measure = findViewById(R.id.share_item_include_good);
+		bad_item_measure = findViewById(R.id.share_item_include_bad);
 
-		weight = (View) item_measure.findViewById(R.id.measure_item_include_weight);
-		fat = (View) item_measure.findViewById(R.id.measure_item_include_body_fat);
-		moisture = (View) item_measure.findViewById(R.id.measure_item_include_moisture);
-		bone = (View) item_measure.findViewById(R.id.measure_item_include_bone_mass);
-		bm = (View) item_measure.findViewById(R.id.measure_item_include_basal_metabolism);
-		muscle = (View) item_measure.findViewById(R.id.measure_item_include_muscle);
-		bmi = (View) item_measure.findViewById(R.id.measure_item_include_bmi);
+		weight = item_measure.findViewById(R.id.measure_item_include_weight);
+		fat = item_measure.findViewById(R.id.measure_item_include_body_fat);
+		moisture = item_measure.findViewById(R.id.measure_item_include_moisture);
+		bone = item_measure.findViewById(R.id.measure_item_include_bone_mass);
+		bm = item_measure.findViewById(R.id.measure_item_include_basal_metabolism);
+		muscle = item_measure.findViewById(R.id.measure_item_include_muscle);
+		bmi = item_measure.findViewById(R.id.measure_item_include_bmi);
 
 		weight_item_ll = (LinearLayout) item_measure
 				.findViewById(R.id.weight_item_ll);
@@ -133,13 +133,13 @@ public class ShareMeasActivity extends Activity implements View.OnClickListener 
 		//无病控件
 		weight_item_title_img = (ImageView) bad_item_measure.findViewById(R.id.weight_item_title_img);
 		weight_item_title_img.setImageResource(R.drawable.measur_report_bad_list);
-		bad_weight = (View) bad_item_measure.findViewById(R.id.measure_item_include_weight);
-		bad_fat = (View) bad_item_measure.findViewById(R.id.measure_item_include_body_fat);
-		bad_moisture = (View) bad_item_measure.findViewById(R.id.measure_item_include_moisture);
-		bad_bone = (View) bad_item_measure.findViewById(R.id.measure_item_include_bone_mass);
-		bad_bm = (View) bad_item_measure.findViewById(R.id.measure_item_include_basal_metabolism);
-		bad_muscle = (View) bad_item_measure.findViewById(R.id.measure_item_include_muscle);
-		bad_bmi = (View) bad_item_measure.findViewById(R.id.measure_item_include_bmi);
+		bad_weight = bad_item_measure.findViewById(R.id.measure_item_include_weight);
+		bad_fat = bad_item_measure.findViewById(R.id.measure_item_include_body_fat);
+		bad_moisture = bad_item_measure.findViewById(R.id.measure_item_include_moisture);
+		bad_bone = bad_item_measure.findViewById(R.id.measure_item_include_bone_mass);
+		bad_bm = bad_item_measure.findViewById(R.id.measure_item_include_basal_metabolism);
+		bad_muscle = bad_item_measure.findViewById(R.id.measure_item_include_muscle);
+		bad_bmi = bad_item_measure.findViewById(R.id.measure_item_include_bmi);
 
 		bad_weight_item_ll = (LinearLayout) bad_item_measure.findViewById(R.id.weight_item_ll);
 		bad_measure_item_ll_body_fat = (LinearLayout) bad_item_measure.findViewById(R.id.measure_item_ll_body_fat);
