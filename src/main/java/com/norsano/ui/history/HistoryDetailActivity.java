@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.AccountInfo;
 import com.norsano.model.IDataInfo;
 import com.norsano.model.MeasureInfo;
@@ -69,13 +70,13 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 	        if (weight > targetWeight) { // 多于目标体重
 	            mBodyAge.setText(getResources().getString(R.string.target_more) 
 	                    + doubleFormat(weight - targetWeight)
-	                    + (IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2) 
-	                            == 2 ? getString(R.string.jin) : getString(R.string.kg)));
+	                    + (IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN) 
+	                            == IFitScaleConstains.UNIT_JIN ? getString(R.string.jin) : getString(R.string.kg)));
 	        } else if (weight < targetWeight) { // 少于目标体重
 	            mBodyAge.setText(getResources().getString(R.string.target_less) 
 	                    + doubleFormat(targetWeight - weight) 
-	                    + (IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2) 
-	                            == 2 ? getString(R.string.jin) : getString(R.string.kg)));
+	                    + (IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN) 
+	                            == IFitScaleConstains.UNIT_JIN ? getString(R.string.jin) : getString(R.string.kg)));
 	        } else { // 与目标体重相等
 	            mBodyAge.setText(getResources().getString(R.string.target_equal));
 	        }

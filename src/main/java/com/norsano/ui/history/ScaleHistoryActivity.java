@@ -121,7 +121,7 @@ public class ScaleHistoryActivity extends BaseActivity implements View.OnClickLi
         
         mLineChart.setSelectedChangeListener(this);
         // 0: weight chart, 1: fat chart
-        mLineChart.changeMode(0);
+        mLineChart.changeMode(ScaleLineChart.MODE_WEIGHT);
         mWeightChartText.setBackgroundResource(R.drawable.bg_white_solid_corner_17);
         mWeightChartText.setTextAppearance(this, R.style.gray_2a_17);
         mFatChartText.setBackgroundColor(Color.TRANSPARENT);
@@ -206,13 +206,13 @@ public class ScaleHistoryActivity extends BaseActivity implements View.OnClickLi
         } else if (v == mShowMenu || v == mUserName) {
             mRootLayout.showMenu();
         } else if (v == mWeightChartText) {
-            mLineChart.changeMode(0);
+            mLineChart.changeMode(ScaleLineChart.MODE_WEIGHT);
             mWeightChartText.setBackgroundResource(R.drawable.bg_white_solid_corner_17);
             mWeightChartText.setTextAppearance(this, R.style.gray_2a_17);
             mFatChartText.setBackgroundColor(Color.TRANSPARENT);
             mFatChartText.setTextAppearance(this, R.style.white_17);
         } else if (v == mFatChartText) {
-            mLineChart.changeMode(1);
+            mLineChart.changeMode(ScaleLineChart.MODE_FAT);
             mFatChartText.setBackgroundResource(R.drawable.bg_white_solid_corner_17);
             mFatChartText.setTextAppearance(this, R.style.gray_2a_17);
             mWeightChartText.setBackgroundColor(Color.TRANSPARENT);

@@ -24,6 +24,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.IDataInfo.DataType;
 import com.norsano.model.MeasureInfo;
 import com.norsano.setting.IFitScaleSettings;
@@ -357,8 +358,8 @@ public class ScaleLineChart extends View implements Animator.AnimatorListener {
             case bone:
                 // A stored WEIGHT_UNIT of 2, which is also the default, uses R.string.jin. Any
                 // other value uses R.string.kg.
-                int weightUnit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2);
-                unit = (weightUnit == 2) ? getContext().getString(R.string.jin) : getContext().getString(R.string.kg);
+                int weightUnit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN);
+                unit = (weightUnit == IFitScaleConstains.UNIT_JIN) ? getContext().getString(R.string.jin) : getContext().getString(R.string.kg);
                 break;
             case fat:
             case muscle:

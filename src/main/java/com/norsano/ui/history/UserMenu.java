@@ -50,7 +50,7 @@ public class UserMenu extends ListView implements AdapterView.OnItemClickListene
         setDividerHeight(UIUtils.dip2px(getContext(), 1));
         setHeaderDividersEnabled(true);
         setFooterDividersEnabled(true);
-        setSelector(new ColorDrawable(0));
+        setSelector(new ColorDrawable(Color.TRANSPARENT));
         // The user list is read once, at construction.
         mUserInfos = AccountInfo.getInstance().getUserInfoList();
         mAdapter = new UserMenuAdapter();

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.AccountInfo;
 import com.norsano.model.IDataInfo;
 import com.norsano.model.MeasureInfo;
@@ -97,13 +98,13 @@ public class ShareFirstPage extends LinearLayout {
 		if (weight > targetWeight) {
 			// WEIGHT_UNIT 2, also the default, selects the jin label, otherwise kg. Only the label
 			// changes; the difference is not converted.
-			String unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2) == 2 ?
+			String unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN) == IFitScaleConstains.UNIT_JIN ?
 					   getContext().getString(R.string.jin) : getContext()
 					   .getString(R.string.kg);
 			mBodyAge.setText(getResources().getString(R.string.target_more)
 					+doubleFormat(weight - targetWeight)+ unit);// 您的体重比目标重了XX
 		} else if (weight < targetWeight) {
-			String unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2) == 2 ?
+			String unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN) == IFitScaleConstains.UNIT_JIN ?
 			   getContext().getString(R.string.jin) : getContext()
 			   .getString(R.string.kg);
 			mBodyAge.setText(getResources().getString(R.string.target_less)

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.IDataInfo;
 import com.norsano.model.MeasureInfo;
 import com.norsano.setting.IFitScaleSettings;
@@ -96,7 +97,7 @@ public class ShareSecondPage extends LinearLayout {
 						new String[] {
 								getResources().getString(R.string.share_reduce),
 								String.valueOf(weightDiff),
-	                      IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2) == 2 ? getContext().getString(R.string.jin)
+	                      IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN) == IFitScaleConstains.UNIT_JIN ? getContext().getString(R.string.jin)
 	                            : getContext().getString(R.string.kg)
 								 },
 						new int[] { R.style.white_32, R.style.green_32,
@@ -105,7 +106,7 @@ public class ShareSecondPage extends LinearLayout {
 				UIUtils.setSpannableText(mWeightChange, new String[] {
 						getResources().getString(R.string.share_increase),
 						String.valueOf(-weightDiff),
-	                         IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2) == 2 ? getContext().getString(R.string.jin)
+	                         IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN) == IFitScaleConstains.UNIT_JIN ? getContext().getString(R.string.jin)
 	                            : getContext().getString(R.string.kg) },
 						new int[] { R.style.white_32, R.style.green_32,
 								R.style.green_32 });
