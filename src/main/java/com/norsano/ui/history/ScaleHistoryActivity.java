@@ -136,7 +136,7 @@ public class ScaleHistoryActivity extends BaseActivity implements View.OnClickLi
         // Falls back to the first user when the extra is missing or unknown. An empty user list
         // would throw here.
         if (mUserInfo == null) {
-            mUserInfo = (AccountInfo.UserInfo)AccountInfo.getInstance().getUserInfoList().get(0);
+            mUserInfo = AccountInfo.getInstance().getUserInfoList().get(0);
         }
         mUserMenu.setSelectUser(mUserInfo.getUserId());
         mUserName.setText(mUserInfo.getNickname());
