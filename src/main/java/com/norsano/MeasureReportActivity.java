@@ -369,10 +369,9 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
                                         break;
                                 }
                             }
-                            StringData.Report report = sdata.report;
                             // This runs last, so an exception while filling any row above leaves
                             // the summary texts and score unset.
-                            initMainInfo(report,sdata.score);
+                            initMainInfo(sdata.report, sdata.score);
                         } else {
                             Toast.makeText(getApplicationContext(),
                                     "没有测量数据！！", Toast.LENGTH_SHORT).show();
@@ -536,11 +535,10 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
     }
 
     public static StringData getMeasData(ACMsg resp) {
-        StringData sData = null;
         String s = resp.toString();
         Gson gson = new Gson();
         Log.e("resp", gson.fromJson(s, StringData.class).toString());
-        return sData;
+        return null;
     }
 
     /**

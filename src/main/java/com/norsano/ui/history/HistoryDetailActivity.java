@@ -91,8 +91,7 @@ public class HistoryDetailActivity extends BaseActivity implements View.OnClickL
 	 * gives "0.0".
 	 */
 	private String doubleFormat(double d) {
-        DecimalFormat df = new DecimalFormat("0.0");
-        return df.format(d);
+        return new DecimalFormat("0.0").format(d);
     }
     
     private void initViews() {

@@ -12,7 +12,6 @@ import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PathEffect;
 import android.graphics.PointF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
@@ -137,8 +136,7 @@ public class ScaleLineChart extends View implements Animator.AnimatorListener {
         mDashLinePaint.setStyle(Paint.Style.STROKE);
         mDashLinePaint.setStrokeWidth(UIUtils.dip2px(getContext(), 1));
         mDashLinePaint.setColor(Color.parseColor("#66ffffff"));
-        PathEffect effects = new DashPathEffect(new float[]{3,2}, 1);
-        mDashLinePaint.setPathEffect(effects);
+        mDashLinePaint.setPathEffect(new DashPathEffect(new float[]{3,2}, 1));
 
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setTextSize(UIUtils.dip2px(getContext(), 17));

@@ -7,11 +7,7 @@ public class NumberHelper {
      * Pads to at least two digits: 5 gives "05", 12 stays "12", 123 stays "123".
      */
     public static String LeftPad_Tow_Zero(int str) {
-        String result = null;
-        DecimalFormat df = new DecimalFormat("00");
-        result = df.format(str);
-
-        return result;
+        return new DecimalFormat("00").format(str);
 
     }
 }

@@ -104,8 +104,7 @@ public class ShareActivity extends BaseActivity implements
 		mViews[0] = new ShareFirstPage(this);
 		mViews[1] = new ShareSecondPage(this);
 
-		SharePageAdapter adapter = new SharePageAdapter();
-		mViewPager.setAdapter(adapter);
+		mViewPager.setAdapter(new SharePageAdapter());
 		mViewPager.setOnPageChangeListener(this);
 	}
 

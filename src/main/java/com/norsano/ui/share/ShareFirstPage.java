@@ -121,8 +121,7 @@ public class ShareFirstPage extends LinearLayout {
 	 */
 	private String doubleFormat(double d) {
 		// One decimal is always shown, e.g. 1.26 gives "1.3" and 3 gives "3.0".
-		DecimalFormat df = new DecimalFormat("0.0");
-		return df.format(d);
+		return new DecimalFormat("0.0").format(d);
 	}
 
 	private void adaptForSoftwareNavigation() {
