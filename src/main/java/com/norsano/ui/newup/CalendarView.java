@@ -54,7 +54,7 @@ public class CalendarView extends Activity implements View.OnClickListener, Adap
         }
         mMonth.set(Calendar.DAY_OF_MONTH, 1);
         mMonth.add(Calendar.MONTH, offset);
-        mDayMessage.setText(mMonth.get(Calendar.YEAR) + "-" + NumberHelper.LeftPad_Tow_Zero(mMonth.get(Calendar.MONTH) + 1));
+        mDayMessage.setText(mMonth.get(Calendar.YEAR) + "-" + NumberHelper.LeftPad_Two_Zero(mMonth.get(Calendar.MONTH) + 1));
         mDays.clear();
         for (int i = 1; i < mMonth.get(Calendar.DAY_OF_WEEK); i++) {
             mDays.add("");
@@ -78,8 +78,8 @@ public class CalendarView extends Activity implements View.OnClickListener, Adap
     }
 
     private String format(Calendar c, int day) {
-        return c.get(Calendar.YEAR) + "-" + NumberHelper.LeftPad_Tow_Zero(c.get(Calendar.MONTH) + 1)
-                + "-" + NumberHelper.LeftPad_Tow_Zero(day);
+        return c.get(Calendar.YEAR) + "-" + NumberHelper.LeftPad_Two_Zero(c.get(Calendar.MONTH) + 1)
+                + "-" + NumberHelper.LeftPad_Two_Zero(day);
     }
 
     @Override

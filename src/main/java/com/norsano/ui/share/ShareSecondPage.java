@@ -52,11 +52,11 @@ public class ShareSecondPage extends LinearLayout {
 		mShareBarView = (ShareBarView) findViewById(R.id.share_second_barview);
 
 		if (UIUtils.isHasSoftwareNavagation(getContext())) {
-			adaptForSoftwareNavagation();
+			adaptForSoftwareNavigation();
 		}
 	}
 
-	private void adaptForSoftwareNavagation() {
+	private void adaptForSoftwareNavigation() {
 		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mIconLayout
 				.getLayoutParams();
 		lp.topMargin = UIUtils.dip2px(getContext(), 55);
