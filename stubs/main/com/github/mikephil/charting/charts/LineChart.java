@@ -3,6 +3,7 @@ package com.github.mikephil.charting.charts;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -136,7 +137,7 @@ public class LineChart extends View {
 			}
 		}
 		if (min > max) {
-			mPaint.setColor(0xFFFFFFFF);
+			mPaint.setColor(Color.WHITE);
 			String text = mNoDataTextDescription != null ? mNoDataTextDescription : "No chart data available.";
 			canvas.drawText(text, getWidth() / 2f, getHeight() / 2f, mPaint);
 			return;
@@ -166,7 +167,7 @@ public class LineChart extends View {
 			drawDataSet(canvas, set, index++, startX, step, count, top, bottom, min, max);
 		}
 		if (mDescription != null && mDescription.length() > 0) {
-			mPaint.setColor(0xFFFFFFFF);
+			mPaint.setColor(Color.WHITE);
 			mPaint.setTextAlign(Paint.Align.RIGHT);
 			canvas.drawText(mDescription, right, getHeight() - dp(4), mPaint);
 		}

@@ -1,5 +1,6 @@
 package com.github.mikephil.charting.data;
 
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 
 import com.github.mikephil.charting.formatter.ValueFormatter;
@@ -17,9 +18,9 @@ public class LineDataSet implements ILineDataSet {
 	private float mLineWidth = 1;
 	private float mCircleSize = 4;
 	private int mColor = 0xFF8CEAFF;
-	private int mCircleColorHole = 0xFFFFFFFF;
+	private int mCircleColorHole = Color.WHITE;
 	private float mValueTextSize = 9;
-	private int mValueTextColor = 0xFFFFFFFF;
+	private int mValueTextColor = Color.WHITE;
 	private ValueFormatter mValueFormatter;
 
 	public LineDataSet(List<Entry> yVals, String label) {
