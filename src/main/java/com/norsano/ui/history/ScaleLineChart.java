@@ -12,7 +12,6 @@ import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
-import android.graphics.PathEffect;
 import android.graphics.PointF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
@@ -24,6 +23,7 @@ import android.view.ViewConfiguration;
 import android.view.animation.DecelerateInterpolator;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.IDataInfo.DataType;
 import com.norsano.model.MeasureInfo;
 import com.norsano.setting.IFitScaleSettings;
@@ -136,8 +136,7 @@ public class ScaleLineChart extends View implements Animator.AnimatorListener {
         mDashLinePaint.setStyle(Paint.Style.STROKE);
         mDashLinePaint.setStrokeWidth(UIUtils.dip2px(getContext(), 1));
         mDashLinePaint.setColor(Color.parseColor("#66ffffff"));
-        PathEffect effects = new DashPathEffect(new float[]{3,2}, 1);
-        mDashLinePaint.setPathEffect(effects);
+        mDashLinePaint.setPathEffect(new DashPathEffect(new float[]{3,2}, 1));
 
         mTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mTextPaint.setTextSize(UIUtils.dip2px(getContext(), 17));
@@ -357,8 +356,8 @@ public class ScaleLineChart extends View implements Animator.AnimatorListener {
             case bone:
                 // A stored WEIGHT_UNIT of 2, which is also the default, uses R.string.jin. Any
                 // other value uses R.string.kg.
-                int weightUnit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2);
-                unit = (weightUnit == 2) ? getContext().getString(R.string.jin) : getContext().getString(R.string.kg);
+                int weightUnit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN);
+                unit = (weightUnit == IFitScaleConstains.UNIT_JIN) ? getContext().getString(R.string.jin) : getContext().getString(R.string.kg);
                 break;
             case fat:
             case muscle:
