@@ -117,7 +117,7 @@ public class AccountManageActivity extends BaseActivity implements View.OnClickL
 			if (bitmap != null) {
 				portrait.setImageBitmap(bitmap);
 			} else {
-				portrait.setImageResource(user.getGender() == 1 ? R.drawable.head_portrait_man : R.drawable.head_portrait_woman);
+				portrait.setImageResource(user.getGender() == AccountInfo.UserInfo.GENDER_MALE ? R.drawable.head_portrait_man : R.drawable.head_portrait_woman);
 			}
 			return convertView;
 		}

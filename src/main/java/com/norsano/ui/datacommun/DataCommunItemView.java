@@ -55,8 +55,8 @@ public class DataCommunItemView extends LinearLayout {
         mTime.setText(info.getDisplayMeasureTime());
         // Setting defaults to 2. Only 2 shows the jin label; any other value shows kg. The number
         // below is shown as getDataValue returns it.
-        final int unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2);
-        if (unit == 2) {
+        final int unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN);
+        if (unit == IFitScaleConstains.UNIT_JIN) {
             mUnit.setText(getContext().getString(R.string.jin));
         } else {
             mUnit.setText(getContext().getString(R.string.kg));
@@ -81,7 +81,7 @@ public class DataCommunItemView extends LinearLayout {
                 mPortrait.setImageBitmap(portrait);
             } else {
                 // Gender 1 gives the male portrait; any other value gives the female one.
-                mPortrait.setImageResource(userInfo.getGender() == 1 ? R.drawable.head_portrait_man : R.drawable.head_portrait_woman);
+                mPortrait.setImageResource(userInfo.getGender() == AccountInfo.UserInfo.GENDER_MALE ? R.drawable.head_portrait_man : R.drawable.head_portrait_woman);
             }
         }
     }

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.AccountInfo;
 import com.norsano.model.IDataInfo;
 import com.norsano.model.MeasureInfo;
@@ -229,8 +230,8 @@ public class DataDetailView extends LinearLayout implements View.OnClickListener
             // Bone is shown in the same mass unit as weight.
             case bone:
                 // a stored unit setting of 2 means jin
-                int weightSetting = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2);
-                if (weightSetting == 2) {
+                int weightSetting = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN);
+                if (weightSetting == IFitScaleConstains.UNIT_JIN) {
                     unit = getContext().getString(R.string.jin);
                 } else {
                     unit = getContext().getString(R.string.kg);

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.norsano.MeasureReportActivity;
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.AccountInfo;
 import com.norsano.model.IDataInfo;
 import com.norsano.model.MeasureInfo;
@@ -196,9 +197,9 @@ public class MainContentView extends RelativeLayout implements View.OnClickListe
             mBodyAge.setVisibility(View.GONE);
         }else{
             if(weight>targetWeight){
-                mBodyAge.setText(getResources().getString(R.string.target_more)+doubleFormat(weight-targetWeight)+(IFitScaleSettings.Unit.getInt("WEIGHT_UNIT",2)==2?getContext().getString(R.string.jin):getContext().getString(R.string.kg)));
+                mBodyAge.setText(getResources().getString(R.string.target_more)+doubleFormat(weight-targetWeight)+(IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN)==IFitScaleConstains.UNIT_JIN?getContext().getString(R.string.jin):getContext().getString(R.string.kg)));
             }else if(weight<targetWeight){
-                mBodyAge.setText(getResources().getString(R.string.target_less)+doubleFormat(targetWeight-weight)+(IFitScaleSettings.Unit.getInt("WEIGHT_UNIT",2)==2?getContext().getString(R.string.jin):getContext().getString(R.string.kg)));
+                mBodyAge.setText(getResources().getString(R.string.target_less)+doubleFormat(targetWeight-weight)+(IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN)==IFitScaleConstains.UNIT_JIN?getContext().getString(R.string.jin):getContext().getString(R.string.kg)));
             }else{
                 mBodyAge.setText(getResources().getString(R.string.target_equal));
             }

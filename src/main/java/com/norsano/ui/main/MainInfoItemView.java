@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.IDataInfo.DataLevel;
 import com.norsano.model.IDataInfo.DataType;
 import com.norsano.model.MeasureInfo;
@@ -186,7 +187,7 @@ public class MainInfoItemView extends RelativeLayout {
 			case weight:
 			case bone:
 				// WEIGHT_UNIT 2, the default, selects jin, and any other value selects kg.
-				data_uint = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2) == 2 ? this
+				data_uint = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN) == IFitScaleConstains.UNIT_JIN ? this
 						.getContext().getString(R.string.jin) : this.getContext().getString(R.string.kg);
 				break;
 			case bm:

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.IDataInfo.DataType;
 import com.norsano.model.MeasureInfo;
 import com.norsano.setting.IFitScaleSettings;
@@ -144,7 +145,7 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
     public void setData(float weight)
     {
         // unit 2 shows the weight in jin (lb in English), as the result shows it
-        if (2 == IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2))
+        if (IFitScaleConstains.UNIT_JIN == IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN))
         {
             MeasureInfo info = new MeasureInfo();
             info.setDataValue(DataType.weight, weight);

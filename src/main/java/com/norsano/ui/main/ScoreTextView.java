@@ -9,6 +9,7 @@ import android.graphics.SweepGradient;
 import android.util.AttributeSet;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.setting.IFitScaleSettings;
 import com.norsano.ui.base.BaseTextView;
 import com.norsano.utils.UIUtils;
@@ -54,7 +55,7 @@ public class ScoreTextView extends BaseTextView
         // setting (2, the default, shows jin).
         UIUtils.setSpannableText(this,
                 new String[] { "    ", String.valueOf(weight),
-                        IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2) == 2 ? getContext()
+                        IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN) == IFitScaleConstains.UNIT_JIN ? getContext()
                                 .getString(R.string.jin) : getContext()
                                 .getString(R.string.kg) }, new int[] { R.style.white_17_60,
                         R.style.white_60, R.style.white_17_60 });

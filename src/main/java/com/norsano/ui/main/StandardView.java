@@ -14,6 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.IDataInfo;
 import com.norsano.model.MeasureInfo;
 import com.norsano.setting.IFitScaleSettings;
@@ -324,7 +325,7 @@ public class StandardView extends View
             case weight:
             case bone:
                 text = IFitScaleSettings.Unit
-                        .getInt("WEIGHT_UNIT", 2) == 2 ? getContext()
+                        .getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN) == IFitScaleConstains.UNIT_JIN ? getContext()
                         .getString(R.string.jin) : getContext().getString(
                         R.string.kg);
                 break;
