@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.data.device.DeviceManager;
 import com.norsano.ui.base.BaseActivity;
 import com.norsano.ui.dialog.SimpleDialog;
@@ -52,7 +53,7 @@ public class BoundDeviceActivity extends BaseActivity implements
 		public void run() {
 			Intent intent = getIntent();
 			// 1: opened right after login
-			if(intent.getIntExtra("from", 0) == 1) {
+			if(intent.getIntExtra(IFitScaleConstains.KEY_FROM, 0) == IFitScaleConstains.FROM_REGISTER) {
 				intent = new Intent(BoundDeviceActivity.this, MainActivity.class);
 				startActivity(intent);
 			}
@@ -91,7 +92,7 @@ public class BoundDeviceActivity extends BaseActivity implements
 		if (v == mBack) {
 			Intent intent = new Intent(BoundDeviceActivity.this, MainActivity.class);
 			// Opened right after login: on to the main screen, as a finished binding goes.
-			if (getIntent().getIntExtra("from", 0) == 1) {
+			if (getIntent().getIntExtra(IFitScaleConstains.KEY_FROM, 0) == IFitScaleConstains.FROM_REGISTER) {
 				startActivity(intent);
 			}
 			// Same as the system back, which releases the manager when opened after login.
@@ -122,7 +123,7 @@ public class BoundDeviceActivity extends BaseActivity implements
 	public void onBackPressed() {
 		Intent intent = getIntent();
 		// Only the after-login entry releases the manager on back; other callers keep it.
-		if(intent.getIntExtra("from", 0) == 1) {
+		if(intent.getIntExtra(IFitScaleConstains.KEY_FROM, 0) == IFitScaleConstains.FROM_REGISTER) {
 			//释放所占资源
 			mDeviceManager.release();
 		}

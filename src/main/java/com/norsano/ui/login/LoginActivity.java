@@ -207,7 +207,7 @@ public class LoginActivity extends BaseEditActivity implements View.OnClickListe
     private void editUserInfo() {
         Intent intent = new Intent(LoginActivity.this, PersonalDataActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("from", 1);
+        intent.putExtra(IFitScaleConstains.KEY_FROM, IFitScaleConstains.FROM_REGISTER);
         startActivity(intent);
         finish();
         return;
@@ -216,7 +216,7 @@ public class LoginActivity extends BaseEditActivity implements View.OnClickListe
     private void boundDevice() {
         Intent intent = new Intent(LoginActivity.this, BoundDeviceActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("from", 1);
+        intent.putExtra(IFitScaleConstains.KEY_FROM, IFitScaleConstains.FROM_REGISTER);
         startActivity(intent);
         finish();
         return;

@@ -13,6 +13,7 @@ import com.bradalin.cloudservice.VoidCallback;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACUserInfo;
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.AccountInfo;
 import com.norsano.setting.IFitScaleSettings;
 import com.norsano.ui.personal.PersonalDataActivity;
@@ -166,7 +167,7 @@ public class RegisterActivity extends BaseEditActivity implements View.OnClickLi
     protected void editUserInfo() {
         Intent intent = new Intent(RegisterActivity.this, PersonalDataActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("from", 1);
+        intent.putExtra(IFitScaleConstains.KEY_FROM, IFitScaleConstains.FROM_REGISTER);
         startActivity(intent);
         finish();
     }
