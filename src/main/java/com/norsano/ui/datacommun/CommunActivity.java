@@ -63,7 +63,7 @@ public class CommunActivity extends BaseActivity implements View.OnClickListener
 
     private void showConfirmDialog() {
         // Passed below next to the left (cancel) label, so this closes the screen without syncing.
-        View.OnClickListener sureListener = new View.OnClickListener() {
+        View.OnClickListener cancelListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
@@ -72,7 +72,7 @@ public class CommunActivity extends BaseActivity implements View.OnClickListener
         };
         // Passed below next to the right (sure) label: starts the sync, then switches to the
         // spinner.
-        View.OnClickListener cancelListener = new View.OnClickListener() {
+        View.OnClickListener sureListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mDialog.dismiss();
@@ -84,7 +84,7 @@ public class CommunActivity extends BaseActivity implements View.OnClickListener
         String content = getString(R.string.commun_details);
         String leftStr = getString(R.string.cancel);
         String rightStr = getString(R.string.sure);
-        mDialog = ComplexDialog.createDialog(this, title, content, sureListener, leftStr, cancelListener, rightStr);
+        mDialog = ComplexDialog.createDialog(this, title, content, cancelListener, leftStr, sureListener, rightStr);
         mDialog.show();
     }
 
