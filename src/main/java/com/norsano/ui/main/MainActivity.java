@@ -42,11 +42,11 @@ public class MainActivity extends BaseActivity implements NetworkManager.IGetAla
 	private MainMeasureView mMeasuringView;
 
 	/**
-	 * Static, so these values outlive this activity instance. IS_OK is true when no delayed
-	 * display is pending, and stabilize is the last weight acted on, 0 at start.
+	 * Static, so these values outlive this activity instance. sNoDisplayPending is true when no
+	 * delayed display is pending, and sLastWeight is the last weight acted on, 0 at start.
 	 */
-	public static boolean IS_OK=true;
-	public static  float stabilize=0;
+	public static boolean sNoDisplayPending=true;
+	public static  float sLastWeight=0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -106,9 +106,10 @@ public class MainActivity extends BaseActivity implements NetworkManager.IGetAla
 		MeasureDataManager.getInstance(this).release();
 		// Drops a pending hide so it does not run after destroy.
 		mTips.removeCallbacks(mHideTipsRunnable);
-		// Likewise a pending display; IS_OK is static, so the next main screen can show results.
+		// Likewise a pending display; sNoDisplayPending is static, so the next main screen can show
+		// results.
 		handler.removeMessages(1);
-		IS_OK=true;
+		sNoDisplayPending=true;
 	}
 	
 	private void registerReceiver() {
@@ -135,21 +136,21 @@ public class MainActivity extends BaseActivity implements NetworkManager.IGetAla
 					    MeasureInfo info = (MeasureInfo) intent.getSerializableExtra("data");
 					    // Stored before the checks below because the delayed handler message reads
 					    // it.
-					    infos = info;
+					    mPendingInfo = info;
 
 					    // When there is a user id and TAG_SCALE is true, the record is checked for
 					    // validity and shown at once; with an empty user id and TAG_SCALE true,
 					    // nothing is done.
 					    if(TextUtils.isEmpty(info.getUserId())||!DeviceManager.TAG_SCALE){
 					        if(!DeviceManager.TAG_SCALE){
-					            // At most one delayed display is pending while IS_OK is false, and
-					            // a finish with the same weight as stabilize is ignored, so
+					            // At most one delayed display is pending while sNoDisplayPending is false,
+					            // and a finish with the same weight as sLastWeight is ignored, so
 					            // repeated finish broadcasts for one weighing show the result
 					            // once.
-					            if(info.isValidDataLow()&&info.getWeightKg()!=stabilize){
-									if(IS_OK) {
-										IS_OK=false;
-										stabilize=info.getWeightKg();
+					            if(info.isValidDataLow()&&info.getWeightKg()!=sLastWeight){
+									if(sNoDisplayPending) {
+										sNoDisplayPending=false;
+										sLastWeight=info.getWeightKg();
 										Message msg = new Message();
 										msg.what = 1;
 										// If the measuring view is already hidden the result shows
@@ -160,11 +161,11 @@ public class MainActivity extends BaseActivity implements NetworkManager.IGetAla
 											handler.sendMessageAtTime(msg, SystemClock.uptimeMillis() + 2000);
 										}
 									}
-					            }else if(info.getWeightKg()!=stabilize){
+					            }else if(info.getWeightKg()!=sLastWeight){
 									// A pending display would show this invalid record and hide the error.
 									handler.removeMessages(1);
-									IS_OK=true;
-									stabilize=info.getWeightKg();
+									sNoDisplayPending=true;
+									sLastWeight=info.getWeightKg();
 									mMeasuringView.setData(info.getWeightKg());
 									mMeasuringView.show(MainMeasureView.STATUS.error);
 								}
@@ -292,16 +293,16 @@ public class MainActivity extends BaseActivity implements NetworkManager.IGetAla
 		public void handleMessage(Message msg) {
 			switch (msg.what){
 				case 1:
-					IS_OK=true;
-					// This reads infos when the message is delivered, so a newer valid finish that
+					sNoDisplayPending=true;
+					// This reads mPendingInfo when the message is delivered, so a newer valid finish that
 					// arrived during the delay is the one displayed; an invalid one removes the message.
-					stabilize=infos.getWeightKg();
+					sLastWeight=mPendingInfo.getWeightKg();
 					Toast.makeText(MainActivity.this,"新数据",Toast.LENGTH_SHORT).show();
 					mMeasuringView.hide();
-					onGetNewData(infos);
+					onGetNewData(mPendingInfo);
 				break;
 			}
 		}
 	};
-	MeasureInfo infos;
+	MeasureInfo mPendingInfo;
 }
