@@ -32,7 +32,6 @@ import com.norsano.ui.device.swipelist.SwipeMenuItem;
 import com.norsano.ui.device.swipelist.SwipeMenuListView;
 import com.norsano.utils.UIUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,9 +174,8 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Intent intent = new Intent(DeviceManagerActivity.this, DeviceDetailActivity.class);
-                // The Device is cast to Serializable for the extra. DeviceDetailActivity reads it
-                // back under the same key.
-                intent.putExtra(DeviceDetailActivity.DEVICE, (Serializable) deviceList.get(position));
+                // DeviceDetailActivity reads the Device back under the same key.
+                intent.putExtra(DeviceDetailActivity.DEVICE, deviceList.get(position));
                 startActivity(intent);
             }
         });
@@ -185,8 +183,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 
     private void showDeleteDialog(final int position) {
         MyDialog.Builder builder = new MyDialog.Builder(DeviceManagerActivity.this);
-        String dialogMessage = getString(R.string.device_manager_delete_dialog_title);
-        builder.setMessage(dialogMessage);
+        builder.setMessage(getString(R.string.device_manager_delete_dialog_title));
         builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Stored only on confirm, so cancelling leaves the previous index in place.
@@ -275,8 +272,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
                 getApplicationContext()).getTableManager("deviceTable");
 
         if (deviceLists!=null && deviceLists.size()>0 ) {
-            List<Device> deviceList = new ArrayList<Device>();
-            deviceList = deviceTableManager.queryAllDevice();
+            List<Device> deviceList = deviceTableManager.queryAllDevice();
             for(Device mDeviceTemper : deviceList) {
                 deviceTableManager.deleteDevice(mDeviceTemper);
             }
