@@ -266,18 +266,18 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
      * the table untouched and shows the guide.
      */
     @Override
-    public void onGetDeviceSuccess(List<Device> deviceLists) {
+    public void onGetDeviceSuccess(List<Device> serverDevices) {
         stopLoading();
         DeviceTableManager deviceTableManager = (DeviceTableManager) DBManager.getInstance(
                 getApplicationContext()).getTableManager("deviceTable");
 
-        if (deviceLists!=null && deviceLists.size()>0 ) {
-            List<Device> deviceList = deviceTableManager.queryAllDevice();
-            for(Device mDeviceTemper : deviceList) {
-                deviceTableManager.deleteDevice(mDeviceTemper);
+        if (serverDevices!=null && serverDevices.size()>0 ) {
+            List<Device> storedDevices = deviceTableManager.queryAllDevice();
+            for(Device stored : storedDevices) {
+                deviceTableManager.deleteDevice(stored);
             }
-            for (Device mDevice : deviceLists) {
-                deviceTableManager.insertNewDevice(mDevice);
+            for (Device device : serverDevices) {
+                deviceTableManager.insertNewDevice(device);
             }
             mDeviceGuideLL.setVisibility(View.GONE);
             deviceListView.setVisibility(View.VISIBLE);
@@ -296,10 +296,10 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
     public void onGetDeviceFailed(ACException e) {
         DeviceTableManager deviceTableManager = (DeviceTableManager) DBManager.getInstance(
                 getApplicationContext()).getTableManager("deviceTable");
-        List<Device> mList = deviceTableManager.queryAllDevice();
-        if (mList!=null && mList.size()>0) {
-            for(Device mDevice : mList) {
-                deviceTableManager.insertNewDevice(mDevice);
+        List<Device> storedDevices = deviceTableManager.queryAllDevice();
+        if (storedDevices!=null && storedDevices.size()>0) {
+            for(Device device : storedDevices) {
+                deviceTableManager.insertNewDevice(device);
             }
             mDeviceGuideLL.setVisibility(View.GONE);
             deviceListView.setVisibility(View.VISIBLE);

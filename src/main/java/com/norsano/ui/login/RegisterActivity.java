@@ -103,7 +103,7 @@ public class RegisterActivity extends BaseEditActivity implements View.OnClickLi
         
         AC.accountMgr().register(email, phone, password, "", vcode, new PayloadCallback<ACUserInfo>() {
             @Override
-            public void success(ACUserInfo arg0) {
+            public void success(ACUserInfo userInfo) {
                 // 注册成功
                 login(userName, password);
             }

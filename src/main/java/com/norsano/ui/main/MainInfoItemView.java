@@ -177,26 +177,26 @@ public class MainInfoItemView extends RelativeLayout {
 	
 	private String getDataUnitString(DataType dataType){
         // bmi and any unmatched type get no unit text.
-        String data_uint = "";
+        String unit = "";
         switch (dataType) {
 			case fat:
 			case muscle:
 			case moisture:
-				data_uint = "%";
+				unit = "%";
 				break;
 			case weight:
 			case bone:
 				// WEIGHT_UNIT 2, the default, selects jin, and any other value selects kg.
-				data_uint = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN) == IFitScaleConstains.UNIT_JIN ? this
+				unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN) == IFitScaleConstains.UNIT_JIN ? this
 						.getContext().getString(R.string.jin) : this.getContext().getString(R.string.kg);
 				break;
 			case bm:
-				data_uint = "Kcal";
+				unit = "Kcal";
 				break;
 			default:
 				break;
         }
-        return data_uint;
+        return unit;
 	}
 	
 	@Override
