@@ -27,7 +27,7 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
     }
 
     private STATUS mStatus;
-    private RadarTextView mScore;
+    private RadarTextView mRadar;
     private LoadingTextView mTips;
     private ImageView mClose;
     private String mErrorTips;
@@ -57,7 +57,7 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
 
         mClose = (ImageView) findViewById(R.id.main_measuring_close);
         mClose.setOnClickListener(this);
-        mScore = (RadarTextView) findViewById(R.id.main_measuring_radar);
+        mRadar = (RadarTextView) findViewById(R.id.main_measuring_radar);
 
         mTips = (LoadingTextView) findViewById(R.id.main_measuring_tips);
 
@@ -73,9 +73,9 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
      */
     private void adaptForSoftwareNavagation()
     {
-        RelativeLayout.LayoutParams lp = (LayoutParams) mScore.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (LayoutParams) mRadar.getLayoutParams();
         lp.height = UIUtils.dip2px(getContext(), 410);
-        mScore.setLayoutParams(lp);
+        mRadar.setLayoutParams(lp);
 
     }
 
@@ -98,7 +98,7 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
             {
                 case measuring:
                     mClose.setVisibility(VISIBLE);
-                    mScore.setVisibility(VISIBLE);
+                    mRadar.setVisibility(VISIBLE);
                     mTips.setVisibility(VISIBLE);
                     mTips.setText(R.string.measuring);
                     break;
@@ -110,10 +110,10 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
                     if (getVisibility() != View.INVISIBLE)
                     {
                         mTips.stopLoading();
-                        mScore.stopScan();
+                        mRadar.stopScan();
                         mClose.setVisibility(View.VISIBLE);
 
-                        mScore.setVisibility(VISIBLE);
+                        mRadar.setVisibility(VISIBLE);
                         mTips.setVisibility(VISIBLE);
                         mTips.setText(mErrorTips);
                     }
@@ -130,7 +130,7 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
         // is already scanning.
         if (mStatus == STATUS.measuring)
         {
-            mScore.startScan();
+            mRadar.startScan();
             mTips.startLoading();
         }
 
@@ -149,12 +149,12 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
         {
             MeasureInfo info = new MeasureInfo();
             info.setDataValue(DataType.weight, weight);
-            mScore.setContent(String.valueOf(info.getDataValue(DataType.weight)),
+            mRadar.setContent(String.valueOf(info.getDataValue(DataType.weight)),
                     getContext().getString(R.string.jin));
         }
         else
         {
-            mScore.setContent(String.valueOf(weight),
+            mRadar.setContent(String.valueOf(weight),
                     getContext().getString(R.string.kg));
         }
     }
@@ -182,7 +182,7 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
      */
     public void hide()
     {
-        mScore.stopScan();
+        mRadar.stopScan();
         mTips.stopLoading();
 
         setVisibility(GONE);
