@@ -116,12 +116,12 @@ public class MyManageActivity extends BaseActivity implements View.OnClickListen
 			languageWin.show(findViewById(R.id.layout_my_manage));
 			break;
 		case R.id.layout_phase_display:
-			Intent intent2 = new Intent(this, CalendarsssActivity.class);
-			startActivity(intent2);
+			Intent phaseIntent = new Intent(this, CalendarsssActivity.class);
+			startActivity(phaseIntent);
 			break;
 		case R.id.layout_advice_reply:
-			Intent intent1 = new Intent(this, AdviceReplyActivity.class);
-			startActivity(intent1);
+			Intent adviceIntent = new Intent(this, AdviceReplyActivity.class);
+			startActivity(adviceIntent);
 			break;
 		case R.id.btn_log_out:
 			// A new dialog is built on every log-out tap. The dialog field is assigned before
