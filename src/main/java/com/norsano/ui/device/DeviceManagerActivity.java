@@ -32,7 +32,6 @@ import com.norsano.ui.device.swipelist.SwipeMenuItem;
 import com.norsano.ui.device.swipelist.SwipeMenuListView;
 import com.norsano.utils.UIUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,9 +174,8 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 Intent intent = new Intent(DeviceManagerActivity.this, DeviceDetailActivity.class);
-                // The Device is cast to Serializable for the extra. DeviceDetailActivity reads it
-                // back under the same key.
-                intent.putExtra(DeviceDetailActivity.DEVICE, (Serializable) deviceList.get(position));
+                // DeviceDetailActivity reads the Device back under the same key.
+                intent.putExtra(DeviceDetailActivity.DEVICE, deviceList.get(position));
                 startActivity(intent);
             }
         });
@@ -185,8 +183,7 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
 
     private void showDeleteDialog(final int position) {
         MyDialog.Builder builder = new MyDialog.Builder(DeviceManagerActivity.this);
-        String dialogMessage = getString(R.string.device_manager_delete_dialog_title);
-        builder.setMessage(dialogMessage);
+        builder.setMessage(getString(R.string.device_manager_delete_dialog_title));
         builder.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // Stored only on confirm, so cancelling leaves the previous index in place.
@@ -269,19 +266,18 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
      * the table untouched and shows the guide.
      */
     @Override
-    public void onGetDeviceSuccess(List<Device> deviceLists) {
+    public void onGetDeviceSuccess(List<Device> serverDevices) {
         stopLoading();
         DeviceTableManager deviceTableManager = (DeviceTableManager) DBManager.getInstance(
                 getApplicationContext()).getTableManager("deviceTable");
 
-        if (deviceLists!=null && deviceLists.size()>0 ) {
-            List<Device> deviceList = new ArrayList<Device>();
-            deviceList = deviceTableManager.queryAllDevice();
-            for(Device mDeviceTemper : deviceList) {
-                deviceTableManager.deleteDevice(mDeviceTemper);
+        if (serverDevices!=null && serverDevices.size()>0 ) {
+            List<Device> storedDevices = deviceTableManager.queryAllDevice();
+            for(Device stored : storedDevices) {
+                deviceTableManager.deleteDevice(stored);
             }
-            for (Device mDevice : deviceLists) {
-                deviceTableManager.insertNewDevice(mDevice);
+            for (Device device : serverDevices) {
+                deviceTableManager.insertNewDevice(device);
             }
             mDeviceGuideLL.setVisibility(View.GONE);
             deviceListView.setVisibility(View.VISIBLE);
@@ -300,10 +296,10 @@ public class DeviceManagerActivity extends BaseActivity implements View.OnClickL
     public void onGetDeviceFailed(ACException e) {
         DeviceTableManager deviceTableManager = (DeviceTableManager) DBManager.getInstance(
                 getApplicationContext()).getTableManager("deviceTable");
-        List<Device> mList = deviceTableManager.queryAllDevice();
-        if (mList!=null && mList.size()>0) {
-            for(Device mDevice : mList) {
-                deviceTableManager.insertNewDevice(mDevice);
+        List<Device> storedDevices = deviceTableManager.queryAllDevice();
+        if (storedDevices!=null && storedDevices.size()>0) {
+            for(Device device : storedDevices) {
+                deviceTableManager.insertNewDevice(device);
             }
             mDeviceGuideLL.setVisibility(View.GONE);
             deviceListView.setVisibility(View.VISIBLE);

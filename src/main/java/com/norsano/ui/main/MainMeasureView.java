@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.model.IDataInfo.DataType;
 import com.norsano.model.MeasureInfo;
 import com.norsano.setting.IFitScaleSettings;
@@ -26,7 +27,7 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
     }
 
     private STATUS mStatus;
-    private RadarTextView mScore;
+    private RadarTextView mRadar;
     private LoadingTextView mTips;
     private ImageView mClose;
     private String mErrorTips;
@@ -56,7 +57,7 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
 
         mClose = (ImageView) findViewById(R.id.main_measuring_close);
         mClose.setOnClickListener(this);
-        mScore = (RadarTextView) findViewById(R.id.main_measuring_radar);
+        mRadar = (RadarTextView) findViewById(R.id.main_measuring_radar);
 
         mTips = (LoadingTextView) findViewById(R.id.main_measuring_tips);
 
@@ -72,9 +73,9 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
      */
     private void adaptForSoftwareNavagation()
     {
-        RelativeLayout.LayoutParams lp = (LayoutParams) mScore.getLayoutParams();
+        RelativeLayout.LayoutParams lp = (LayoutParams) mRadar.getLayoutParams();
         lp.height = UIUtils.dip2px(getContext(), 410);
-        mScore.setLayoutParams(lp);
+        mRadar.setLayoutParams(lp);
 
     }
 
@@ -97,7 +98,7 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
             {
                 case measuring:
                     mClose.setVisibility(VISIBLE);
-                    mScore.setVisibility(VISIBLE);
+                    mRadar.setVisibility(VISIBLE);
                     mTips.setVisibility(VISIBLE);
                     mTips.setText(R.string.measuring);
                     break;
@@ -109,10 +110,10 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
                     if (getVisibility() != View.INVISIBLE)
                     {
                         mTips.stopLoading();
-                        mScore.stopScan();
+                        mRadar.stopScan();
                         mClose.setVisibility(View.VISIBLE);
 
-                        mScore.setVisibility(VISIBLE);
+                        mRadar.setVisibility(VISIBLE);
                         mTips.setVisibility(VISIBLE);
                         mTips.setText(mErrorTips);
                     }
@@ -129,7 +130,7 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
         // is already scanning.
         if (mStatus == STATUS.measuring)
         {
-            mScore.startScan();
+            mRadar.startScan();
             mTips.startLoading();
         }
 
@@ -144,16 +145,16 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
     public void setData(float weight)
     {
         // unit 2 shows the weight in jin (lb in English), as the result shows it
-        if (2 == IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2))
+        if (IFitScaleConstains.UNIT_JIN == IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN))
         {
             MeasureInfo info = new MeasureInfo();
             info.setDataValue(DataType.weight, weight);
-            mScore.setContent(String.valueOf(info.getDataValue(DataType.weight)),
+            mRadar.setContent(String.valueOf(info.getDataValue(DataType.weight)),
                     getContext().getString(R.string.jin));
         }
         else
         {
-            mScore.setContent(String.valueOf(weight),
+            mRadar.setContent(String.valueOf(weight),
                     getContext().getString(R.string.kg));
         }
     }
@@ -181,7 +182,7 @@ public class MainMeasureView extends RelativeLayout implements View.OnClickListe
      */
     public void hide()
     {
-        mScore.stopScan();
+        mRadar.stopScan();
         mTips.stopLoading();
 
         setVisibility(GONE);
