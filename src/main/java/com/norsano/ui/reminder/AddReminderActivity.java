@@ -566,7 +566,7 @@ public class AddReminderActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void run() {
                 mTipsLayout.setVisibility(View.GONE);
-                setOccupyColor(0);
+                setOccupyColor(Color.TRANSPARENT);
             }
         }, 2000);
     }

@@ -183,8 +183,8 @@ public class ReminderActivity extends BaseActivity implements
 				if (mIsModify) {
 					Intent intent = new Intent(ReminderActivity.this,
 							AddReminderActivity.class);
-					intent.putExtra("updateReminder", "update");
-					intent.putExtra("updateParam",
+					intent.putExtra(AddReminderActivity.UPDATE_REMINDER_KEY, AddReminderActivity.UPDATE_REMINDER_VALUE);
+					intent.putExtra(AddReminderActivity.UPDATE_REMINDER_PARAM_KEY,
 							(Serializable) reminderList.get(position));
 					startActivity(intent);
 				}

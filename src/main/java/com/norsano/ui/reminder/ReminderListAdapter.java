@@ -40,8 +40,7 @@ public class ReminderListAdapter extends BaseAdapter implements NetworkManager.I
     private static final int SYNC_OFF_COLOR = Color.parseColor("#66FFFFFF");
     private static final int SYNC_ON_COLOR = Color.parseColor("#FFFFFF");
     /**
-     * Week masks with the low five bits set (31) and all seven set (127). getWeekStr tests the
-     * same values as literals.
+     * Week masks with the low five bits set (31) and all seven set (127).
      */
     private static final int MONDAY_TO_FRIDAY = 0x1f;
     private static final int EVERY_DAY = 0x7f;
@@ -185,9 +184,9 @@ public class ReminderListAdapter extends BaseAdapter implements NetworkManager.I
      */
     private String getWeekStr(int weekMask) {
         String str = "";
-	    if (weekMask == 127) {
+	    if (weekMask == EVERY_DAY) {
 		    str = mContext.getString(R.string.add_reminder_repeat_day);
-	    } else if (weekMask == 31) {
+	    } else if (weekMask == MONDAY_TO_FRIDAY) {
 		    str = mContext.getString(R.string.add_reminder_repeat_week);
 	    } else {
 		    Reminder reminder = new Reminder();
