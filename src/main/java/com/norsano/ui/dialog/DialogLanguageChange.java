@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.setting.IFitScaleSettings;
 import com.norsano.ui.base.ButtonImageView;
 import com.norsano.utils.FastBlurUtil;
@@ -65,9 +66,9 @@ public class DialogLanguageChange extends PopupWindow {
 		text_english.setText(R.string.english);
 
 		// 设置语言项 (1 = 中文, 2 = 英文)
-		int ch_en = IFitScaleSettings.Unit.getInt("LANGUAGE", 1);
+		int ch_en = IFitScaleSettings.Unit.getInt("LANGUAGE", IFitScaleConstains.LANGUAGE_CHINESE);
 		// Any stored value other than 2, including the default 1, ticks Chinese.
-		if (2 == ch_en) {
+		if (IFitScaleConstains.LANGUAGE_ENGLISH == ch_en) {
 			icon_english.setVisibility(android.view.View.VISIBLE);
 		} else {
 			icon_chinese.setVisibility(android.view.View.VISIBLE);
@@ -95,10 +96,10 @@ public class DialogLanguageChange extends PopupWindow {
 				// The choice is saved before the broadcast so receivers read the new value. The
 				// broadcast is sent after the locale switch so reloaded text uses the new
 				// language.
-				IFitScaleSettings.Language.setInt("LANGUAGE", 1);
+				IFitScaleSettings.Language.setInt("LANGUAGE", IFitScaleConstains.LANGUAGE_CHINESE);
 				// SET CHINESE;
 				switchLanguage(Locale.SIMPLIFIED_CHINESE);
-				mContext.sendBroadcast(new Intent("MSG_LANGUAGE_CHANGE"));
+				mContext.sendBroadcast(new Intent(IFitScaleConstains.MSG_LANGUAGE_CHANGE));
 				dismiss();
 			}
 		});
@@ -106,10 +107,10 @@ public class DialogLanguageChange extends PopupWindow {
 
 			@Override
 			public void onClick(View v) {
-				IFitScaleSettings.Language.setInt("LANGUAGE", 2);
+				IFitScaleSettings.Language.setInt("LANGUAGE", IFitScaleConstains.LANGUAGE_ENGLISH);
 				// SET ENGLISH;
 				switchLanguage(Locale.ENGLISH);
-				mContext.sendBroadcast(new Intent("MSG_LANGUAGE_CHANGE"));
+				mContext.sendBroadcast(new Intent(IFitScaleConstains.MSG_LANGUAGE_CHANGE));
 				dismiss();
 			}
 		});

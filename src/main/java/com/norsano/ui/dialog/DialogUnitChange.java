@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.setting.IFitScaleSettings;
 import com.norsano.ui.base.ButtonImageView;
 import com.norsano.utils.FastBlurUtil;
@@ -60,9 +61,9 @@ public class DialogUnitChange extends PopupWindow {
 		text_jin.setText(R.string.jin);
 
 		// 设置单位 (1 = 公斤, 2 = 斤)
-		int kg_jin = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2);
+		int kg_jin = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN);
 		// The default when unset is 2, so jin is ticked. Any value other than 2 ticks kg.
-		if (2 == kg_jin) {
+		if (IFitScaleConstains.UNIT_JIN == kg_jin) {
 			icon_jin.setVisibility(android.view.View.VISIBLE);
 		} else {
 			icon_kg.setVisibility(android.view.View.VISIBLE);
@@ -92,9 +93,9 @@ public class DialogUnitChange extends PopupWindow {
 				icon_jin.setVisibility(View.GONE);
 
 				// The value is saved before the broadcast so receivers read the new unit.
-				IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 1);
+				IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_KG);
 
-				Intent intent = new Intent("MSG_WEIGHT_UNIT_CHANGE");
+				Intent intent = new Intent(IFitScaleConstains.MSG_WEIGHT_UNIT_CHANGE);
 				mContext.sendBroadcast(intent);
 				dismiss();
 			}
@@ -106,9 +107,9 @@ public class DialogUnitChange extends PopupWindow {
 				icon_jin.setVisibility(View.VISIBLE);
 				icon_kg.setVisibility(View.GONE);
 
-				IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", 2);
+				IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN);
 
-				Intent intent = new Intent("MSG_WEIGHT_UNIT_CHANGE");
+				Intent intent = new Intent(IFitScaleConstains.MSG_WEIGHT_UNIT_CHANGE);
 				mContext.sendBroadcast(intent);
 				dismiss();
 			}

@@ -186,19 +186,19 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
 		// getExtras() must not be null. Any "from" value other than 1, 2 or 3, including a missing
 		// one read as 0, skips all the mode setup below.
-		from = getIntent().getExtras().getInt("from");
-		if (from == 1) { // the first time to create user
+		from = getIntent().getExtras().getInt(IFitScaleConstains.KEY_FROM);
+		if (from == IFitScaleConstains.FROM_REGISTER) { // the first time to create user
 			next_step.setVisibility(View.VISIBLE);
 			next_step.setEnabled(false);
 			text_prompt.setVisibility(View.VISIBLE);
 			btn_set_user.setVisibility(View.GONE);
 			title_text.setText(R.string.personal_data_title1);
-		} else if (from == 2) { // adding new user
+		} else if (from == IFitScaleConstains.FROM_ACCOUNT_CREATE) { // adding new user
 			btn_create.setVisibility(View.VISIBLE);
 			btn_create.setEnabled(false);
 			btn_set_user.setVisibility(View.GONE);
 			title_text.setText(R.string.personal_data_title2);
-		} else if (from == 3) { // existing user
+		} else if (from == IFitScaleConstains.FROM_ACCOUNT_SAVE) { // existing user
 			btn_save.setVisibility(View.VISIBLE);
 			btn_set_user.setVisibility(View.VISIBLE);
 			mUserInfo = (AccountInfo.UserInfo) getIntent().getSerializableExtra(USERINFO);
@@ -240,8 +240,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_personal_data_back:
-			from = getIntent().getExtras().getInt("from");
-			if (from == 1) { // first create user
+			from = getIntent().getExtras().getInt(IFitScaleConstains.KEY_FROM);
+			if (from == IFitScaleConstains.FROM_REGISTER) { // first create user
 				MyDialog.Builder builder = new MyDialog.Builder(this);
 				builder.setMessage(R.string.log_out_prompt)
 						.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
@@ -252,7 +252,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 								// LoginActivity.
 								IFitScaleSettings.Login.setString("LAST_LOGIN_USER_NAME", "");
 								IFitScaleSettings.Login.setString("LAST_LOGIN_PASSWORD", "");
-								mContext.sendBroadcast(new Intent("MSG_LOG_OFF"));
+								mContext.sendBroadcast(new Intent(IFitScaleConstains.MSG_LOG_OFF));
 								Intent intent = new Intent(mContext, LoginActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
@@ -412,13 +412,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		} 
 		// In mode 1 this screen stays on the back stack under BoundDeviceActivity. Other modes
 		// broadcast the change and close.
-		if (from == 1) { // first create user
+		if (from == IFitScaleConstains.FROM_REGISTER) { // first create user
 			Intent intent = new Intent(this, BoundDeviceActivity.class);
-			intent.putExtra("from", 1);
+			intent.putExtra(IFitScaleConstains.KEY_FROM, IFitScaleConstains.FROM_REGISTER);
 			startActivity(intent);
 			stopLoading();
 		} else {
-			Intent intent = new Intent("MSG_USER_INFO_CHANGE");
+			Intent intent = new Intent(IFitScaleConstains.MSG_USER_INFO_CHANGE);
 			intent.putExtra("userId", userInfo.getUserId());
 			sendBroadcast(intent);
 			stopLoading();
@@ -452,14 +452,14 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		}
 		// A successful create closes the screen in modes 1 and 2. Mode 1 moves on to device
 		// binding, and mode 2 broadcasts the new user.
-		if (from == 1) { // first create user
+		if (from == IFitScaleConstains.FROM_REGISTER) { // first create user
 			Intent intent = new Intent(this, BoundDeviceActivity.class);
-			intent.putExtra("from", 1);
+			intent.putExtra(IFitScaleConstains.KEY_FROM, IFitScaleConstains.FROM_REGISTER);
 			startActivity(intent);
 			stopLoading();
 			finish();
-		} else if (from == 2) {
-			Intent intent = new Intent("MSG_USER_ADD");
+		} else if (from == IFitScaleConstains.FROM_ACCOUNT_CREATE) {
+			Intent intent = new Intent(IFitScaleConstains.MSG_USER_ADD);
 			intent.putExtra("userInfo", userInfo);
 			sendBroadcast(intent);
 			stopLoading();
@@ -507,7 +507,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		// removed there and its id is broadcast.
 		mUserInfo = AccountInfo.getInstance().getUserInfoById(userId);
 		AccountInfo.getInstance().deleteUser(mUserInfo);
-		Intent intent = new Intent("MSG_USER_DELETE");
+		Intent intent = new Intent(IFitScaleConstains.MSG_USER_DELETE);
 		intent.putExtra("userId", mUserInfo.getUserId());
 		sendBroadcast(intent);
 		stopLoading();
@@ -526,13 +526,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		// The camera writes the full photo to PHOTO_PATH. The result for request code 2 reads that
 		// same file, not the returned Intent.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(IFitScaleConstains.PHOTO_PATH)));
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, IFitScaleConstains.REQUEST_CAMERA);
 	}
 
 	private void showAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, IFitScaleConstains.REQUEST_ALBUM);
 	}
 
 	@Override
@@ -541,25 +541,25 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		// both go on to the crop screen, and only the crop result changes the portrait. Results
 		// other than RESULT_OK are ignored.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 2) { // 相机
+			if (requestCode == IFitScaleConstains.REQUEST_CAMERA) { // 相机
 				Uri uri = Uri.fromFile(new File(IFitScaleConstains.PHOTO_PATH));
 				if (uri != null) {
 					Intent intent = new Intent(this, ImageCropActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("uri", uri);
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, IFitScaleConstains.REQUEST_CROP_IMAGE);
 				} else {
 					Toast.makeText(mContext, R.string.load_photo_error, Toast.LENGTH_SHORT).show();
 				}
-			} else if (requestCode == 3) { // 相册
+			} else if (requestCode == IFitScaleConstains.REQUEST_ALBUM) { // 相册
 				Uri uri = data.getData();
 				Intent intent = new Intent(this, ImageCropActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("uri", uri);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 4);
-			} else if (requestCode == 4) { // 裁剪后的头像
+				startActivityForResult(intent, IFitScaleConstains.REQUEST_CROP_IMAGE);
+			} else if (requestCode == IFitScaleConstains.REQUEST_CROP_IMAGE) { // 裁剪后的头像
 				// The crop result is read from the temp portrait path. It keeps that name until a
 				// create or update succeeds and renames it.
 				Bitmap bitmap = BitmapUtils.loadBitmap(IFitScaleConstains.PORTRAIT_PATH + IFitScaleConstains.TEMP_PORTRAIT_NAME);

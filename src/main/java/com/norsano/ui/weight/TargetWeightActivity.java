@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.bradalin.service.ACException;
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.data.network.NetworkManager;
 import com.norsano.model.AccountInfo;
 import com.norsano.model.IDataInfo;
@@ -67,9 +68,9 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
         String t = userId +"~"+(user != null ? user.getTargetWeight() : "");
         Toast.makeText(this,  t, Toast.LENGTH_SHORT).show();
         // 2 = jin, 1 = kg
-        unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2);
-        mJinFactor = 2 == IFitScaleSettings.Unit.getInt("LANGUAGE", 2) ? 2.2046 : 2.0;
-        unitStr = (unit == 2) ? getString(R.string.jin) : getString(R.string.kg);
+        unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN);
+        mJinFactor = IFitScaleConstains.LANGUAGE_ENGLISH == IFitScaleSettings.Unit.getInt("LANGUAGE", IFitScaleConstains.LANGUAGE_ENGLISH) ? 2.2046 : 2.0;
+        unitStr = (unit == IFitScaleConstains.UNIT_JIN) ? getString(R.string.jin) : getString(R.string.kg);
         mUserInfo = getRegisterUser();
         // Views must be bound before getWeight and setViewData write to them.
         prepareView();
@@ -98,7 +99,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
     private void setViewData() {
         mTitleText.setText(getString(R.string.target_weight));
         mTargetWeight.setText(targetWeight + unitStr);
-        if (unit == 2) {
+        if (unit == IFitScaleConstains.UNIT_JIN) {
             // Ruler ticks are the values 0..201 in jin mode and 0..100 in kg mode, each equal to
             // its index.
             mValues = new int[202];
@@ -115,7 +116,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
     private void refreshView() {
         if (info != null) {
             IDataInfo.DataType type = IDataInfo.DataType.weight;
-            if (IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2) == 2) {
+            if (IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN) == IFitScaleConstains.UNIT_JIN) {
                 // In jin (or lb) mode the measured kg is compared with the target in kg.
                 // Example in kg mode: target 60, current 65 gives (60 - 65) * 7.7 = -38.5.
                 cal = (targetWeight - info.getWeightKg()) * 7.7;
@@ -167,7 +168,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
 
         // Without a registered user only the label changes; targetWeight keeps its previous value.
         if (mUserInfo != null) {
-            if (unit == 2) {
+            if (unit == IFitScaleConstains.UNIT_JIN) {
                 mUserInfo.setTargetWeight(mValues[index] / mJinFactor);
                 targetWeight = mValues[index] / mJinFactor;
             } else {
@@ -216,14 +217,14 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
             // setData clamps indexes past the end to the last tick.
             int tmpWeight = (int) Math.round(mUserInfo.getTargetWeight());
             // An unset target (0) starts at tick 100 in jin or 50 in kg.
-            if (tmpWeight == 0 && unit == 2) {
+            if (tmpWeight == 0 && unit == IFitScaleConstains.UNIT_JIN) {
                 tmpWeight = 100;
-            } else if (tmpWeight == 0 && unit == 1) {
+            } else if (tmpWeight == 0 && unit == IFitScaleConstains.UNIT_KG) {
                 tmpWeight = 50;
             }
             mTargetWeightView.setData(mValues, tmpWeight);
             // targetWeight is kept in kg, as onChartSelectedChange keeps it.
-            targetWeight = (unit == 2) ? tmpWeight / mJinFactor : tmpWeight;
+            targetWeight = (unit == IFitScaleConstains.UNIT_JIN) ? tmpWeight / mJinFactor : tmpWeight;
         } else {
             mTargetWeight.setText(targetWeight + unitStr);
             // Without a user the ruler starts at the middle tick: 101 in jin mode, 50 in kg mode.
@@ -260,7 +261,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
     public void onUpdateUserDataSuccess(AccountInfo.UserInfo userInfo) {
         stopLoading();
         // Tells other screens, by broadcast, which user's target changed so they can reload it.
-        Intent intent = new Intent("MSG_TARGET_WEIGHT_CHANGE");
+        Intent intent = new Intent(IFitScaleConstains.MSG_TARGET_WEIGHT_CHANGE);
         intent.putExtra("userId", userInfo.getUserId());
         sendBroadcast(intent);
         finish();
