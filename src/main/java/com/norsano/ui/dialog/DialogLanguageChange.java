@@ -167,8 +167,7 @@ public class DialogLanguageChange extends PopupWindow {
 
 		overlay = FastBlurUtil.createBlurBitmapSync(overlay);
 
-		BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), overlay);
-		this.setBackgroundDrawable(bd);
+		this.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), overlay));
 		parent.destroyDrawingCache();
 	}
 

@@ -95,8 +95,7 @@ public class DialogUnitChange extends PopupWindow {
 				// The value is saved before the broadcast so receivers read the new unit.
 				IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_KG);
 
-				Intent intent = new Intent(IFitScaleConstains.MSG_WEIGHT_UNIT_CHANGE);
-				mContext.sendBroadcast(intent);
+				mContext.sendBroadcast(new Intent(IFitScaleConstains.MSG_WEIGHT_UNIT_CHANGE));
 				dismiss();
 			}
 		});
@@ -109,8 +108,7 @@ public class DialogUnitChange extends PopupWindow {
 
 				IFitScaleSettings.Unit.setInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN);
 
-				Intent intent = new Intent(IFitScaleConstains.MSG_WEIGHT_UNIT_CHANGE);
-				mContext.sendBroadcast(intent);
+				mContext.sendBroadcast(new Intent(IFitScaleConstains.MSG_WEIGHT_UNIT_CHANGE));
 				dismiss();
 			}
 		});
@@ -151,8 +149,7 @@ public class DialogUnitChange extends PopupWindow {
 
 		overlay = FastBlurUtil.createBlurBitmapSync(overlay);
 
-		BitmapDrawable bd = new BitmapDrawable(mContext.getResources(), overlay);
-		this.setBackgroundDrawable(bd);
+		this.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(), overlay));
 		parent.destroyDrawingCache();
 	}
 

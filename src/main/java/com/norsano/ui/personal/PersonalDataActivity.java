@@ -225,11 +225,9 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			loadPortrait(bitmap);
 
 			birthday.setText(mUserInfo.getBirthday());
-			int m = mUserInfo.getHeight();
 			// Height is kept in whole centimetres and shown with the unit, e.g. 170 becomes
 			// "170cm".
-			String heightt = String.valueOf(m) + "cm";
-			height.setText(heightt);
+			height.setText(String.valueOf(mUserInfo.getHeight()) + "cm");
 			Log.e("PersonalData","mUserInfo.portrait=="+ mUserInfo.getPortraitDownloadUrl());
 
 		}

@@ -334,8 +334,7 @@ public class AddReminderActivity extends BaseActivity implements View.OnClickLis
     /**重新刷新提醒重复栏目的文本内容*/
     private void refreshRepeatText(String result){
         //设置通知重复的界面
-        String str = getWeekStr(result);
-        repeatResult.setText(str);
+        repeatResult.setText(getWeekStr(result));
         // result must be the decimal mask; a non-numeric string makes Integer.valueOf throw
         // NumberFormatException.
         repeatFlag = Integer.valueOf(result);

@@ -12,7 +12,6 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
@@ -65,8 +64,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
         // Shows the current user id and the stored target joined by "~" (nothing after it when no
         // user is registered under that id).
         AccountInfo.UserInfo user = AccountInfo.getInstance().getUserInfoById(userId);
-        String t = userId +"~"+(user != null ? user.getTargetWeight() : "");
-        Toast.makeText(this,  t, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, userId +"~"+(user != null ? user.getTargetWeight() : ""), Toast.LENGTH_SHORT).show();
         // 2 = jin, 1 = kg
         unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN);
         mJinFactor = IFitScaleConstains.LANGUAGE_ENGLISH == IFitScaleSettings.Unit.getInt("LANGUAGE", IFitScaleConstains.LANGUAGE_ENGLISH) ? 2.2046 : 2.0;
@@ -144,8 +142,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
             str1 = getString(R.string.weight_need_less) + " ";
         }
         SS1 = new SpannableString(str1);
-        int len = str1.length();
-        SS1.setSpan(new TextAppearanceSpan(this, R.style.white_13_40), 0, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SS1.setSpan(new TextAppearanceSpan(this, R.style.white_13_40), 0, str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         DecimalFormat df = new DecimalFormat("0.0");
         str2 = "" + df.format(cal);
@@ -234,8 +231,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
 
     private AccountInfo.UserInfo getRegisterUser() {
         String userId = AccountInfo.getInstance().getCurrentUserId();
-        AccountInfo.UserInfo userInfo = AccountInfo.getInstance().getUserInfoById(userId);
-        return userInfo;
+        return AccountInfo.getInstance().getUserInfoById(userId);
     }
 
     /**
@@ -279,10 +275,9 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
 
         LinearLayout mTopll = (LinearLayout) findViewById(R.id.mWeigthViewLL);
         LinearLayout parent = (LinearLayout) findViewById(R.id.mTargetWeightLL);
-        ViewGroup blurView = parent;
         // At this point in onCreate nothing has been laid out yet, so the view is measured and
         // laid out by hand before it is captured.
-        Bitmap bmp = convertViewToBitmap(blurView);
+        Bitmap bmp = convertViewToBitmap(parent);
         mTopll.measure(0, 0);
         int width = UIUtils.getScreenWidth();
         int height = parent.getMeasuredHeight();
@@ -298,7 +293,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
         canvas.drawColor(Color.parseColor("#1affffff"), PorterDuff.Mode.ADD);
         overlay = FastBlurUtil.createBlurBitmapSync(overlay);
         parent.setBackgroundDrawable(new BitmapDrawable(getResources(), overlay));
-        blurView.destroyDrawingCache();
+        parent.destroyDrawingCache();
     }
 
     /**
@@ -310,7 +305,6 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 }

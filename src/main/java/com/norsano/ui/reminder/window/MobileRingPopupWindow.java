@@ -116,8 +116,7 @@ public class MobileRingPopupWindow extends CommonPopupWindow implements
 			Uri ringtoneUri = Uri.withAppendedPath(
 					MediaStore.Audio.Media.INTERNAL_CONTENT_URI,
 					String.valueOf(id));
-			String mRingUri = ringtoneUri.toString();
-			param.setRingUri(mRingUri);
+			param.setRingUri(ringtoneUri.toString());
 			// ringTitle must be set before loadContentView. If several titles match, the last one
 			// is selected.
 			if (ringTitle.equals(title))

@@ -65,8 +65,7 @@ public class RingPopupWindow extends CommonPopupWindow implements View.OnClickLi
 		
 		// If the listing fails, mList keeps its empty list and the popup shows no rows.
 		try {
-			String[] temp = context.getResources().getAssets().list("ring");
-			mList = Arrays.asList(temp);
+			mList = Arrays.asList(context.getResources().getAssets().list("ring"));
         } catch (IOException e) {    
             Log.d("ReadDir","Failed");    
         }    
