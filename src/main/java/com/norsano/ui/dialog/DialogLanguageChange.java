@@ -157,7 +157,7 @@ public class DialogLanguageChange extends PopupWindow {
 		// This shifts the snapshot up so its bottom strip, the area the popup covers, fills the
 		// overlay. With a 1920 px snapshot and a 600 px popup, it is drawn at y = -1320, so rows
 		// 1320 to 1919 land in the overlay.
-		canvas.drawBitmap(bmp, (float) 0, 0f - (bmp.getHeight() - height), null);
+		canvas.drawBitmap(bmp, 0, 0f - (bmp.getHeight() - height), null);
 
 		// The snapshot is no longer needed once it is drawn into the overlay.
 		bmp.recycle();

@@ -141,7 +141,7 @@ public class DialogUnitChange extends PopupWindow {
 
 		// The snapshot's bottom strip lands in the overlay. For a 1920 px parent and a 600 px
 		// popup, the offset is -1320.
-		canvas.drawBitmap(bmp, (float) 0, 0f - (bmp.getHeight() - height), null);
+		canvas.drawBitmap(bmp, 0, 0f - (bmp.getHeight() - height), null);
 
 		bmp.recycle();
 

@@ -29,7 +29,6 @@ import com.norsano.ui.device.swipelist.SwipeMenuListView;
 import com.norsano.ui.reminder.service.SetAlarmService;
 import com.norsano.utils.UIUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -185,7 +184,7 @@ public class ReminderActivity extends BaseActivity implements
 							AddReminderActivity.class);
 					intent.putExtra(AddReminderActivity.UPDATE_REMINDER_KEY, AddReminderActivity.UPDATE_REMINDER_VALUE);
 					intent.putExtra(AddReminderActivity.UPDATE_REMINDER_PARAM_KEY,
-							(Serializable) reminderList.get(position));
+							reminderList.get(position));
 					startActivity(intent);
 				}
 			}

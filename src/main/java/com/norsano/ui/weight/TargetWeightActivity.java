@@ -12,7 +12,6 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bradalin.service.ACException;
@@ -273,8 +272,8 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
 
     private void blur() {
 
-        LinearLayout mTopll = (LinearLayout) findViewById(R.id.mWeigthViewLL);
-        LinearLayout parent = (LinearLayout) findViewById(R.id.mTargetWeightLL);
+        View mTopll = findViewById(R.id.mWeigthViewLL);
+        View parent = findViewById(R.id.mTargetWeightLL);
         // At this point in onCreate nothing has been laid out yet, so the view is measured and
         // laid out by hand before it is captured.
         Bitmap bmp = convertViewToBitmap(parent);

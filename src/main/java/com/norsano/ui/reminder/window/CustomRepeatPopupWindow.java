@@ -8,7 +8,6 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
@@ -115,13 +114,12 @@ public class CustomRepeatPopupWindow extends CommonPopupWindow implements
 
 	/**
 	 * Builds the background from the bottom 352dp of the parent: fill dark grey, draw the parent's
-	 * cache shifted up, lighten it, then blur. The parent must be a ViewGroup.
+	 * cache shifted up, lighten it, then blur.
 	 */
 	private void blur()
 	{
-		ViewGroup blurView = (ViewGroup) parent;
-		blurView.buildDrawingCache();
-		Bitmap bmp = blurView.getDrawingCache();
+		parent.buildDrawingCache();
+		Bitmap bmp = parent.getDrawingCache();
 		int width = UIUtils.getScreenWidth();
 		int height = UIUtils.dip2px(context, 352);
 		Bitmap overlay = Bitmap.createBitmap(width, height,
@@ -135,7 +133,7 @@ public class CustomRepeatPopupWindow extends CommonPopupWindow implements
 		mContentView
 				.setBackgroundDrawable(new BitmapDrawable(context.getResources(),
 						overlay));
-		blurView.destroyDrawingCache();
+		parent.destroyDrawingCache();
 	}
 
 	public void setReminderSetting(IAddReminderSetting reminderSetting)

@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -152,9 +151,8 @@ public class MobileRingPopupWindow extends CommonPopupWindow implements
 	 */
 	private void blur()
 	{
-		ViewGroup blurView = (ViewGroup) parent;
-		blurView.buildDrawingCache();
-		Bitmap bmp = blurView.getDrawingCache();
+		parent.buildDrawingCache();
+		Bitmap bmp = parent.getDrawingCache();
 		int width = UIUtils.getScreenWidth();
 		int height = UIUtils.dip2px(mContext, 176);
 		Bitmap overlay = Bitmap.createBitmap(width, height,
@@ -167,7 +165,7 @@ public class MobileRingPopupWindow extends CommonPopupWindow implements
 		overlay = FastBlurUtil.createBlurBitmapSync(overlay);
 		mContentView.setBackgroundDrawable(new BitmapDrawable(mContext.getResources(),
 				overlay));
-		blurView.destroyDrawingCache();
+		parent.destroyDrawingCache();
 	}
 
 }
