@@ -56,9 +56,9 @@ public class AddReminderActivity extends BaseActivity implements View.OnClickLis
      */
     private int hourIndex = 7;
     private int minutesIndex = 0;
-    private List<String> mListItem = null;  //rising day
-    private List<String> mListItem0 = null; //rising hour
-    private List<String> mListItem1 = null; //rising minutes
+    private List<String> mDayItems = null;  //rising day
+    private List<String> mHourItems = null; //rising hour
+    private List<String> mMinuteItems = null; //rising minutes
 
     //返回按钮
     private ButtonImageView backBtn;
@@ -182,18 +182,18 @@ public class AddReminderActivity extends BaseActivity implements View.OnClickLis
 
     private void prepareData() {
         //上午、下午数据
-        mListItem = Arrays.asList(getString(R.string.add_reminder_morning), getString(R.string.add_reminder_afternoon));
+        mDayItems = Arrays.asList(getString(R.string.add_reminder_morning), getString(R.string.add_reminder_afternoon));
         //分钟数据
-        String[] strings = new String[60];
+        String[] minuteItem = new String[60];
         for (int i = 0; i < 60; i++) {
             if(i < 10){
                 // Minutes below 10 are zero-padded, so 5 becomes "05" plus the minute suffix.
-                strings[i] = "0"+i+getString(R.string.minute);
+                minuteItem[i] = "0"+i+getString(R.string.minute);
             }else {
-                strings[i] = i+getString(R.string.minute);
+                minuteItem[i] = i+getString(R.string.minute);
             }
         }
-        mListItem1 = Arrays.asList(strings);
+        mMinuteItems = Arrays.asList(minuteItem);
         //小时数据
         String[] hourItem = new String[12];
         // Hour items run 0 to 11, so the index equals the 12-hour clock hour and noon or midnight
@@ -201,10 +201,10 @@ public class AddReminderActivity extends BaseActivity implements View.OnClickLis
         for (int i = 0; i < 12; i++) {
             hourItem[i] = i+getString(R.string.hour);
         }
-        mListItem0 = Arrays.asList(hourItem);
+        mHourItems = Arrays.asList(hourItem);
 
         wheelViewDay.setOffset(2);
-        wheelViewDay.setItems(mListItem);
+        wheelViewDay.setItems(mDayItems);
         wheelViewDay.setSelection(dayIndex);
         wheelViewDay.setOnWheelPickerListener(new WheelView.OnWheelPickerListener() {
             @Override
@@ -214,7 +214,7 @@ public class AddReminderActivity extends BaseActivity implements View.OnClickLis
         });
 
         wheelViewHour.setOffset(2);
-        wheelViewHour.setItems(mListItem0);
+        wheelViewHour.setItems(mHourItems);
         wheelViewHour.setSelection(hourIndex);
         wheelViewHour.setOnWheelPickerListener(new WheelView.OnWheelPickerListener() {
             @Override
@@ -224,7 +224,7 @@ public class AddReminderActivity extends BaseActivity implements View.OnClickLis
         });
 
         wheelViewMinutes.setOffset(2);
-        wheelViewMinutes.setItems(mListItem1);
+        wheelViewMinutes.setItems(mMinuteItems);
         wheelViewMinutes.setSelection(minutesIndex);
         wheelViewMinutes.setOnWheelPickerListener(new WheelView.OnWheelPickerListener() {
             @Override
@@ -263,10 +263,10 @@ public class AddReminderActivity extends BaseActivity implements View.OnClickLis
                 break;
             //保存
             case R.id.base_right_text:
-                String updateRingKey = getIntent().getStringExtra(UPDATE_REMINDER_KEY);
+                String updateFlag = getIntent().getStringExtra(UPDATE_REMINDER_KEY);
                 // The edit path is taken only when the extra equals "update". Any other value, or
                 // no extra at all, creates a new reminder.
-                if (updateRingKey!=null && updateRingKey.equals(UPDATE_REMINDER_VALUE)){
+                if (updateFlag!=null && updateFlag.equals(UPDATE_REMINDER_VALUE)){
                     updateReminder();
                 }else {
                     saveReminder();

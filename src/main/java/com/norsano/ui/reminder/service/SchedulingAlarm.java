@@ -46,8 +46,8 @@ public class SchedulingAlarm extends IntentService
 	private boolean IsAlarm(int weekMask)
 	{
 		boolean isAlarm = false;
-		int i = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
-		switch (i)
+		int dayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+		switch (dayOfWeek)
 		{
 		case Calendar.MONDAY:
 			isAlarm = reminder.isMondayAlarm();

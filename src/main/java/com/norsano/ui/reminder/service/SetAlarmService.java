@@ -60,11 +60,11 @@ public class SetAlarmService extends IntentService
 		{
 			// The reminder id doubles as the PendingIntent request code, so it must parse as an
 			// int. For example, id "12" gives code 12. CancelAlarm needs the same number.
-			int resultCode = Integer.valueOf(reminder.getId());
+			int requestCode = Integer.valueOf(reminder.getId());
 			intent.putExtra("Reminder", reminder);
 			// FLAG_UPDATE_CURRENT keeps one PendingIntent per request code and replaces its
 			// extras, so scheduling a reminder again updates it instead of adding a second.
-			PendingIntent alarmIntent = PendingIntent.getBroadcast(context, resultCode, intent,
+			PendingIntent alarmIntent = PendingIntent.getBroadcast(context, requestCode, intent,
 					PendingIntent.FLAG_UPDATE_CURRENT);
 
 			Calendar calendar_now = Calendar.getInstance();
@@ -92,14 +92,14 @@ public class SetAlarmService extends IntentService
 		}
 	}
 
-	// 取消指定resultCode的闹钟
-	public static void CancelAlarm(Context context, int resultCode)
+	// 取消指定requestCode的闹钟
+	public static void CancelAlarm(Context context, int requestCode)
 	{
-		// The PendingIntent is matched by request code and receiver class, so resultCode must
+		// The PendingIntent is matched by request code and receiver class, so requestCode must
 		// equal the reminder id used in setAlarm.
 		alarmMgr = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent intent = new Intent(context.getApplicationContext(), AlarmServiceBroadcastReceiver.class);
-		alarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), resultCode, intent,
+		alarmIntent = PendingIntent.getBroadcast(context.getApplicationContext(), requestCode, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		if (null != alarmMgr)
 		{

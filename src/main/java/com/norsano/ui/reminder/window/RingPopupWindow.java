@@ -123,14 +123,14 @@ public class RingPopupWindow extends CommonPopupWindow implements View.OnClickLi
 			// a used or released player cannot take a new data source, so start with a fresh one
 			destroyMediaPlay();    	    
 			mediaPlayer = new MediaPlayer(); 
-			AssetFileDescriptor fielDescriptor;
+			AssetFileDescriptor fileDescriptor;
 				// The asset path is "ring/" plus a name from the asset listing. openFd works only
 				// on assets stored uncompressed, otherwise it throws IOException and nothing
 				// plays, although result is already set.
-				fielDescriptor = context.getAssets().openFd("ring/"+mList.get(position));
-				mediaPlayer.setDataSource(fielDescriptor.getFileDescriptor(),fielDescriptor.getStartOffset(),fielDescriptor.getLength());
+				fileDescriptor = context.getAssets().openFd("ring/"+mList.get(position));
+				mediaPlayer.setDataSource(fileDescriptor.getFileDescriptor(),fileDescriptor.getStartOffset(),fileDescriptor.getLength());
 				// the player keeps its own copy of the descriptor
-				fielDescriptor.close();
+				fileDescriptor.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start();
         } 
