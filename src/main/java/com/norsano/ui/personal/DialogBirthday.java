@@ -150,21 +150,21 @@ public class DialogBirthday extends PopupWindow {
 
     private void initDate(String year, String month, String day)
     {
-        // This local shadows the field, which getListPosition also writes.
-        int mPosition = getListPosition(years, year);
-        wheelViewYear.setSelection(mPosition);
-        mYear = DialogBirthday.getNumbers(years.get(mPosition));
+        // getListPosition also writes the field mPosition.
+        int position = getListPosition(years, year);
+        wheelViewYear.setSelection(position);
+        mYear = DialogBirthday.getNumbers(years.get(position));
 
-        mPosition = getListPosition(months, month);
-        wheelViewMonth.setSelection(mPosition);
-        mMonth = DialogBirthday.getNumbers(months.get(mPosition));
+        position = getListPosition(months, month);
+        wheelViewMonth.setSelection(position);
+        mMonth = DialogBirthday.getNumbers(months.get(position));
 
         // The day list may still be that of another month, so it is built for the saved one first.
         days = ListUtils.getNumberList(1, TimeUtils.getDayNum(mYear, mMonth), 1, 2, mContext.getString(R.string.text_day));
         wheelViewDay.setItems(days);
-        mPosition = getListPosition(days, day);
-        wheelViewDay.setSelection(mPosition);
-        mDay = DialogBirthday.getNumbers(days.get(mPosition));
+        position = getListPosition(days, day);
+        wheelViewDay.setSelection(position);
+        mDay = DialogBirthday.getNumbers(days.get(position));
     }
 
     /**
@@ -230,9 +230,9 @@ public class DialogBirthday extends PopupWindow {
             public void onClick(View view) {
                 // All three parts come from getNumbers, so this string has the form show expects
                 // when it splits on "-".
-                String SaveBirth = mYear + "-" + mMonth + "-" + mDay;
+                String birthday = mYear + "-" + mMonth + "-" + mDay;
                 if(mListener != null)
-                    mListener.onBirthdaySaved(SaveBirth);
+                    mListener.onBirthdaySaved(birthday);
                 dismiss();
             }
         });

@@ -269,61 +269,61 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			break;
 
 		case R.id.btn_nextStep:
-			UserInfo userInfo1 = new UserInfo();
+			UserInfo firstUser = new UserInfo();
 			// Null becomes "" before the request is built, so the URL sent is never null and
 			// onCreateUserDataSuccess can call equals on it.
 			if(mUserInfo.getPortraitDownloadUrl() == null){
 				mUserInfo.setPortraitDownloadUrl("");
 			}
-			userInfo1.setNickname(mUserInfo.getNickname());
-			userInfo1.setGender(mUserInfo.getGender());
-			userInfo1.setBirthday(mUserInfo.getBirthday());
-			userInfo1.setHeight(mUserInfo.getHeight());
-			userInfo1.setPortraitDownloadUrl(mUserInfo.getPortraitDownloadUrl());
+			firstUser.setNickname(mUserInfo.getNickname());
+			firstUser.setGender(mUserInfo.getGender());
+			firstUser.setBirthday(mUserInfo.getBirthday());
+			firstUser.setHeight(mUserInfo.getHeight());
+			firstUser.setPortraitDownloadUrl(mUserInfo.getPortraitDownloadUrl());
 
 			startLoading("");
 			// The first tap creates the user. Every later tap on this screen sends an update with
 			// user id "0" instead, so createUser is never called twice from here.
 			if (firstClick) {
-				NetworkManager.getInstance().createUser(userInfo1, this);
+				NetworkManager.getInstance().createUser(firstUser, this);
 				firstClick = false;
 			} else {
-				userInfo1.setUserId("0");
-				NetworkManager.getInstance().updateUserInfoData(userInfo1, this);
+				firstUser.setUserId("0");
+				NetworkManager.getInstance().updateUserInfoData(firstUser, this);
 				firstClick = false;
 			}
 			break;
 		case R.id.btn_user_save:
-			UserInfo userInfo3 = new UserInfo(mUserInfo);
+			UserInfo savedUser = new UserInfo(mUserInfo);
 			if(mUserInfo.getPortraitDownloadUrl() == null){
 				mUserInfo.setPortraitDownloadUrl("");
 			}
-			userInfo3.setUserId(mUserInfo.getUserId());
-			userInfo3.setNickname(mUserInfo.getNickname());
-			userInfo3.setGender(mUserInfo.getGender());
-			userInfo3.setBirthday(mUserInfo.getBirthday());
-			userInfo3.setHeight(mUserInfo.getHeight());
-			userInfo3.setPortraitDownloadUrl(mUserInfo.getPortraitDownloadUrl());
-			mPortraitUrl_after = userInfo3.getPortraitDownloadUrl();
+			savedUser.setUserId(mUserInfo.getUserId());
+			savedUser.setNickname(mUserInfo.getNickname());
+			savedUser.setGender(mUserInfo.getGender());
+			savedUser.setBirthday(mUserInfo.getBirthday());
+			savedUser.setHeight(mUserInfo.getHeight());
+			savedUser.setPortraitDownloadUrl(mUserInfo.getPortraitDownloadUrl());
+			mPortraitUrl_after = savedUser.getPortraitDownloadUrl();
 			startLoading("");
-			Log.e("PersonalData","userinfo3=="+userInfo3.getPortraitDownloadUrl());
-			NetworkManager.getInstance().updateUserInfoData(userInfo3, this);
+			Log.e("PersonalData","userinfo3=="+savedUser.getPortraitDownloadUrl());
+			NetworkManager.getInstance().updateUserInfoData(savedUser, this);
 
 			break;
 
 		case R.id.btn_user_create:
-			UserInfo userInfo2 = new UserInfo();
+			UserInfo newUser = new UserInfo();
 			if(mUserInfo.getPortraitDownloadUrl() == null){
 				mUserInfo.setPortraitDownloadUrl("");
 			}
-			userInfo2.setNickname(mUserInfo.getNickname());
-			userInfo2.setGender(mUserInfo.getGender());
-			userInfo2.setBirthday(mUserInfo.getBirthday());
-			userInfo2.setHeight(mUserInfo.getHeight());
+			newUser.setNickname(mUserInfo.getNickname());
+			newUser.setGender(mUserInfo.getGender());
+			newUser.setBirthday(mUserInfo.getBirthday());
+			newUser.setHeight(mUserInfo.getHeight());
 			Log.e("PersonalData","portraitUrl-3:"+mUserInfo.getPortraitDownloadUrl());
-			userInfo2.setPortraitDownloadUrl(mUserInfo.getPortraitDownloadUrl());
+			newUser.setPortraitDownloadUrl(mUserInfo.getPortraitDownloadUrl());
 			startLoading("");
-			NetworkManager.getInstance().createUser(userInfo2, this);
+			NetworkManager.getInstance().createUser(newUser, this);
 			break;
 		case R.id.layout_head_portriat:
 			if (mPhotoChooseDialog == null) {
@@ -623,8 +623,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		if (bitmap != null) {
 			// Scaled to 30 dp square before display. A null bitmap falls back to the gender
 			// default, and with no gender chosen the current image is kept.
-			Bitmap bitmap1 = BitmapUtils.zoomBitmap(bitmap, UIUtils.dip2px(mContext, 30), UIUtils.dip2px(mContext, 30));
-			headPortrait.setImageDrawable(new BitmapDrawable(getResources(), bitmap1));
+			Bitmap scaled = BitmapUtils.zoomBitmap(bitmap, UIUtils.dip2px(mContext, 30), UIUtils.dip2px(mContext, 30));
+			headPortrait.setImageDrawable(new BitmapDrawable(getResources(), scaled));
 		} else {
 			if (gender.getText().equals(getString(R.string.gender_man))) {
 				headPortrait.setImageResource(R.drawable.default_portrait_man);
@@ -687,20 +687,20 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		// The cast assumes the portrait view holds a BitmapDrawable. Any other drawable type makes
 		// it throw ClassCastException.
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;   
-	    Bitmap bitmap1 = bitmapDrawable.getBitmap(); 
-	    Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.default_portrait_man);
-	    Bitmap bitmap3 = BitmapFactory.decodeResource(getResources(),R.drawable.default_portrait_woman);
+	    Bitmap shownBitmap = bitmapDrawable.getBitmap(); 
+	    Bitmap manDefault = BitmapFactory.decodeResource(getResources(),R.drawable.default_portrait_man);
+	    Bitmap womanDefault = BitmapFactory.decodeResource(getResources(),R.drawable.default_portrait_woman);
 	    // Compares the shown portrait pixel by pixel with both default images, to tell a default
 	    // placeholder from a chosen photo. When they match this costs one getPixel pair per pixel,
 	    // e.g. 200 x 200 = 40,000 pairs per image.
-	    boolean isEquals1 = isEquals(bitmap1, bitmap2);
-	    boolean isEquals2 = isEquals(bitmap1, bitmap3);
+	    boolean isManDefault = isEquals(shownBitmap, manDefault);
+	    boolean isWomanDefault = isEquals(shownBitmap, womanDefault);
 		// A saved per-user portrait file wins. Otherwise a default placeholder is swapped for the
 		// default of the new gender and the portrait URL is cleared. A cropped photo that was not
 		// saved yet stays as shown.
 		if (bitmap != null) {
 			loadPortrait(bitmap);
-		}else if (isEquals1 || isEquals2) {
+		}else if (isManDefault || isWomanDefault) {
 			mUserInfo.setPortraitDownloadUrl("");
 			Log.e("PersonalData","portraitUrl-2:"+mUserInfo.getPortraitDownloadUrl());
 			setPortrait();
