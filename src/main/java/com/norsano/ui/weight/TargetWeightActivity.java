@@ -130,29 +130,29 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String str1, str2, str3;
-        SpannableString SS1, SS2, SS3;
+        String adviceText, calorieText, unitText;
+        SpannableString adviceSpan, calorieSpan, unitSpan;
         // The sign picks the "more" or "less" wording, and cal is negated so the number shown is
         // never negative. Zero counts as "less". Example: -38.5 is shown as "less 38.5".
         if (cal > 0) {
-            str1 = getString(R.string.weight_need_more) + " ";
+            adviceText = getString(R.string.weight_need_more) + " ";
         } else {
             cal = -cal;
-            str1 = getString(R.string.weight_need_less) + " ";
+            adviceText = getString(R.string.weight_need_less) + " ";
         }
-        SS1 = new SpannableString(str1);
-        SS1.setSpan(new TextAppearanceSpan(this, R.style.white_13_40), 0, str1.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        adviceSpan = new SpannableString(adviceText);
+        adviceSpan.setSpan(new TextAppearanceSpan(this, R.style.white_13_40), 0, adviceText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         DecimalFormat df = new DecimalFormat("0.0");
-        str2 = "" + df.format(cal);
-        SS2 = new SpannableString(str2);
-        SS2.setSpan(new TextAppearanceSpan(this, R.style.white_18), 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        calorieText = "" + df.format(cal);
+        calorieSpan = new SpannableString(calorieText);
+        calorieSpan.setSpan(new TextAppearanceSpan(this, R.style.white_18), 0, calorieText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        str3 = " " + getString(R.string.kcal);
-        SS3 = new SpannableString(str3);
-        SS3.setSpan(new TextAppearanceSpan(this, R.style.white_13_40), 0, str3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        unitText = " " + getString(R.string.kcal);
+        unitSpan = new SpannableString(unitText);
+        unitSpan.setSpan(new TextAppearanceSpan(this, R.style.white_13_40), 0, unitText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        builder.append(SS1).append(SS2).append(SS3);
+        builder.append(adviceSpan).append(calorieSpan).append(unitSpan);
         mCurcalorie.setText(builder);
     }
 
@@ -211,16 +211,16 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
         if (mUserInfo != null) {
             // The stored target is rounded to the nearest tick and used directly as a ruler index.
             // setData clamps indexes past the end to the last tick.
-            int tmpWeight = (int) Math.round(mUserInfo.getTargetWeight());
+            int targetTick = (int) Math.round(mUserInfo.getTargetWeight());
             // An unset target (0) starts at tick 100 in jin or 50 in kg.
-            if (tmpWeight == 0 && unit == IFitScaleConstains.UNIT_JIN) {
-                tmpWeight = 100;
-            } else if (tmpWeight == 0 && unit == IFitScaleConstains.UNIT_KG) {
-                tmpWeight = 50;
+            if (targetTick == 0 && unit == IFitScaleConstains.UNIT_JIN) {
+                targetTick = 100;
+            } else if (targetTick == 0 && unit == IFitScaleConstains.UNIT_KG) {
+                targetTick = 50;
             }
-            mTargetWeightView.setData(mValues, tmpWeight);
+            mTargetWeightView.setData(mValues, targetTick);
             // targetWeight is kept in kg, as onChartSelectedChange keeps it.
-            targetWeight = (unit == IFitScaleConstains.UNIT_JIN) ? tmpWeight / mJinFactor : tmpWeight;
+            targetWeight = (unit == IFitScaleConstains.UNIT_JIN) ? targetTick / mJinFactor : targetTick;
         } else {
             mTargetWeight.setText(targetWeight + unitStr);
             // Without a user the ruler starts at the middle tick: 101 in jin mode, 50 in kg mode.
@@ -272,12 +272,12 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
 
     private void blur() {
 
-        View mTopll = findViewById(R.id.mWeigthViewLL);
+        View topLayout = findViewById(R.id.mWeigthViewLL);
         View parent = findViewById(R.id.mTargetWeightLL);
         // At this point in onCreate nothing has been laid out yet, so the view is measured and
         // laid out by hand before it is captured.
         Bitmap bmp = convertViewToBitmap(parent);
-        mTopll.measure(0, 0);
+        topLayout.measure(0, 0);
         int width = UIUtils.getScreenWidth();
         int height = parent.getMeasuredHeight();
 

@@ -150,8 +150,8 @@ public class TargetWeightView extends View implements Animator.AnimatorListener 
         float velocityX = calVelocityX();
         float startOffset = mOffsetX;
         // fling deceleration, snapped to the nearest tick
-        float a = velocityX < 0 ? -UIUtils.getScreenWidth() * 2 : UIUtils.getScreenWidth() * 2;
-        float targetOffset = startOffset - 0.5f * velocityX * velocityX / a;
+        float deceleration = velocityX < 0 ? -UIUtils.getScreenWidth() * 2 : UIUtils.getScreenWidth() * 2;
+        float targetOffset = startOffset - 0.5f * velocityX * velocityX / deceleration;
         // The target is clamped to the first or last tick centre; otherwise it is snapped to the
         // nearest tick centre.
         if (targetOffset < mItemWidth / 2) {
