@@ -74,7 +74,7 @@ public class DialogLanguageChange extends PopupWindow {
 			icon_chinese.setVisibility(android.view.View.VISIBLE);
 		}
 
-		onUnitItemClick();
+		onLanguageItemClick();
 
 		this.setContentView(mContentview);
 		this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
@@ -88,7 +88,7 @@ public class DialogLanguageChange extends PopupWindow {
 		this.setAnimationStyle(R.style.BottomPopAnimation);
 	}
 
-	private void onUnitItemClick() {
+	private void onLanguageItemClick() {
 		layout_chinese.setOnClickListener(new View.OnClickListener() {
 
 			@Override
