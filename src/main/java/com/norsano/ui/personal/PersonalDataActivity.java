@@ -186,19 +186,19 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 
 		// getExtras() must not be null. Any "from" value other than 1, 2 or 3, including a missing
 		// one read as 0, skips all the mode setup below.
-		from = getIntent().getExtras().getInt("from");
-		if (from == 1) { // the first time to create user
+		from = getIntent().getExtras().getInt(IFitScaleConstains.KEY_FROM);
+		if (from == IFitScaleConstains.FROM_REGISTER) { // the first time to create user
 			next_step.setVisibility(View.VISIBLE);
 			next_step.setEnabled(false);
 			text_prompt.setVisibility(View.VISIBLE);
 			btn_set_user.setVisibility(View.GONE);
 			title_text.setText(R.string.personal_data_title1);
-		} else if (from == 2) { // adding new user
+		} else if (from == IFitScaleConstains.FROM_ACCOUNT_CREATE) { // adding new user
 			btn_create.setVisibility(View.VISIBLE);
 			btn_create.setEnabled(false);
 			btn_set_user.setVisibility(View.GONE);
 			title_text.setText(R.string.personal_data_title2);
-		} else if (from == 3) { // existing user
+		} else if (from == IFitScaleConstains.FROM_ACCOUNT_SAVE) { // existing user
 			btn_save.setVisibility(View.VISIBLE);
 			btn_set_user.setVisibility(View.VISIBLE);
 			mUserInfo = (AccountInfo.UserInfo) getIntent().getSerializableExtra(USERINFO);
@@ -225,11 +225,9 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			loadPortrait(bitmap);
 
 			birthday.setText(mUserInfo.getBirthday());
-			int m = mUserInfo.getHeight();
 			// Height is kept in whole centimetres and shown with the unit, e.g. 170 becomes
 			// "170cm".
-			String heightt = String.valueOf(m) + "cm";
-			height.setText(heightt);
+			height.setText(String.valueOf(mUserInfo.getHeight()) + "cm");
 			Log.e("PersonalData","mUserInfo.portrait=="+ mUserInfo.getPortraitDownloadUrl());
 
 		}
@@ -240,8 +238,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_personal_data_back:
-			from = getIntent().getExtras().getInt("from");
-			if (from == 1) { // first create user
+			from = getIntent().getExtras().getInt(IFitScaleConstains.KEY_FROM);
+			if (from == IFitScaleConstains.FROM_REGISTER) { // first create user
 				MyDialog.Builder builder = new MyDialog.Builder(this);
 				builder.setMessage(R.string.log_out_prompt)
 						.setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
@@ -252,7 +250,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 								// LoginActivity.
 								IFitScaleSettings.Login.setString("LAST_LOGIN_USER_NAME", "");
 								IFitScaleSettings.Login.setString("LAST_LOGIN_PASSWORD", "");
-								mContext.sendBroadcast(new Intent("MSG_LOG_OFF"));
+								mContext.sendBroadcast(new Intent(IFitScaleConstains.MSG_LOG_OFF));
 								Intent intent = new Intent(mContext, LoginActivity.class);
 								intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								startActivity(intent);
@@ -271,61 +269,61 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 			break;
 
 		case R.id.btn_nextStep:
-			UserInfo userInfo1 = new UserInfo();
+			UserInfo firstUser = new UserInfo();
 			// Null becomes "" before the request is built, so the URL sent is never null and
 			// onCreateUserDataSuccess can call equals on it.
 			if(mUserInfo.getPortraitDownloadUrl() == null){
 				mUserInfo.setPortraitDownloadUrl("");
 			}
-			userInfo1.setNickname(mUserInfo.getNickname());
-			userInfo1.setGender(mUserInfo.getGender());
-			userInfo1.setBirthday(mUserInfo.getBirthday());
-			userInfo1.setHeight(mUserInfo.getHeight());
-			userInfo1.setPortraitDownloadUrl(mUserInfo.getPortraitDownloadUrl());
+			firstUser.setNickname(mUserInfo.getNickname());
+			firstUser.setGender(mUserInfo.getGender());
+			firstUser.setBirthday(mUserInfo.getBirthday());
+			firstUser.setHeight(mUserInfo.getHeight());
+			firstUser.setPortraitDownloadUrl(mUserInfo.getPortraitDownloadUrl());
 
 			startLoading("");
 			// The first tap creates the user. Every later tap on this screen sends an update with
 			// user id "0" instead, so createUser is never called twice from here.
 			if (firstClick) {
-				NetworkManager.getInstance().createUser(userInfo1, this);
+				NetworkManager.getInstance().createUser(firstUser, this);
 				firstClick = false;
 			} else {
-				userInfo1.setUserId("0");
-				NetworkManager.getInstance().updateUserInfoData(userInfo1, this);
+				firstUser.setUserId("0");
+				NetworkManager.getInstance().updateUserInfoData(firstUser, this);
 				firstClick = false;
 			}
 			break;
 		case R.id.btn_user_save:
-			UserInfo userInfo3 = new UserInfo(mUserInfo);
+			UserInfo savedUser = new UserInfo(mUserInfo);
 			if(mUserInfo.getPortraitDownloadUrl() == null){
 				mUserInfo.setPortraitDownloadUrl("");
 			}
-			userInfo3.setUserId(mUserInfo.getUserId());
-			userInfo3.setNickname(mUserInfo.getNickname());
-			userInfo3.setGender(mUserInfo.getGender());
-			userInfo3.setBirthday(mUserInfo.getBirthday());
-			userInfo3.setHeight(mUserInfo.getHeight());
-			userInfo3.setPortraitDownloadUrl(mUserInfo.getPortraitDownloadUrl());
-			mPortraitUrl_after = userInfo3.getPortraitDownloadUrl();
+			savedUser.setUserId(mUserInfo.getUserId());
+			savedUser.setNickname(mUserInfo.getNickname());
+			savedUser.setGender(mUserInfo.getGender());
+			savedUser.setBirthday(mUserInfo.getBirthday());
+			savedUser.setHeight(mUserInfo.getHeight());
+			savedUser.setPortraitDownloadUrl(mUserInfo.getPortraitDownloadUrl());
+			mPortraitUrl_after = savedUser.getPortraitDownloadUrl();
 			startLoading("");
-			Log.e("PersonalData","userinfo3=="+userInfo3.getPortraitDownloadUrl());
-			NetworkManager.getInstance().updateUserInfoData(userInfo3, this);
+			Log.e("PersonalData","userinfo3=="+savedUser.getPortraitDownloadUrl());
+			NetworkManager.getInstance().updateUserInfoData(savedUser, this);
 
 			break;
 
 		case R.id.btn_user_create:
-			UserInfo userInfo2 = new UserInfo();
+			UserInfo newUser = new UserInfo();
 			if(mUserInfo.getPortraitDownloadUrl() == null){
 				mUserInfo.setPortraitDownloadUrl("");
 			}
-			userInfo2.setNickname(mUserInfo.getNickname());
-			userInfo2.setGender(mUserInfo.getGender());
-			userInfo2.setBirthday(mUserInfo.getBirthday());
-			userInfo2.setHeight(mUserInfo.getHeight());
+			newUser.setNickname(mUserInfo.getNickname());
+			newUser.setGender(mUserInfo.getGender());
+			newUser.setBirthday(mUserInfo.getBirthday());
+			newUser.setHeight(mUserInfo.getHeight());
 			Log.e("PersonalData","portraitUrl-3:"+mUserInfo.getPortraitDownloadUrl());
-			userInfo2.setPortraitDownloadUrl(mUserInfo.getPortraitDownloadUrl());
+			newUser.setPortraitDownloadUrl(mUserInfo.getPortraitDownloadUrl());
 			startLoading("");
-			NetworkManager.getInstance().createUser(userInfo2, this);
+			NetworkManager.getInstance().createUser(newUser, this);
 			break;
 		case R.id.layout_head_portriat:
 			if (mPhotoChooseDialog == null) {
@@ -412,13 +410,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		} 
 		// In mode 1 this screen stays on the back stack under BoundDeviceActivity. Other modes
 		// broadcast the change and close.
-		if (from == 1) { // first create user
+		if (from == IFitScaleConstains.FROM_REGISTER) { // first create user
 			Intent intent = new Intent(this, BoundDeviceActivity.class);
-			intent.putExtra("from", 1);
+			intent.putExtra(IFitScaleConstains.KEY_FROM, IFitScaleConstains.FROM_REGISTER);
 			startActivity(intent);
 			stopLoading();
 		} else {
-			Intent intent = new Intent("MSG_USER_INFO_CHANGE");
+			Intent intent = new Intent(IFitScaleConstains.MSG_USER_INFO_CHANGE);
 			intent.putExtra("userId", userInfo.getUserId());
 			sendBroadcast(intent);
 			stopLoading();
@@ -452,14 +450,14 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		}
 		// A successful create closes the screen in modes 1 and 2. Mode 1 moves on to device
 		// binding, and mode 2 broadcasts the new user.
-		if (from == 1) { // first create user
+		if (from == IFitScaleConstains.FROM_REGISTER) { // first create user
 			Intent intent = new Intent(this, BoundDeviceActivity.class);
-			intent.putExtra("from", 1);
+			intent.putExtra(IFitScaleConstains.KEY_FROM, IFitScaleConstains.FROM_REGISTER);
 			startActivity(intent);
 			stopLoading();
 			finish();
-		} else if (from == 2) {
-			Intent intent = new Intent("MSG_USER_ADD");
+		} else if (from == IFitScaleConstains.FROM_ACCOUNT_CREATE) {
+			Intent intent = new Intent(IFitScaleConstains.MSG_USER_ADD);
 			intent.putExtra("userInfo", userInfo);
 			sendBroadcast(intent);
 			stopLoading();
@@ -507,7 +505,7 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		// removed there and its id is broadcast.
 		mUserInfo = AccountInfo.getInstance().getUserInfoById(userId);
 		AccountInfo.getInstance().deleteUser(mUserInfo);
-		Intent intent = new Intent("MSG_USER_DELETE");
+		Intent intent = new Intent(IFitScaleConstains.MSG_USER_DELETE);
 		intent.putExtra("userId", mUserInfo.getUserId());
 		sendBroadcast(intent);
 		stopLoading();
@@ -526,13 +524,13 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		// The camera writes the full photo to PHOTO_PATH. The result for request code 2 reads that
 		// same file, not the returned Intent.
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(IFitScaleConstains.PHOTO_PATH)));
-		startActivityForResult(intent, 2);
+		startActivityForResult(intent, IFitScaleConstains.REQUEST_CAMERA);
 	}
 
 	private void showAlbum() {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
-		startActivityForResult(intent, 3);
+		startActivityForResult(intent, IFitScaleConstains.REQUEST_ALBUM);
 	}
 
 	@Override
@@ -541,25 +539,25 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		// both go on to the crop screen, and only the crop result changes the portrait. Results
 		// other than RESULT_OK are ignored.
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 2) { // 相机
+			if (requestCode == IFitScaleConstains.REQUEST_CAMERA) { // 相机
 				Uri uri = Uri.fromFile(new File(IFitScaleConstains.PHOTO_PATH));
 				if (uri != null) {
 					Intent intent = new Intent(this, ImageCropActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putParcelable("uri", uri);
 					intent.putExtras(bundle);
-					startActivityForResult(intent, 4);
+					startActivityForResult(intent, IFitScaleConstains.REQUEST_CROP_IMAGE);
 				} else {
 					Toast.makeText(mContext, R.string.load_photo_error, Toast.LENGTH_SHORT).show();
 				}
-			} else if (requestCode == 3) { // 相册
+			} else if (requestCode == IFitScaleConstains.REQUEST_ALBUM) { // 相册
 				Uri uri = data.getData();
 				Intent intent = new Intent(this, ImageCropActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("uri", uri);
 				intent.putExtras(bundle);
-				startActivityForResult(intent, 4);
-			} else if (requestCode == 4) { // 裁剪后的头像
+				startActivityForResult(intent, IFitScaleConstains.REQUEST_CROP_IMAGE);
+			} else if (requestCode == IFitScaleConstains.REQUEST_CROP_IMAGE) { // 裁剪后的头像
 				// The crop result is read from the temp portrait path. It keeps that name until a
 				// create or update succeeds and renames it.
 				Bitmap bitmap = BitmapUtils.loadBitmap(IFitScaleConstains.PORTRAIT_PATH + IFitScaleConstains.TEMP_PORTRAIT_NAME);
@@ -625,8 +623,8 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		if (bitmap != null) {
 			// Scaled to 30 dp square before display. A null bitmap falls back to the gender
 			// default, and with no gender chosen the current image is kept.
-			Bitmap bitmap1 = BitmapUtils.zoomBitmap(bitmap, UIUtils.dip2px(mContext, 30), UIUtils.dip2px(mContext, 30));
-			headPortrait.setImageDrawable(new BitmapDrawable(getResources(), bitmap1));
+			Bitmap scaled = BitmapUtils.zoomBitmap(bitmap, UIUtils.dip2px(mContext, 30), UIUtils.dip2px(mContext, 30));
+			headPortrait.setImageDrawable(new BitmapDrawable(getResources(), scaled));
 		} else {
 			if (gender.getText().equals(getString(R.string.gender_man))) {
 				headPortrait.setImageResource(R.drawable.default_portrait_man);
@@ -689,20 +687,20 @@ public class PersonalDataActivity extends BaseActivity implements View.OnClickLi
 		// The cast assumes the portrait view holds a BitmapDrawable. Any other drawable type makes
 		// it throw ClassCastException.
 		BitmapDrawable bitmapDrawable = (BitmapDrawable) drawable;   
-	    Bitmap bitmap1 = bitmapDrawable.getBitmap(); 
-	    Bitmap bitmap2 = BitmapFactory.decodeResource(getResources(),R.drawable.default_portrait_man);
-	    Bitmap bitmap3 = BitmapFactory.decodeResource(getResources(),R.drawable.default_portrait_woman);
+	    Bitmap shownBitmap = bitmapDrawable.getBitmap(); 
+	    Bitmap manDefault = BitmapFactory.decodeResource(getResources(),R.drawable.default_portrait_man);
+	    Bitmap womanDefault = BitmapFactory.decodeResource(getResources(),R.drawable.default_portrait_woman);
 	    // Compares the shown portrait pixel by pixel with both default images, to tell a default
 	    // placeholder from a chosen photo. When they match this costs one getPixel pair per pixel,
 	    // e.g. 200 x 200 = 40,000 pairs per image.
-	    boolean isEquals1 = isEquals(bitmap1, bitmap2);
-	    boolean isEquals2 = isEquals(bitmap1, bitmap3);
+	    boolean isManDefault = isEquals(shownBitmap, manDefault);
+	    boolean isWomanDefault = isEquals(shownBitmap, womanDefault);
 		// A saved per-user portrait file wins. Otherwise a default placeholder is swapped for the
 		// default of the new gender and the portrait URL is cleared. A cropped photo that was not
 		// saved yet stays as shown.
 		if (bitmap != null) {
 			loadPortrait(bitmap);
-		}else if (isEquals1 || isEquals2) {
+		}else if (isManDefault || isWomanDefault) {
 			mUserInfo.setPortraitDownloadUrl("");
 			Log.e("PersonalData","portraitUrl-2:"+mUserInfo.getPortraitDownloadUrl());
 			setPortrait();

@@ -29,7 +29,6 @@ import com.norsano.ui.device.swipelist.SwipeMenuListView;
 import com.norsano.ui.reminder.service.SetAlarmService;
 import com.norsano.utils.UIUtils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -183,9 +182,9 @@ public class ReminderActivity extends BaseActivity implements
 				if (mIsModify) {
 					Intent intent = new Intent(ReminderActivity.this,
 							AddReminderActivity.class);
-					intent.putExtra("updateReminder", "update");
-					intent.putExtra("updateParam",
-							(Serializable) reminderList.get(position));
+					intent.putExtra(AddReminderActivity.UPDATE_REMINDER_KEY, AddReminderActivity.UPDATE_REMINDER_VALUE);
+					intent.putExtra(AddReminderActivity.UPDATE_REMINDER_PARAM_KEY,
+							reminderList.get(position));
 					startActivity(intent);
 				}
 			}

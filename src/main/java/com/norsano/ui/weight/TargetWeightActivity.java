@@ -12,12 +12,11 @@ import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.style.TextAppearanceSpan;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.bradalin.service.ACException;
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.data.network.NetworkManager;
 import com.norsano.model.AccountInfo;
 import com.norsano.model.IDataInfo;
@@ -64,12 +63,11 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
         // Shows the current user id and the stored target joined by "~" (nothing after it when no
         // user is registered under that id).
         AccountInfo.UserInfo user = AccountInfo.getInstance().getUserInfoById(userId);
-        String t = userId +"~"+(user != null ? user.getTargetWeight() : "");
-        Toast.makeText(this,  t, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, userId +"~"+(user != null ? user.getTargetWeight() : ""), Toast.LENGTH_SHORT).show();
         // 2 = jin, 1 = kg
-        unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2);
-        mJinFactor = 2 == IFitScaleSettings.Unit.getInt("LANGUAGE", 2) ? 2.2046 : 2.0;
-        unitStr = (unit == 2) ? getString(R.string.jin) : getString(R.string.kg);
+        unit = IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN);
+        mJinFactor = IFitScaleConstains.LANGUAGE_ENGLISH == IFitScaleSettings.Unit.getInt("LANGUAGE", IFitScaleConstains.LANGUAGE_ENGLISH) ? 2.2046 : 2.0;
+        unitStr = (unit == IFitScaleConstains.UNIT_JIN) ? getString(R.string.jin) : getString(R.string.kg);
         mUserInfo = getRegisterUser();
         // Views must be bound before getWeight and setViewData write to them.
         prepareView();
@@ -98,7 +96,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
     private void setViewData() {
         mTitleText.setText(getString(R.string.target_weight));
         mTargetWeight.setText(targetWeight + unitStr);
-        if (unit == 2) {
+        if (unit == IFitScaleConstains.UNIT_JIN) {
             // Ruler ticks are the values 0..201 in jin mode and 0..100 in kg mode, each equal to
             // its index.
             mValues = new int[202];
@@ -115,7 +113,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
     private void refreshView() {
         if (info != null) {
             IDataInfo.DataType type = IDataInfo.DataType.weight;
-            if (IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", 2) == 2) {
+            if (IFitScaleSettings.Unit.getInt("WEIGHT_UNIT", IFitScaleConstains.UNIT_JIN) == IFitScaleConstains.UNIT_JIN) {
                 // In jin (or lb) mode the measured kg is compared with the target in kg.
                 // Example in kg mode: target 60, current 65 gives (60 - 65) * 7.7 = -38.5.
                 cal = (targetWeight - info.getWeightKg()) * 7.7;
@@ -132,30 +130,29 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
         }
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        String str1, str2, str3;
-        SpannableString SS1, SS2, SS3;
+        String adviceText, calorieText, unitText;
+        SpannableString adviceSpan, calorieSpan, unitSpan;
         // The sign picks the "more" or "less" wording, and cal is negated so the number shown is
         // never negative. Zero counts as "less". Example: -38.5 is shown as "less 38.5".
         if (cal > 0) {
-            str1 = getString(R.string.weight_need_more) + " ";
+            adviceText = getString(R.string.weight_need_more) + " ";
         } else {
             cal = -cal;
-            str1 = getString(R.string.weight_need_less) + " ";
+            adviceText = getString(R.string.weight_need_less) + " ";
         }
-        SS1 = new SpannableString(str1);
-        int len = str1.length();
-        SS1.setSpan(new TextAppearanceSpan(this, R.style.white_13_40), 0, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        adviceSpan = new SpannableString(adviceText);
+        adviceSpan.setSpan(new TextAppearanceSpan(this, R.style.white_13_40), 0, adviceText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         DecimalFormat df = new DecimalFormat("0.0");
-        str2 = "" + df.format(cal);
-        SS2 = new SpannableString(str2);
-        SS2.setSpan(new TextAppearanceSpan(this, R.style.white_18), 0, str2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        calorieText = "" + df.format(cal);
+        calorieSpan = new SpannableString(calorieText);
+        calorieSpan.setSpan(new TextAppearanceSpan(this, R.style.white_18), 0, calorieText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        str3 = " " + getString(R.string.kcal);
-        SS3 = new SpannableString(str3);
-        SS3.setSpan(new TextAppearanceSpan(this, R.style.white_13_40), 0, str3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        unitText = " " + getString(R.string.kcal);
+        unitSpan = new SpannableString(unitText);
+        unitSpan.setSpan(new TextAppearanceSpan(this, R.style.white_13_40), 0, unitText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        builder.append(SS1).append(SS2).append(SS3);
+        builder.append(adviceSpan).append(calorieSpan).append(unitSpan);
         mCurcalorie.setText(builder);
     }
 
@@ -167,7 +164,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
 
         // Without a registered user only the label changes; targetWeight keeps its previous value.
         if (mUserInfo != null) {
-            if (unit == 2) {
+            if (unit == IFitScaleConstains.UNIT_JIN) {
                 mUserInfo.setTargetWeight(mValues[index] / mJinFactor);
                 targetWeight = mValues[index] / mJinFactor;
             } else {
@@ -214,16 +211,16 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
         if (mUserInfo != null) {
             // The stored target is rounded to the nearest tick and used directly as a ruler index.
             // setData clamps indexes past the end to the last tick.
-            int tmpWeight = (int) Math.round(mUserInfo.getTargetWeight());
+            int targetTick = (int) Math.round(mUserInfo.getTargetWeight());
             // An unset target (0) starts at tick 100 in jin or 50 in kg.
-            if (tmpWeight == 0 && unit == 2) {
-                tmpWeight = 100;
-            } else if (tmpWeight == 0 && unit == 1) {
-                tmpWeight = 50;
+            if (targetTick == 0 && unit == IFitScaleConstains.UNIT_JIN) {
+                targetTick = 100;
+            } else if (targetTick == 0 && unit == IFitScaleConstains.UNIT_KG) {
+                targetTick = 50;
             }
-            mTargetWeightView.setData(mValues, tmpWeight);
+            mTargetWeightView.setData(mValues, targetTick);
             // targetWeight is kept in kg, as onChartSelectedChange keeps it.
-            targetWeight = (unit == 2) ? tmpWeight / mJinFactor : tmpWeight;
+            targetWeight = (unit == IFitScaleConstains.UNIT_JIN) ? targetTick / mJinFactor : targetTick;
         } else {
             mTargetWeight.setText(targetWeight + unitStr);
             // Without a user the ruler starts at the middle tick: 101 in jin mode, 50 in kg mode.
@@ -233,8 +230,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
 
     private AccountInfo.UserInfo getRegisterUser() {
         String userId = AccountInfo.getInstance().getCurrentUserId();
-        AccountInfo.UserInfo userInfo = AccountInfo.getInstance().getUserInfoById(userId);
-        return userInfo;
+        return AccountInfo.getInstance().getUserInfoById(userId);
     }
 
     /**
@@ -260,7 +256,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
     public void onUpdateUserDataSuccess(AccountInfo.UserInfo userInfo) {
         stopLoading();
         // Tells other screens, by broadcast, which user's target changed so they can reload it.
-        Intent intent = new Intent("MSG_TARGET_WEIGHT_CHANGE");
+        Intent intent = new Intent(IFitScaleConstains.MSG_TARGET_WEIGHT_CHANGE);
         intent.putExtra("userId", userInfo.getUserId());
         sendBroadcast(intent);
         finish();
@@ -276,13 +272,12 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
 
     private void blur() {
 
-        LinearLayout mTopll = (LinearLayout) findViewById(R.id.mWeigthViewLL);
-        LinearLayout parent = (LinearLayout) findViewById(R.id.mTargetWeightLL);
-        ViewGroup blurView = parent;
+        View topLayout = findViewById(R.id.mWeigthViewLL);
+        View parent = findViewById(R.id.mTargetWeightLL);
         // At this point in onCreate nothing has been laid out yet, so the view is measured and
         // laid out by hand before it is captured.
-        Bitmap bmp = convertViewToBitmap(blurView);
-        mTopll.measure(0, 0);
+        Bitmap bmp = convertViewToBitmap(parent);
+        topLayout.measure(0, 0);
         int width = UIUtils.getScreenWidth();
         int height = parent.getMeasuredHeight();
 
@@ -297,7 +292,7 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
         canvas.drawColor(Color.parseColor("#1affffff"), PorterDuff.Mode.ADD);
         overlay = FastBlurUtil.createBlurBitmapSync(overlay);
         parent.setBackgroundDrawable(new BitmapDrawable(getResources(), overlay));
-        blurView.destroyDrawingCache();
+        parent.destroyDrawingCache();
     }
 
     /**
@@ -309,7 +304,6 @@ public class TargetWeightActivity extends BaseActivity implements View.OnClickLi
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.buildDrawingCache();
-        Bitmap bitmap = view.getDrawingCache();
-        return bitmap;
+        return view.getDrawingCache();
     }
 }
