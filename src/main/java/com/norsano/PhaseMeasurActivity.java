@@ -66,7 +66,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
     private YAxis yAxis1;
     private String start;
     private String end;
-    private String AccordDate;
+    private String dateText;
     private TextView summary;
     private TextView qualitative;
     private TextView indexReport;
@@ -94,7 +94,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         start = intent.getStringExtra("start");
         end = intent.getStringExtra("end");
         // "start" and "end" go to both server requests. "date" is only shown as text.
-        AccordDate = intent.getStringExtra("date");
+        dateText = intent.getStringExtra("date");
 
 
         initView();
@@ -179,13 +179,13 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
                             initLine(weiMax + 15,weiT);
                             // The lists passed here are the filtered pairs. The markers still come
                             // from the raw rows.
-                            LineData mLineData = mLineData(weightList,fatList,weiMax,fatMax,weiMin,fatMin,weiS,fatS,weiE,fatE,tagF);
+                            LineData mLineData = fatLineData(weightList,fatList,weiMax,fatMax,weiMin,fatMin,weiS,fatS,weiE,fatE,tagF);
                             // The fat chart's top is fatMax + 25, truncated to an int. For
                             // example, 23.6 becomes 48.
                             int f =(int) (fatMax+25);
                             setChartStyle(chart, mLineData, Color.BLACK,f,weightList);
                             int h = (int)(weiMax +15);
-                            LineData mLineData2 = mLineData2(weightList,fatList, weiMax, fatMax, weiMin, fatMin,weiS,fatS,weiE,fatE,tagW);
+                            LineData mLineData2 = weightLineData(weightList,fatList, weiMax, fatMax, weiMin, fatMin,weiS,fatS,weiE,fatE,tagW);
                             setChartStyle2(chart1, mLineData2, Color.TRANSPARENT,h,weightList);
                             if(phaseChart.description!= null)
                                 summary.setText(phaseChart.description);
@@ -231,7 +231,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         int r = convertDpToPixel(20);
         // The line's bottom margin is 100 dp plus 70 dp × weiT / weiMax. For example, a target of
         // 60 with a top of 75 gives 100 + 56 = 156 dp.
-        int b = getb(weiMax,weiT);
+        int b = getLineBottom(weiMax,weiT);
         Log.e("weiMax", weiMax + "\tweiT："+weiT );
         relLayoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.use_for_line);
         view.setBackgroundResource(R.drawable.view_xuxian);
@@ -254,7 +254,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         imgParams.setMargins(0,0, i,5);
         // The label sits on the same scale as the line but with an 84 dp base, so it stays 16 dp
         // below the line at any target.
-        int textb = geTextb(weiMax,weiT);
+        int textb = getTextBottom(weiMax,weiT);
         tvParams.setMargins(0,0,t,textb);
 
         img.setImageResource(R.drawable.weight_t_point);
@@ -280,7 +280,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
                         // must be present. A null uid is treated as "no data".
                         DatePhase data =gson.fromJson(arg1.toString(),DatePhase.class);
                         String sugText ="";
-                        String indao = "";
+                        String indexText = "";
                         DatePhase.StageReport stData = data.stageReport;
                         if(stData.uid!= null) {
                             if(stData.qualitative != null)
@@ -291,16 +291,16 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
                                 // after the server's indexReport. The bmr, muscle and moisture
                                 // suggestions follow, in that order.
                                 String rep = (String) indexReport.getText();
-                                indao = stData.indexReport + rep;
+                                indexText = stData.indexReport + rep;
                             }
                             // If indexReport is null, the bmr, muscle and moisture texts start
                             // from an empty string and the layout text is dropped.
                             if(stData.bmrSuggest != null)
-                                indao += stData.bmrSuggest;
+                                indexText += stData.bmrSuggest;
                             if(stData.muscleSuggest != null)
-                                indao += stData.muscleSuggest;
+                                indexText += stData.muscleSuggest;
                             if(stData.moistureSuggest != null)
-                                indao += stData.moistureSuggest;
+                                indexText += stData.moistureSuggest;
                             // The suggestion text is built in this order: fat, then diet, then
                             // sport.
                             if(stData.fatSuggest != null)
@@ -311,7 +311,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
                                 sugText += stData.sportSuggest;
                             // Both views are always overwritten, even with an empty string when no
                             // suggestion field is set.
-                            indexReport.setText(indao);
+                            indexReport.setText(indexText);
                             suggest.setText(sugText);
                         }else
                             Toast.makeText(getApplicationContext(),"没有测量数据！！",Toast.LENGTH_SHORT).show();
@@ -349,7 +349,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         phase_qzone.setOnClickListener(this);
         phase_sina.setOnClickListener(this);
         fenxiang_quxiao.setOnClickListener(this);
-        phase_measur_time.setText(AccordDate);
+        phase_measur_time.setText(dateText);
         phase_measur_time.setOnClickListener(this);
         phase_measur_img.setOnClickListener(this);
         phase_measur_back.setOnClickListener(this);
@@ -451,7 +451,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         mLineChart.animateX(1000);
     }
 
-    private LineData mLineData(ArrayList<PhaseChart.WeightList> weightList,ArrayList<PhaseChart.FatList> fatList,
+    private LineData fatLineData(ArrayList<PhaseChart.WeightList> weightList,ArrayList<PhaseChart.FatList> fatList,
                                final float weiMax, final float fatMax, final float weiMin, final float fatMin, final float weiS, final float fatS, final float weiE, final float fatE, int tag) {
         ArrayList<String> x = new ArrayList<>();
         //x轴上的数据
@@ -482,7 +482,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         Drawable dra2 = getResources().getDrawable(R.drawable.background_color2);
         mLineDataSet1.setFillDrawable(dra2);
         mLineDataSet1.setCircleColorHole(0xFF50E3C2);
-        int i1;
+        int labelLayout;
         // Picks a label layout from the point count and the position of the first point. The codes
         // are: 1 for a single point; 2 or 3 for two points, depending on whether the first is the
         // min; 4 when the first of three is the min; 5 when it is the max; 6 or 7 depending on
@@ -491,35 +491,35 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         switch (fatList.size())
         {
             case 1:
-                i1 = 1;
+                labelLayout = 1;
                 break;
             case 2:
                 if(Float.parseFloat(fatList.get(0).fat) == fatMin)
-                    i1 = 2;
+                    labelLayout = 2;
                 else
-                    i1 = 3;
+                    labelLayout = 3;
                 break;
             case 3:
                 if(Float.parseFloat(fatList.get(0).fat) == fatMin)
-                    i1= 4;
-                else if(Float.parseFloat(fatList.get(0).fat) == fatMax)  i1 =5;
+                    labelLayout= 4;
+                else if(Float.parseFloat(fatList.get(0).fat) == fatMax)  labelLayout =5;
                 else
                 {
                     if(Float.parseFloat(fatList.get(fatList.size()-1).fat) == fatMin)
-                        i1 =6;
+                        labelLayout =6;
                     else
-                        i1 = 7;
+                        labelLayout = 7;
                 }
                 break;
             default:
-                i1= -1;
+                labelLayout= -1;
                 break;
         }
         // If start, end, max and min are all equal, code 88 replaces the count-based layout and
         // only start and end labels are used.
         if(fatE == fatS && fatE == fatMax && fatE == fatMin)
-            i1 = 88;
-        final int ag = i1;
+            labelLayout = 88;
+        final int layout = labelLayout;
         mLineDataSet1.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
@@ -527,14 +527,14 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
                 // the entries are parsed from the same strings. The runs of tabs and spaces push
                 // the label text to one side of its point so neighbouring labels do not overlap. A
                 // point that matches no marker gets an empty label.
-                return ag == 1?"单独的值"+value+"%":
-                        ag == 2?value ==fatE?"最大值"+value+"%\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t":"\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t最小值 "+value+"%":
-                        ag == 3?value ==fatE?"最小值"+value+"%                   ":"                     最大值 "+value+"%":
-                        ag == 4?value ==fatE?"结束"+value+"%              ":value == fatS?"                最小值 "+value+"%":"最大值"+value+"%":
-                        ag == 5?value ==fatE?"结束"+value+"%                        ":value == fatS?"                     最大值 "+value+"%":"最小值"+value+"%":
-                        ag == 6?value ==fatE?"最小值"+value+"%                        ":value == fatS?"                     开始 "+value+"%":"最大值"+value+"%":
-                        ag == 7?value ==fatE?"最大值"+value+"%                             ":value == fatS?"                               开始 "+value+"%":"最小值"+value+"%":
-                        ag == 88?value ==fatE?"结束"+value+"%                             ":value == fatS?"                               开始 "+value+"%":"":
+                return layout == 1?"单独的值"+value+"%":
+                        layout == 2?value ==fatE?"最大值"+value+"%\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t":"\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t最小值 "+value+"%":
+                        layout == 3?value ==fatE?"最小值"+value+"%                   ":"                     最大值 "+value+"%":
+                        layout == 4?value ==fatE?"结束"+value+"%              ":value == fatS?"                最小值 "+value+"%":"最大值"+value+"%":
+                        layout == 5?value ==fatE?"结束"+value+"%                        ":value == fatS?"                     最大值 "+value+"%":"最小值"+value+"%":
+                        layout == 6?value ==fatE?"最小值"+value+"%                        ":value == fatS?"                     开始 "+value+"%":"最大值"+value+"%":
+                        layout == 7?value ==fatE?"最大值"+value+"%                             ":value == fatS?"                               开始 "+value+"%":"最小值"+value+"%":
+                        layout == 88?value ==fatE?"结束"+value+"%                             ":value == fatS?"                               开始 "+value+"%":"":
                         value ==fatE?"结束\n"+value+"%       ":
                                 value ==fatMax?"最大值"+value+"%":
                                         value ==fatMin?"最小值"+value+"%":
@@ -547,7 +547,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         return mLineData;
     }
 
-    private LineData mLineData2(ArrayList<PhaseChart.WeightList> weightList,ArrayList<PhaseChart.FatList> fatList, final float weiMax, final float fatMax, final float weiMin, final float fatMin,
+    private LineData weightLineData(ArrayList<PhaseChart.WeightList> weightList,ArrayList<PhaseChart.FatList> fatList, final float weiMax, final float fatMax, final float weiMin, final float fatMin,
                                 final float weiS, final float fatS, final float weiE, final float fatE, int i) {
         ArrayList<String> x = new ArrayList<>();
         //x轴上的数据
@@ -578,51 +578,51 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         Drawable dra = getResources().getDrawable(R.drawable.background_color);
         mLineDataSet.setFillDrawable(dra);
         mLineDataSet.setCircleColorHole(0xFF4A90E2);
-        // Same layout codes as in mLineData, here chosen from weights and weiMin/weiMax.
-        int i1;
+        // Same layout codes as in fatLineData, here chosen from weights and weiMin/weiMax.
+        int labelLayout;
         switch (weightList.size())
         {
             case 1:
-                i1 = 1;
+                labelLayout = 1;
                 break;
             case 2:
                 if(Float.parseFloat(weightList.get(0).weight) == weiMin)
-                    i1 = 2;
+                    labelLayout = 2;
                 else
-                    i1 = 3;
+                    labelLayout = 3;
                 break;
             case 3:
                 if(Float.parseFloat(weightList.get(0).weight) == weiMin)
-                    i1= 4;
-                else if(Float.parseFloat(weightList.get(0).weight) == weiMax)  i1 =5;
+                    labelLayout= 4;
+                else if(Float.parseFloat(weightList.get(0).weight) == weiMax)  labelLayout =5;
                 else
                 {
                     if(Float.parseFloat(weightList.get(weightList.size()-1).weight) == weiMin)
-                        i1 =6;
+                        labelLayout =6;
                     else
-                        i1 = 7;
+                        labelLayout = 7;
                 }
                 break;
             default:
-                i1= -1;
+                labelLayout= -1;
                 break;
         }
         Log.e("tag=?",(weiE == weiS && weiE == weiMax && weiE == weiMin)+"?");
         // A flat weight series uses code 88, which labels only start and end.
         if(weiE == weiS && weiE == weiMax && weiE == weiMin)
-            i1 = 88;
-        final int ag = i1;
+            labelLayout = 88;
+        final int layout = labelLayout;
         mLineDataSet.setValueFormatter(new ValueFormatter() {
             @Override
             public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
-                return ag == 1?"单独的值"+value+"kg":
-                        ag == 2?value ==weiE?"最大值"+value+"kg\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t":"\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t最小值 "+value+"kg":
-                                ag == 3?value ==weiE?"最小值"+value+"kg                   ":"                     最大值 "+value+"kg":
-                                        ag == 4?value ==weiE?"结束"+value+"kg              ":value == weiS?"                最小值 "+value+"kg":"最大值"+value+"kg":
-                       ag == 5?value ==weiE?"结束"+value+"kg                        ":value == weiS?"                     最大值 "+value+"kg":"最小值"+value+"kg":
-                       ag == 6?value ==weiE?"最小值"+value+"kg                        ":value == weiS?"                     开始 "+value+"kg":"最大值"+value+"kg":
-                        ag == 7?value ==weiE?"最大值"+value+"kg                             ":value == weiS?"                               开始 "+value+"kg":"最小值"+value+"kg":
-                        ag == 88?value ==weiE?"结束"+value+"kg                             ":value == weiS?"                               开始 "+value+"kg":"":
+                return layout == 1?"单独的值"+value+"kg":
+                        layout == 2?value ==weiE?"最大值"+value+"kg\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t":"\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t\t最小值 "+value+"kg":
+                                layout == 3?value ==weiE?"最小值"+value+"kg                   ":"                     最大值 "+value+"kg":
+                                        layout == 4?value ==weiE?"结束"+value+"kg              ":value == weiS?"                最小值 "+value+"kg":"最大值"+value+"kg":
+                       layout == 5?value ==weiE?"结束"+value+"kg                        ":value == weiS?"                     最大值 "+value+"kg":"最小值"+value+"kg":
+                       layout == 6?value ==weiE?"最小值"+value+"kg                        ":value == weiS?"                     开始 "+value+"kg":"最大值"+value+"kg":
+                        layout == 7?value ==weiE?"最大值"+value+"kg                             ":value == weiS?"                               开始 "+value+"kg":"最小值"+value+"kg":
+                        layout == 88?value ==weiE?"结束"+value+"kg                             ":value == weiS?"                               开始 "+value+"kg":"":
 
                        value ==weiE?"结束"+value+"kg              ":
                                value ==weiMax?"最大值"+value+"kg":
@@ -745,12 +745,12 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
      * not exceed max or the line rises past the span. A max of 0 gives a division by zero in
      * float.
      */
-    private int getb(float max , float t)
+    private int getLineBottom(float max , float t)
     {
         int b = (int) (convertDpToPixel(70)*t/max);
         return convertDpToPixel(100)+b;
     }
-    private int geTextb(float max , float t)
+    private int getTextBottom(float max , float t)
     {
         int b = (int) (convertDpToPixel(70)*t/max);
         return convertDpToPixel(84)+b;
