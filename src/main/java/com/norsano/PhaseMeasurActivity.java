@@ -632,10 +632,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         });
         List<ILineDataSet> mLineDataSets = new ArrayList<ILineDataSet>();
         mLineDataSets.add(mLineDataSet);
-        LineData mLineData = new LineData(x, mLineDataSets);
-
-
-        return mLineData;
+        return new LineData(x, mLineDataSets);
     }
 
     /**
@@ -724,8 +721,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
     private int convertDpToPixel(int dp) {
         // Truncates toward zero. For example, 14 dp at density 2.75 gives 38 px, not 39.
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int px = (int) (dp * (metrics.density));
-        return px;
+        return (int) (dp * (metrics.density));
     }
 
     /**
@@ -737,8 +733,7 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
      */
     private int convertPixelToDp(int pixel, Context mContext) {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        int dp = (int) (pixel / (metrics.density));
-        return dp;
+        return (int) (pixel / (metrics.density));
     }
     /**
      * Returns pixels. The 70 dp span is scaled by t/max before the 100 dp base is added, so t must
