@@ -471,8 +471,8 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         mLineDataSet1.setCircleSize(5);
         mLineDataSet1.setColor(0xFF50E3C2);
         // A color of 0 makes the circle's ring transparent, so only the hole color shows.
-        mLineDataSet1.setCircleColor(0);
-        mLineDataSet1.setHighLightColor(0);
+        mLineDataSet1.setCircleColor(Color.TRANSPARENT);
+        mLineDataSet1.setHighLightColor(Color.TRANSPARENT);
         mLineDataSet1.setValueTextSize(9f);
         mLineDataSet1.setValueTextColor(0xFF50E3C2);
         mLineDataSet1.setDrawCubic(false);
@@ -567,8 +567,8 @@ public class PhaseMeasurActivity extends Activity implements View.OnClickListene
         mLineDataSet.setValueTextColor(0xFF4A90E2);
         mLineDataSet.setCircleSize(5);
         mLineDataSet.setColor(0xFF4A90E2);
-        mLineDataSet.setCircleColor(0);
-        mLineDataSet.setHighLightColor(0);
+        mLineDataSet.setCircleColor(Color.TRANSPARENT);
+        mLineDataSet.setHighLightColor(Color.TRANSPARENT);
         mLineDataSet.setValueTextSize(9f);
         mLineDataSet.setValueTextColor(0xFF4A90E2);
         mLineDataSet.setDrawCubic(false);

@@ -19,6 +19,7 @@ import com.bradalin.service.ACException;
 import com.bradalin.service.ACMsg;
 import com.norsano.PhaseMeasurActivity;
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.data.mydata.PhaseDate;
 import com.norsano.data.network.NetworkManager;
 import com.norsano.model.AccountInfo;
@@ -187,9 +188,9 @@ public class CalendarsssActivity extends Activity implements
 														&& !inday.equals("")) {
 													if (inday.equals(day)) {// same day tapped again: deselect it
 														tv_calendar_liner1
-																.setBackgroundColor(0);
+																.setBackgroundColor(Color.TRANSPARENT);
 														tv_calendar_liner2
-																.setBackgroundColor(0);
+																.setBackgroundColor(Color.TRANSPARENT);
 														tv_calendar_day
 																.setText(dd);
 														tv_calendar_day
@@ -442,8 +443,8 @@ public class CalendarsssActivity extends Activity implements
 					.findViewById(R.id.tv_calendar_liner2);
 			if (inday != null && !inday.equals("")) {
 				if (inday.equals(day)) {// same day tapped again: deselect it
-					tv_calendar_liner1.setBackgroundColor(0);
-					tv_calendar_liner2.setBackgroundColor(0);
+					tv_calendar_liner1.setBackgroundColor(Color.TRANSPARENT);
+					tv_calendar_liner2.setBackgroundColor(Color.TRANSPARENT);
 					tv_calendar_day.setText(dd);
 					tv_calendar_day.setTextColor(Color.WHITE);
 					tv_calendar.setText("");
@@ -771,8 +772,8 @@ public class CalendarsssActivity extends Activity implements
 	
 	private boolean isLanguageEnglish(){
 		// LANGUAGE defaults to 2 when unset, so an unset setting counts as English.
-		int state = IFitScaleSettings.Unit.getInt("LANGUAGE", 2);
-		return 2 == state;
+		int state = IFitScaleSettings.Unit.getInt("LANGUAGE", IFitScaleConstains.LANGUAGE_ENGLISH);
+		return IFitScaleConstains.LANGUAGE_ENGLISH == state;
 	}
 
 	// "yyyy-MM-dd" to yyyyMMdd as a number

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.setting.IFitScaleSettings;
 
 import java.text.ParseException;
@@ -167,8 +168,8 @@ public class DoubleCalendar extends LinearLayout {
 
     private boolean isLanguageEnglish() {
         // With LANGUAGE unset, the default of 2 counts as English.
-        int language = IFitScaleSettings.Unit.getInt("LANGUAGE", 2);
-        return 2 == language;
+        int language = IFitScaleSettings.Unit.getInt("LANGUAGE", IFitScaleConstains.LANGUAGE_ENGLISH);
+        return IFitScaleConstains.LANGUAGE_ENGLISH == language;
     }
 
 
