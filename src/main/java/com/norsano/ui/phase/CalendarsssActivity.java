@@ -44,7 +44,7 @@ public class CalendarsssActivity extends Activity implements
 	private ButtonImageView butImg;
 	private Button today, sure;
 	private TextView calen_calen;
-	SimpleDateFormat simpleDateFormat, sd1, sd2;
+	SimpleDateFormat simpleDateFormat, yearFormat, dayFormat;
 	Date date;
 	String nowday;
 
@@ -57,7 +57,7 @@ public class CalendarsssActivity extends Activity implements
 	 */
 	long nd = 1000 * 24 * 60 * 60;
 	private String inday, outday; // the two selected ends of the range
-	private boolean isT = false; // true once both ends are selected
+	private boolean bothSelected = false; // true once both ends are selected
 	private TimeDialog mDialog;
 
 	public ArrayList<String> pointDate; // days that already have measurements
@@ -69,8 +69,8 @@ public class CalendarsssActivity extends Activity implements
 
 		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		nowday = simpleDateFormat.format(new Date());
-		sd1 = new SimpleDateFormat("yyyy");
-		sd2 = new SimpleDateFormat("dd");
+		yearFormat = new SimpleDateFormat("yyyy");
+		dayFormat = new SimpleDateFormat("dd");
 		ll = (LinearLayout) findViewById(R.id.calen_ll);
 		scro = (ScrollView) findViewById(R.id.calen_scro);
 		// Shows the hint to pick a time range as soon as the screen opens.
@@ -143,7 +143,7 @@ public class CalendarsssActivity extends Activity implements
 											// and fetches them again. This body mirrors the
 											// activity's own onDaySelectListener, so a change to
 											// one has to be made in both.
-											if (isT == true) {
+											if (bothSelected == true) {
 												ll.removeAllViews();
 												// init fills the layout from a callback, so the
 												// fields below are reset before the new months
@@ -154,7 +154,7 @@ public class CalendarsssActivity extends Activity implements
 														"刷新", Toast.LENGTH_SHORT).show();
 												inday = null;
 												outday = null;
-												isT = false;
+												bothSelected = false;
 											} else {
 												try {
 													// days after today can't be selected
@@ -222,9 +222,9 @@ public class CalendarsssActivity extends Activity implements
 															// count. The 1st and the 14th of a month give 13, which
 															// passes. The 1st and the 13th give 12, and the failure
 															// dialog is shown.
-															int pp = (int) Math.round((double) per / nd);
+															int days = (int) Math.round((double) per / nd);
 
-															 if (pp < 13) {
+															 if (days < 13) {
 																 showConfirmDialog(2);
 																 return;
 																}
@@ -238,14 +238,14 @@ public class CalendarsssActivity extends Activity implements
 														tv_calendar_day.setText(dd);
 														tv_calendar.setText("");
 														outday = day;
-														if (getMaxMin(inday,
+														if (isNotAfter(inday,
 																outday) == true) {
 															calen_calen.setText(string2string(inday) + "-" + string2string(outday));
 														} else {
 															calen_calen.setText(string2string(outday)+ "-" + string2string(inday));
 														}
 
-														isT = true;
+														bothSelected = true;
 
 														// Keys 1 and 2 are always present here. This branch
 														// needs a non-empty inday, and inday is set only in
@@ -273,7 +273,7 @@ public class CalendarsssActivity extends Activity implements
 																	// Starts after pos so the tapped cell keeps the end
 																	// background set just below.
 																	for (int j = pos + 1; j < getGvCount(gv); j++) {
-																		getViewByPosition(gv, j);
+																		setInRangeBgPosition(gv, j);
 																	}
 																	tv_calendar_liner1
 																			.setBackgroundResource(R.drawable.measure_item_view_lift_bg);
@@ -281,14 +281,14 @@ public class CalendarsssActivity extends Activity implements
 																			.setBackgroundResource(R.drawable.measure_item_view_point_bg);
 																} else if (i == firParPos) {
 																	for (int j = 0; j < firstPos; j++) {
-																		getViewByPosition(gv, j);
+																		setInRangeBgPosition(gv, j);
 																	}
 																	setViewBgPosition(
 																			gv,
 																			firstPos);
 																} else {
 																	for (int j = 0; j < getGvCount(gv); j++) {
-																		getViewByPosition(gv, j);
+																		setInRangeBgPosition(gv, j);
 																	}
 																}
 
@@ -306,11 +306,11 @@ public class CalendarsssActivity extends Activity implements
 
 																if (i == firParPos) {
 																	for (int j = firstPos + 1; j < getGvCount(gv); j++) {
-																		getViewByPosition(gv, j);
+																		setInRangeBgPosition(gv, j);
 																	}
 																} else if (i == calenPos) {
 																	for (int j = 0; j < pos; j++) {
-																		getViewByPosition(
+																		setInRangeBgPosition(
 																				gv,
 																				j);
 																	}
@@ -320,7 +320,7 @@ public class CalendarsssActivity extends Activity implements
 																			.setBackgroundResource(R.drawable.measure_item_view_point_bg);
 																} else {
 																	for (int j = 0; j < getGvCount(gv); j++) {
-																		getViewByPosition(
+																		setInRangeBgPosition(
 																				gv,
 																				j);
 																	}
@@ -334,7 +334,7 @@ public class CalendarsssActivity extends Activity implements
 															// backgrounds.
 															if (pos > firstPos) {
 																for (int j = firstPos + 1; j < pos; j++) {
-																	getViewByPosition(
+																	setInRangeBgPosition(
 																			(DoMyGridView) view
 																					.getParent(),
 																			j);
@@ -346,7 +346,7 @@ public class CalendarsssActivity extends Activity implements
 																		.setBackgroundResource(R.drawable.measure_item_view_point_bg);
 															} else {
 																for (int j = pos + 1; j < firstPos; j++) {
-																	getViewByPosition(
+																	setInRangeBgPosition(
 																			(DoMyGridView) view
 																					.getParent(),
 																			j);
@@ -410,14 +410,14 @@ public class CalendarsssActivity extends Activity implements
 	@Override
 	public void onDaySelectListener(AdapterView<?> parent, View view,
 			String day, int pos, int calenPos) {
-		if (isT == true) {
+		if (bothSelected == true) {
 			ll.removeAllViews();
 			init();
 			Toast.makeText(getApplication(), "刷新",
 					Toast.LENGTH_SHORT).show();
 			inday = null;
 			outday = null;
-			isT = false;
+			bothSelected = false;
 		} else {
 			try {
 				// days after today can't be selected
@@ -459,9 +459,9 @@ public class CalendarsssActivity extends Activity implements
 						long endP = simpleDateFormat.parse(inday).getTime();
 						
 						long per = Math.abs(startP - endP);
-						int pp = (int) Math.round((double) per / nd); // whole days, rounded across a clock change
+						int days = (int) Math.round((double) per / nd); // whole days, rounded across a clock change
 
-						 if (pp < 13) {
+						 if (days < 13) {
 							 showConfirmDialog(2);
 							 return;
 							}
@@ -475,13 +475,13 @@ public class CalendarsssActivity extends Activity implements
 					tv_calendar_day.setText(dd);
 					tv_calendar.setText("");
 					outday = day;
-					if (getMaxMin(inday, outday) == true) {
+					if (isNotAfter(inday, outday) == true) {
 						calen_calen.setText(string2string(inday) + "-" + string2string(outday));
 					} else {
 						calen_calen.setText(string2string(outday) + "-" + string2string(inday));
 					}
 
-					isT = true;
+					bothSelected = true;
 
 					int firParPos = map.get(1);
 					int firstPos = map.get(2);
@@ -495,7 +495,7 @@ public class CalendarsssActivity extends Activity implements
 
 							if (i == calenPos) {
 								for (int j = pos + 1; j < getGvCount(gv); j++) {
-									getViewByPosition(gv, j);
+									setInRangeBgPosition(gv, j);
 								}
 								tv_calendar_liner1
 										.setBackgroundResource(R.drawable.measure_item_view_lift_bg);
@@ -503,12 +503,12 @@ public class CalendarsssActivity extends Activity implements
 										.setBackgroundResource(R.drawable.measure_item_view_point_bg);
 							} else if (i == firParPos) {
 								for (int j = 0; j < firstPos; j++) {
-									getViewByPosition(gv, j);
+									setInRangeBgPosition(gv, j);
 								}
 								setViewBgPosition(gv, firstPos);
 							} else {
 								for (int j = 0; j < getGvCount(gv); j++) {
-									getViewByPosition(gv, j);
+									setInRangeBgPosition(gv, j);
 								}
 							}
 
@@ -522,11 +522,11 @@ public class CalendarsssActivity extends Activity implements
 
 							if (i == firParPos) {
 								for (int j = firstPos + 1; j < getGvCount(gv); j++) {
-									getViewByPosition(gv, j);
+									setInRangeBgPosition(gv, j);
 								}
 							} else if (i == calenPos) {
 								for (int j = 0; j < pos; j++) {
-									getViewByPosition(gv, j);
+									setInRangeBgPosition(gv, j);
 								}
 								tv_calendar_liner1
 										.setBackgroundResource(R.drawable.measure_item_view_right_bg);
@@ -534,7 +534,7 @@ public class CalendarsssActivity extends Activity implements
 										.setBackgroundResource(R.drawable.measure_item_view_point_bg);
 							} else {
 								for (int j = 0; j < getGvCount(gv); j++) {
-									getViewByPosition(gv, j);
+									setInRangeBgPosition(gv, j);
 								}
 							}
 						}
@@ -543,7 +543,7 @@ public class CalendarsssActivity extends Activity implements
 								.findViewById(calenPos);
 						if (pos > firstPos) {
 							for (int j = firstPos + 1; j < pos; j++) {
-								getViewByPosition((DoMyGridView) view
+								setInRangeBgPosition((DoMyGridView) view
 										.getParent(), j);
 							}
 
@@ -553,7 +553,7 @@ public class CalendarsssActivity extends Activity implements
 									.setBackgroundResource(R.drawable.measure_item_view_point_bg);
 						} else {
 							for (int j = pos + 1; j < firstPos; j++) {
-								getViewByPosition((DoMyGridView) view
+								setInRangeBgPosition((DoMyGridView) view
 										.getParent(), j);
 							}
 
@@ -636,7 +636,7 @@ public class CalendarsssActivity extends Activity implements
 				
 				// The earlier date is always sent as "start" and the later as "end", whichever was
 				// tapped first.
-				if (getMaxMin(inday, outday) == true) {
+				if (isNotAfter(inday, outday) == true) {
 					it.putExtra("start", inday);
 					it.putExtra("end", outday);
 					it.putExtra("date", string2string(inday) + "-" + string2string(outday));
@@ -660,7 +660,7 @@ public class CalendarsssActivity extends Activity implements
 		Date date = new Date();
 		// Date.getMonth is zero-based, so this gives 1 to 12.
 		int nowMon = date.getMonth() + 1;
-		String yyyy = sd1.format(date);
+		String yyyy = yearFormat.format(date);
 		// Every month is taken from its 1st, so a month shorter than today's day of the month is
 		// neither skipped nor rolled into the next one.
 		String dd = "01";
@@ -786,14 +786,14 @@ public class CalendarsssActivity extends Activity implements
 	}
 
 	// true if s1 is not later than s2
-	public boolean getMaxMin(String s1, String s2) {
-		boolean bo = true;
-		int sta = string2int(s1);
-		int ss = string2int(s2);
-		if (sta > ss) {
-			bo = false;
+	public boolean isNotAfter(String s1, String s2) {
+		boolean notAfter = true;
+		int first = string2int(s1);
+		int second = string2int(s2);
+		if (first > second) {
+			notAfter = false;
 		}
-		return bo;
+		return notAfter;
 	}
 
 	/**
@@ -804,7 +804,7 @@ public class CalendarsssActivity extends Activity implements
 	}
 
 	// Gives the visible day cell at pos the in-range background
-	public void getViewByPosition(DoMyGridView b, int pos) {
+	public void setInRangeBgPosition(DoMyGridView b, int pos) {
 		final int firstListItemPosition = b.getFirstVisiblePosition();
 		final int lastListItemPosition = firstListItemPosition
 				+ b.getChildCount() - 1;
@@ -821,7 +821,7 @@ public class CalendarsssActivity extends Activity implements
 
 
 	/**
-	 * Gives the cell the right-end background. Like getViewByPosition, it skips cells that aren't
+	 * Gives the cell the right-end background. Like setInRangeBgPosition, it skips cells that aren't
 	 * laid out.
 	 */
 	public void setViewBgPosition(DoMyGridView b, int pos) {
@@ -842,15 +842,15 @@ public class CalendarsssActivity extends Activity implements
 	// First day of the month six months before d
 	public String getMonth(Date d) {
 		int nowMon = d.getMonth() + 1;
-		String yyyy = sd1.format(d);
-		sd2.format(d);
+		String yyyy = yearFormat.format(d);
+		dayFormat.format(d);
 		String s = "";
 		if (nowMon > 6) {
-			int getMon = nowMon - 6;
-			s = Integer.parseInt(yyyy) + "-" + getMon(getMon) + "-01";
+			int month = nowMon - 6;
+			s = Integer.parseInt(yyyy) + "-" + getMon(month) + "-01";
 		} else {
-			int getMon = nowMon + 6;
-			s = (Integer.parseInt(yyyy) - 1) + "-" + getMon(getMon) + "-01";
+			int month = nowMon + 6;
+			s = (Integer.parseInt(yyyy) - 1) + "-" + getMon(month) + "-01";
 		}
 		return s;
 	}

@@ -245,10 +245,10 @@ public class DoubleCalendar extends LinearLayout {
          */
         List<String> poiDate = new ArrayList<String>();
 
-        public calendarGridViewAdapter(List<String> list,String inday,String ounday,ArrayList<String> pointDate){
+        public calendarGridViewAdapter(List<String> list,String inday,String outday,ArrayList<String> pointDate){
             this.gvList = list;
             this.inday = inday;
-            this.outday= ounday;
+            this.outday= outday;
             this.poiDate = pointDate;
 
         }
@@ -333,7 +333,7 @@ public class DoubleCalendar extends LinearLayout {
      * Only a position from first visible up to first + child count - 1 gets the selected background
      * on its cell on screen; any other position is just logged.
      */
-    public  void getViewByPosition(DoMyGridView mGv, int pos) {
+    public  void setSelectedBgPosition(DoMyGridView mGv, int pos) {
         // 第一个可见的位置
         int firstListItemPosition = mGv.getFirstVisiblePosition();
         // 最后一个可见的位置

@@ -142,7 +142,7 @@ public class CalendarsssTest {
 		assertEquals(fresh.getTextSize(), again.getTextSize(), 0f);
 
 		// a highlighted day gets the background on its cell on screen
-		((DoubleCalendar) ((LinearLayout) a.findViewById(R.id.calen_ll)).getChildAt(3)).getViewByPosition((DoMyGridView) gv, first + 2);
+		((DoubleCalendar) ((LinearLayout) a.findViewById(R.id.calen_ll)).getChildAt(3)).setSelectedBgPosition((DoMyGridView) gv, first + 2);
 		Drawable bg = gv.getChildAt(first + 2).findViewById(R.id.tv_calendar_liner1).getBackground();
 		assertNotNull(bg);
 		assertEquals(R.drawable.calen_item_view_bg, shadowOf(bg).getCreatedFromResId());
@@ -151,7 +151,7 @@ public class CalendarsssTest {
 	@Test
 	public void monthListOnThe31stHasFiveDistinctMonths() throws Exception {
 		CalendarsssActivity a = Robolectric.buildActivity(CalendarsssActivity.class).setup().get();
-		a.sd2 = new SimpleDateFormat("'31'"); // today read as the 31st
+		a.dayFormat = new SimpleDateFormat("'31'"); // today read as the 31st
 		List<String> list = a.getDateList();
 		assertEquals(5, list.size());
 		Calendar got = Calendar.getInstance();
