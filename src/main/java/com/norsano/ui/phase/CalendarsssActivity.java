@@ -780,9 +780,8 @@ public class CalendarsssActivity extends Activity implements
 	public int string2int(String s) {
 		// Joins the year, month and day digits into yyyyMMdd, so comparing the numbers orders the
 		// dates. It needs the same fixed "yyyy-MM-dd" layout.
-		int s1 = Integer.parseInt(s.substring(0, 4) + s.substring(5, 7)
+		return Integer.parseInt(s.substring(0, 4) + s.substring(5, 7)
 				+ s.substring(8, 10));
-		return s1;
 	}
 
 	// true if s1 is not later than s2

@@ -138,7 +138,6 @@ public class DoubleCalendar extends LinearLayout {
                 String choiceDay = (String) parent.getAdapter().getItem(
                         position);
                 Log.e("------", "choiceDay:" + choiceDay+ "\tposition:"+position);
-                String dayString = null;
                 String[] date = choiceDay.split(",");
                 // Padding cells split into [" ", " "], so their day part is a single space.
                 String day = date[1];
@@ -152,8 +151,7 @@ public class DoubleCalendar extends LinearLayout {
                     if (Integer.parseInt(day) < 10) {
                         day = "0" + date[1];
                     }
-                    dayString = date[0] + "-" + day;
-                    choiceDay = dayString;
+                    choiceDay = date[0] + "-" + day;
                     if (callBack != null) {
                         // clenPos tells the listener which month grid the tap came from.
                         callBack.onDaySelectListener(parent, view,
