@@ -754,7 +754,7 @@ public class CalendarsssActivity extends Activity implements
 		int m = Integer.parseInt(s.substring(5, 7));
 		int d = Integer.parseInt(s.substring(8, 10));
 		
-		String g="";
+		String text="";
 		if(isLanguageEnglish()){
 			StringBuilder b = new StringBuilder();
 			Calendar ca = Calendar.getInstance();
@@ -763,11 +763,11 @@ public class CalendarsssActivity extends Activity implements
 			// Date.toString begins with the weekday, the month abbreviation and the two-digit day,
 			// so tokens 1 and 2 give, for example, "Mar,07".
 			String[] mm = ca.getTime().toString().split(" ");
-			g=(b.append(mm[1]).append(',').append(mm[2])).toString();
+			text=(b.append(mm[1]).append(',').append(mm[2])).toString();
 		}else{
-			g=s.substring(5, 7) + "月" + s.substring(8, 10) + "日" ;
+			text=s.substring(5, 7) + "月" + s.substring(8, 10) + "日" ;
 		}
-		return g;
+		return text;
 	}
 	
 	private boolean isLanguageEnglish(){
