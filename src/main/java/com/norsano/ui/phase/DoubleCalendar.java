@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.norsano.R;
+import com.norsano.constains.IFitScaleConstains;
 import com.norsano.setting.IFitScaleSettings;
 
 import java.text.ParseException;
@@ -137,7 +138,6 @@ public class DoubleCalendar extends LinearLayout {
                 String choiceDay = (String) parent.getAdapter().getItem(
                         position);
                 Log.e("------", "choiceDay:" + choiceDay+ "\tposition:"+position);
-                String dayString = null;
                 String[] date = choiceDay.split(",");
                 // Padding cells split into [" ", " "], so their day part is a single space.
                 String day = date[1];
@@ -151,8 +151,7 @@ public class DoubleCalendar extends LinearLayout {
                     if (Integer.parseInt(day) < 10) {
                         day = "0" + date[1];
                     }
-                    dayString = date[0] + "-" + day;
-                    choiceDay = dayString;
+                    choiceDay = date[0] + "-" + day;
                     if (callBack != null) {
                         // clenPos tells the listener which month grid the tap came from.
                         callBack.onDaySelectListener(parent, view,
@@ -167,8 +166,8 @@ public class DoubleCalendar extends LinearLayout {
 
     private boolean isLanguageEnglish() {
         // With LANGUAGE unset, the default of 2 counts as English.
-        int language = IFitScaleSettings.Unit.getInt("LANGUAGE", 2);
-        return 2 == language;
+        int language = IFitScaleSettings.Unit.getInt("LANGUAGE", IFitScaleConstains.LANGUAGE_ENGLISH);
+        return IFitScaleConstains.LANGUAGE_ENGLISH == language;
     }
 
 
@@ -244,10 +243,10 @@ public class DoubleCalendar extends LinearLayout {
          */
         List<String> poiDate = new ArrayList<String>();
 
-        public calendarGridViewAdapter(List<String> list,String inday,String ounday,ArrayList<String> pointDate){
+        public calendarGridViewAdapter(List<String> list,String inday,String outday,ArrayList<String> pointDate){
             this.gvList = list;
             this.inday = inday;
-            this.outday= ounday;
+            this.outday= outday;
             this.poiDate = pointDate;
 
         }
@@ -332,7 +331,7 @@ public class DoubleCalendar extends LinearLayout {
      * Only a position from first visible up to first + child count - 1 gets the selected background
      * on its cell on screen; any other position is just logged.
      */
-    public  void getViewByPosition(DoMyGridView mGv, int pos) {
+    public  void setSelectedBgPosition(DoMyGridView mGv, int pos) {
         // 第一个可见的位置
         int firstListItemPosition = mGv.getFirstVisiblePosition();
         // 最后一个可见的位置
