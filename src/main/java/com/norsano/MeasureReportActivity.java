@@ -179,7 +179,7 @@ public class MeasureReportActivity extends Activity implements View.OnClickListe
         } else {
             // If getUserInfoById returns null this throws, and the try in onCreate turns that into
             // the no-data toast.
-            measur_report_portriat.setImageResource(AccountInfo.getInstance().getUserInfoById(userid).getGender() == 1 ? R.drawable.head_portrait_man : R.drawable.head_portrait_woman);
+            measur_report_portriat.setImageResource(AccountInfo.getInstance().getUserInfoById(userid).getGender() == AccountInfo.UserInfo.GENDER_MALE ? R.drawable.head_portrait_man : R.drawable.head_portrait_woman);
         }
         measur_report_name.setText(AccountInfo.getInstance().getUserNameById(userid));
 

@@ -46,7 +46,7 @@ public class UserMenuItem extends RelativeLayout {
             mPortrait.setImageBitmap(bitmap);
         } else {
             // Gender 1 gets the man placeholder. Every other value gets the woman placeholder.
-            mPortrait.setImageResource(pData.getGender() == 1 ? R.drawable.head_portrait_man : R.drawable.head_portrait_woman);
+            mPortrait.setImageResource(pData.getGender() == AccountInfo.UserInfo.GENDER_MALE ? R.drawable.head_portrait_man : R.drawable.head_portrait_woman);
         }
         // 设置名称
         mName.setText(pData.getNickname());
